@@ -1418,4 +1418,37 @@ public class DV {
     }
 
 
+
+    /**
+     * The camera's settings as last read or set, and the phone's own preferences.
+     */
+    public static class Prefer {
+        public String photoResolution;
+        public String downloadVideo;
+        public String previewVideo;
+        public String videoResolution;
+        public String frameRate;
+        public String fieldOfView;
+        public String videoMode;
+        public String bootAction;
+        public String autoShutdown;
+        public String dvName;
+        public String wifiSSID;
+        public boolean soundPrompt;
+        public boolean ledFlicker;
+        public boolean imageUpsidedown;
+        public boolean audioCodec;
+        public boolean spotMetering;
+        public boolean timeTag;
+        public boolean buzzerPrompt;
+        public int recordTimelapse;
+        public int screenAutoSleep;
+        public int burstTime;
+        public int burstCount;
+        // a divisor: never 0
+        public int timelapseInterval = 1;
+        public int timerCountDown;
+        public int screenBrightness;
+        public int powerOnUiMode;
+    }
 }

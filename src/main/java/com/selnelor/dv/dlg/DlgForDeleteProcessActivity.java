@@ -452,13 +452,13 @@ public class DlgForDeleteProcessActivity extends Activity {
 	}
 
 	/**
-	 * Walks header keys by index until a null key. Returns 0 when no "Content-Length" key matches;
-	 * the match is case-sensitive.
+	 * Walks header keys by index from 1 (index 0 is the status line, whose key is null) until a
+	 * null key. Returns 0 when no "Content-Length" key matches; the match is case-sensitive.
 	 */
 	private long getContentSize(HttpURLConnection conn) {
 		long nSize = 0;
 		String mine = null;
-		int i = 0;
+		int i = 1;
 		while (true) {
 			mine = conn.getHeaderFieldKey(i);
 			if (mine == null)

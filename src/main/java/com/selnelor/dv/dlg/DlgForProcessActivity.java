@@ -719,13 +719,14 @@ public class DlgForProcessActivity extends Activity {
 		}
 	 
 		/**
-		 * Scans header keys by index until one is null. The match on "Content-Length" is
-		 * case-sensitive, and 0 is returned if it is absent.
+		 * Scans header keys by index from 1 (index 0 is the status line, whose key is null) until
+		 * one is null. The match on "Content-Length" is case-sensitive, and 0 is returned if it is
+		 * absent.
 		 */
 		private long getContentSize(HttpURLConnection conn) {
 			long nRet = 0;
 			String mine = "";
-			for (int i = 0; ; i++) {
+			for (int i = 1; ; i++) {
 				mine = conn.getHeaderFieldKey(i);
 				if (mine == null)
 					break;

@@ -191,7 +191,7 @@ public class ImageLoader
                     bDecodeFinish = true;
                     return;
                 }
-                HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(R.id.ibImgView);
+                HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
                 if(null == imgView)
                 {
                     bDecodeFinish = true;
@@ -210,11 +210,11 @@ public class ImageLoader
                     bDecodeFinish = true;
                     return;
                 }
-                ((HiImageView) ((RelativeLayout)relative).findViewById(R.id.ibImgView)).setImageBitmap(bitmap);
+                ((HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID)).setImageBitmap(bitmap);
                 TextView tvVideo = null;
-                tvVideo = (TextView) ((RelativeLayout)relative).findViewById(R.id.ibVideoFlag);
+                tvVideo = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
                 TextView tv = null;
-                tv = (TextView) ((RelativeLayout)relative).findViewById(R.id.ibFileState);
+                tv = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
                 if(null != tvVideo)
                 {
                     String strText = "00";
@@ -293,7 +293,7 @@ public class ImageLoader
             return;
         }
 
-        TextView textstate = (TextView) ((RelativeLayout)relative).findViewById(R.id.ibFileState);
+        TextView textstate = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
         // The tag may be null; then the bundle carries no "file" and the handler leaves the
         // download state text alone.
         MediaModel mediaModel = (MediaModel) textstate.getTag(R.string.image_infor);
@@ -322,7 +322,7 @@ public class ImageLoader
         }
         else
         {
-            HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(R.id.ibImgView);
+            HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
             Bitmap decodeBmp = null;
 
             String imagePath = (String)imgView.getTag(R.string.image_url);

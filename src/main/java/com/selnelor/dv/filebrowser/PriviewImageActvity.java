@@ -249,8 +249,8 @@ public class PriviewImageActvity extends Activity
                         // Selection is toggled on the item flag and on the tapped view's overlays
                         // at once. nSelectCount must track the flags because the confirm button
                         // depends on it.
-                        View vSeletImg = view.findViewById(R.id.imgSelect);
-                        View vMaskLayer = view.findViewById(R.id.rlImageLayer);
+                        View vSeletImg = view.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+                        View vMaskLayer = view.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
                         if (listPathCon.get(position).bSelect)
                         {
                             Log.d("7894654222777", "onItemClick:  -------------------   11");
@@ -433,6 +433,7 @@ public class PriviewImageActvity extends Activity
         refreshHeadView.setOnRefreshListener(new RefreshHeadView.PullToRefreshListener() {
             @Override
             public void onRefresh() {
+                mFilelistManager.refresh(HiDefine.PREVIEW_PULL_TO_REFRESH, 1);
                 refreshHeadView.finishRefreshing();
             }
         });
@@ -1364,7 +1365,7 @@ public class PriviewImageActvity extends Activity
                 intent.putExtra("CurIndex", position);
                 intent.putExtra("PathNum", listPathCon.size());
                 intent.putExtra("ShareType",1);
-                intent.putExtra("listPathCon", listPathCon);
+                intent.putParcelableArrayListExtra("listPathCon", listPathCon);
                 ArrayList<String> ListImage = new ArrayList<String>();
                 int n;
                 for (n = 0; n < listPathCon.size(); n++)
@@ -1463,7 +1464,10 @@ public class PriviewImageActvity extends Activity
     class SdcardReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int event = intent.getIntExtra("event", -1);
+            // The sender puts the camera's state as the String extra "data", e.g.
+            // {"mode":"..";"state":"..";"event":"16";"pasttime":".."}; the event is read from it.
+            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\"event\":\"(-?\\d+)\"").matcher(String.valueOf(intent.getStringExtra("data")));
+            int event = matcher.find() ? Integer.parseInt(matcher.group(1)) : -1;
             Log.d(TAG, "event:" + event);
             // Events 5, 6 and 16 are handled, and all others are ignored. For the camera browser,
             // visible bitmaps are dropped and a list refresh is requested whose result comes back

@@ -169,7 +169,7 @@ public class SwitchImageActivity extends Activity {
 			Log.i(TAG, "CurFileIndex="+CurFileIndex);
 			nPathListlen = it.getIntExtra("PathNum", 0);
 			mStrSSID = it.getStringExtra("wifiSSID");
-			listPathCon=(ArrayList<HiDefine.PathConnection>)it.getSerializableExtra("listPathCon");
+			listPathCon=it.getParcelableArrayListExtra("listPathCon");
 
 			NextBitmap = decodeSampledBitmapFromResource(getNextPathName(), 2, getNextPathTHM());
 			nextMediaPath = getNextPathName();

@@ -1130,6 +1130,7 @@ public class MainActivity extends BaseActivity
                         {
                             // 普通照片、夜拍、RAW 照片模式防止重复点击拍照
                             if (G.dv.Strmode.equals(CameraParmeras.NormalPhoto)
+                                    || G.dv.Strmode.equals(CameraParmeras.NewNormalPhoto)
                                     || G.dv.Strmode.equals(CameraParmeras.NewNightPhoto)
                                     || G.dv.Strmode.endsWith(CameraParmeras.NewRawPhoto))
                             {
@@ -1752,9 +1753,10 @@ public class MainActivity extends BaseActivity
                         G.dv.workState = 2;
                         
                     }
-                    // The countdown starts from the digits of the current value; for example,
-                    // "10S" gives 10. A value without digits makes parseInt throw.
-                    int nTime = Integer.parseInt(getInter(G.dv.modeConfig.GeneralPurposeCurrentValue));
+                    // The countdown starts from the digits of the current value on the new path;
+                    // for example, "10S" gives 10. A value without digits makes parseInt throw.
+                    // The old path keeps its timer in prefer.timerCountDown.
+                    int nTime = CameraParmeras.IsNewAPP ? Integer.parseInt(getInter(G.dv.modeConfig.GeneralPurposeCurrentValue)) : G.dv.prefer.timerCountDown;
                     
                     startSecondTimer(nTime);
                     // 启用命令按钮
@@ -4653,7 +4655,7 @@ public class MainActivity extends BaseActivity
             int i;
             for (i = 0; i < ivSelectedMarks.length; i++)
             {
-                if (timeStr.equals(layoutTimeRows[i].getTag()))
+                if (timeStr.equals(layoutTimeRows[i].getTag().toString()))
                 {
                     ivSelectedMarks[i].setVisibility(View.VISIBLE);
                     break;
@@ -5287,7 +5289,7 @@ public class MainActivity extends BaseActivity
                     // writes 0 and decrements.
                     if (time <= 0)
                     {// 时间用完
-                        G.dv.workStateStr = 3;
+                        G.dv.workStateStr = CameraParmeras.CAMERA_STATE_WORKING_END;
                         tvCountDownTime.setText("");
                         Log.d("12315643513",
                                 "switchWorkState:  ------------5------------   更新左上角的显示设置参数");

@@ -188,9 +188,10 @@ public class PopupWindowWorkMode extends PopupWindow {
     private void setUiByWorkMode(int workMode) {
         hideAllMarker();
 
-        // Example: 22 gives master 2 (video) and slave 2, so imageMarksNo[2][2] is shown.
+        // Example: 22 gives master 2 (video) and slave 2, so imageMarksNo[2][2] is shown. Slow
+        // video (24) is marked at [2][3]; 23 has no row.
         int masterMode = workMode / 10;
-        int slaveMode = workMode % 10;
+        int slaveMode = workMode == 24 ? 3 : workMode == 23 ? 4 : workMode % 10;
 
         // Codes outside the array's rows or columns show no mark, but the tab is still switched.
         if (masterMode < imageMarksNo.length) {

@@ -178,8 +178,9 @@ public class VideoControlActivity extends Activity {
             mAllURIs = intent.getStringArrayListExtra(INTENT_FLAG_LIST);
             if (mAllURIs != null) {
                 playingIndex = intent.getIntExtra(INTENT_FLAG_START_INDEX, 0);
-                // An index past the end of the list falls back to the first entry.
-                if (playingIndex >= mAllURIs.size()) {
+                // An index outside the list (callers pass -1 for a file not in it) falls back to
+                // the first entry.
+                if (playingIndex < 0 || playingIndex >= mAllURIs.size()) {
                     playingIndex = 0;
                 }
             }

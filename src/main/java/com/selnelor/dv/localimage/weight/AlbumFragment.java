@@ -172,7 +172,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
         if (!CameraParmeras.IsSelectFiles) {
             // Adapter positions are mapped to mDatas indexes before use.
             int indexForPosition = mAdapter.getIndexForPosition(position);
-            AlbumPreviewActivity.open(getContext(), mDatas, indexForPosition, 2);
+            AlbumPreviewActivity.open(getContext(), mDatas, indexForPosition, mType);
         } else {
             int indexForPosition = mAdapter.getIndexForPosition(position);
             // Toggles selection. deleteMap is keyed and valued by path, so duplicate paths

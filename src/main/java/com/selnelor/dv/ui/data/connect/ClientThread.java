@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
@@ -57,7 +58,7 @@ public class ClientThread implements Runnable{
         try {
             // Ten-second connect timeout. If connecting fails, the outer catch ends run and the
             // listener is never called.
-            socket.connect(new InetSocketAddress("192.168.0.1",8080),10000);
+            socket.connect(new InetSocketAddress(CameraParmeras.baseIp,8080),10000);
             Log.d("454121244444", "run:  ------xml--------------  建立了socket连接");
 
             br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));

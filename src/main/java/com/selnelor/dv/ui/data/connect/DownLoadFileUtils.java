@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.selnelor.dv.biz.G;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.MessageFileInfor;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
@@ -24,7 +25,6 @@ import java.net.Socket;
  * appends the body to savePath while reporting whole-percent progress.
  */
 public class DownLoadFileUtils {
-    private String IP ="192.168.0.1";
     private int port =8080;
     private BufferedReader br;
     private static DownLoadFileUtils instance;
@@ -68,14 +68,15 @@ public class DownLoadFileUtils {
 
         Log.d("yingxinquan123456", "run:  -----------------  连接 " );
         this.savePath = savePath;
-        httpPath = httpPath.replace("http://192.168.0.1/", "");
+        Tag = true;
+        httpPath = httpPath.replace(G.dv.getDownloadPath(), "");
         final String tmp = httpPath;
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    socket = new Socket(IP,port);
+                    socket = new Socket(G.dv.ip,port);
                     socketWriter = socket.getOutputStream();
                     br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
 

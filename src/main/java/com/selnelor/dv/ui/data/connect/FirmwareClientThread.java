@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.selnelor.dv.ui._interface.SendFirmwareListener;
+import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.model.MessageCMD;
 import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
@@ -61,7 +62,7 @@ public class FirmwareClientThread implements Runnable {
             /*设置socket的发送缓冲区为20K*/
             socket.setSendBufferSize(20 * 1024);
             /* 连接到的服务器和对应的端口号 */
-            socket.connect(new InetSocketAddress("192.168.0.1", 8080), 10000);
+            socket.connect(new InetSocketAddress(CameraParmeras.baseIp, 8080), 10000);
             Log.d("454121244444", "run:  ----------------------  Socket连接上了");
             /* 从服务器返回的读自己的数据流 */
             br = new BufferedReader(new InputStreamReader(
@@ -202,6 +203,7 @@ public class FirmwareClientThread implements Runnable {
             if (sendFirmwareListener != null) {
                 sendFirmwareListener.sendToCamera(true);
             }
+            return;
         } catch (FileNotFoundException e) {
             Log.d("4541212444333", "sendFile:  ----------------   " + e);
             e.printStackTrace();
@@ -211,7 +213,7 @@ public class FirmwareClientThread implements Runnable {
         }
 
         if (sendFirmwareListener != null) {
-            sendFirmwareListener.sendToCamera(true);
+            sendFirmwareListener.sendToCamera(false);
         }
     }
 
@@ -230,7 +232,7 @@ public class FirmwareClientThread implements Runnable {
 
     /**
      * Returns null for a missing or non-regular file, or if reading fails; otherwise the digest as
-     * positive hex from BigInteger.
+     * 32 lowercase hex digits.
      */
     public static String getFileMD5(File file) {
         String value = null;
@@ -250,7 +252,7 @@ public class FirmwareClientThread implements Runnable {
 
                 in.close();
                 BigInteger bi = new BigInteger(1, digest.digest());
-                value = bi.toString(16);
+                value = String.format("%032x", bi);
             } catch (Exception e) {
                 e.printStackTrace();
             }
