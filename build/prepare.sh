@@ -16,8 +16,8 @@ for aar in "$OUT"/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
   fi
   target="$OUT/classes"
-  case "$name" in monitor-*|core-1*|junit-1*|runner-*) target="$OUT/test-aar-classes" ;; esac
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target" -x 'META-INF/*'
+  case "$name" in androidx.test.*) target="$OUT/test-aar-classes" ;; esac
+  [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$target" -x 'META-INF/*'
   if [ "$target" = "$OUT/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES_ARGS+=(-S "$dir/res")
     PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -11,6 +11,8 @@
  *   keeps them in `firmware` and checks their MD5 ("firmware.md5ok").
  * - RTSP on port 554: OPTIONS for the live stream (/livestream/11 or /12) answers 200 while the
  *   camera is awake; the preview player asks it before it plays.
+ * - sleep.cgi puts the camera to sleep: it then answers no CGI until a wake-on-LAN magic packet
+ *   (6 x 0xFF, then a MAC 16 times) reaches UDP port 9.
  */
 package standin.camera;
 
@@ -23,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -98,6 +102,7 @@ public class StandInCamera {
     /** The live stream's RTSP port: it answers OPTIONS for /livestream/11 and /12 while awake. */
     public static final int RTSP_PORT = 554;
     private ServerSocket rtsp;
+    private DatagramSocket wake;
     private ExecutorService pool;
     private volatile long workStart;
 
@@ -130,6 +135,28 @@ public class StandInCamera {
         rtsp.setReuseAddress(true);
         rtsp.bind(new InetSocketAddress(address, RTSP_PORT));
         accept(rtsp, false);
+        wake = new DatagramSocket(new InetSocketAddress(address, 9));
+        pool.execute(this::awaitWake);
+    }
+
+    /** Wakes the camera on a magic packet. */
+    private void awaitWake() {
+        byte[] b = new byte[102];
+        while (!wake.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(b, b.length);
+                wake.receive(packet);
+                boolean magic = packet.getLength() == 102;
+                for (int i = 0; i < 102 && magic; i++) {
+                    magic = b[i] == (i < 6 ? (byte) 0xff : b[6 + i % 6]);
+                }
+                if (magic) {
+                    state.put("power.state", "on");
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
     }
 
     public void stop() {
@@ -137,6 +164,7 @@ public class StandInCamera {
             http.close();
             socket.close();
             rtsp.close();
+            wake.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -318,6 +346,9 @@ public class StandInCamera {
 
     /** The reply body of one request, or null for an unknown request. */
     private String cgi(String name, Map<String, String> q) {
+        if (get("power.state").equals("sleep")) {
+            return null;
+        }
         int workState = Integer.parseInt(get("workstate.workstate"));
         StringBuilder reply = new StringBuilder();
         switch (name) {
@@ -410,8 +441,10 @@ public class StandInCamera {
                     deleteWithSiblings(file);
                     return "";
                 }
+                long seconds = duration(file);
                 return var("name", file.getName()) + var("size", file.length())
-                        + var("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified())));
+                        + var("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(file.lastModified())))
+                        + (seconds < 0 ? "" : var("duration", seconds));
             case "upgrade":
                 // waits for an upload in progress: receiveFirmware holds the lock
                 synchronized (this) {
@@ -528,6 +561,25 @@ public class StandInCamera {
     private void deleteAll() {
         for (String path : media()) {
             deleteWithSiblings(new File(folder, path));
+        }
+    }
+
+    /** A video's length in seconds from its movie header box (mvhd), or -1. */
+    private static long duration(File file) {
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            int at = new String(bytes, "ISO-8859-1").indexOf("mvhd");
+            if (at < 0 || at + 36 > bytes.length) {
+                return -1;
+            }
+            // after the type: version (1), flags (3), creation and modification times, time scale, duration
+            java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(bytes);
+            boolean v1 = bytes[at + 4] == 1;
+            long scale = box.getInt(at + (v1 ? 24 : 16)) & 0xffffffffL;
+            long units = v1 ? box.getLong(at + 28) : box.getInt(at + 20) & 0xffffffffL;
+            return scale == 0 ? -1 : units / scale;
+        } catch (IOException e) {
+            return -1;
         }
     }
 

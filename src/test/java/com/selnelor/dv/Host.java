@@ -56,7 +56,7 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        wifi(app, true);
+        wifi(app, PHONE_IP);
         phoneParts(app);
         if (camera == null) {
             cameraFolder = Files.createTempDirectory("camera").toFile();
@@ -82,11 +82,19 @@ public class Host {
      * Joins or leaves the camera's Wi-Fi.
      */
     public static void wifi(Context context, boolean connected) throws Exception {
+        wifi(context, connected ? PHONE_IP : null);
+    }
+
+    /**
+     * Joins the camera's Wi-Fi with the phone at phoneIp, or leaves it when phoneIp is null.
+     */
+    public static void wifi(Context context, String phoneIp) throws Exception {
+        boolean connected = phoneIp != null;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (connected) {
-            shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+            shadowOf(info).setInetAddress(InetAddress.getByName(phoneIp));
             shadowOf(info).setSSID("\"" + SSID + "\"");
             shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         } else {

@@ -1002,11 +1002,11 @@ public class HomeActivity extends FragmentActivity {
                                 //检测是否是新版APP
                                 if (cameraInfors.getHardversion().equals("NewAPP")) {
                                     CameraParmeras.IsNewAPP = true;
-                                } else {
-                                    CameraParmeras.IsNewAPP = false;
                                     // The fully qualified name picks the ui.data FileUtils, not
                                     // the imported refesh.FileUtils.
                                     com.selnelor.dv.ui.data.FileUtils.getInstance().getLanguageXml(HomeActivity.this);
+                                } else {
+                                    CameraParmeras.IsNewAPP = false;
                                 }
                                 CameraParmeras.BaseUrl = baseUrl;
                                 Log.d("1231546456", "run:  ---------------------   检查完了  是链接的对应设备");
