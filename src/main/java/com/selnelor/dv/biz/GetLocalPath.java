@@ -43,7 +43,7 @@ public class GetLocalPath {
         if (mStrSSID == null) {
             WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
-                mStrSSID = Utility.removeDoubleQuote(wifiManager.getConnectionInfo().getSSID());
+                mStrSSID = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
             }
         }
         return mStrSSID;

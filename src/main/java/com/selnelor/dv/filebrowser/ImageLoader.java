@@ -46,7 +46,8 @@ public class ImageLoader
     public ImageLoader()
     {
         // Get the Max available memory
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        // Capped at Integer.MAX_VALUE: a heap limit of 2 GB or more would turn negative as an int.
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 
         // The budget is an eighth of the heap limit, counted in bytes because sizeOf returns byte
         // counts. For example, a 256 MB limit gives a 32 MB cache.

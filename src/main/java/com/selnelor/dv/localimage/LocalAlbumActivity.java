@@ -25,6 +25,7 @@ public class LocalAlbumActivity extends FragmentActivity implements SimpleTabLin
     private ImageView mSelect;
     private View mSelectBar;
     private Button mDelete;
+    private Boolean mShowsPhotos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +68,15 @@ public class LocalAlbumActivity extends FragmentActivity implements SimpleTabLin
 
     @Override
     public void onTabSelect(View view) {
+        boolean isPhoto = view.getId() == R.id.tab_photos;
+        if (Boolean.valueOf(isPhoto).equals(mShowsPhotos)) {
+            return;
+        }
+        mShowsPhotos = isPhoto;
         if (CameraParmeras.IsSelectFiles) {
             setSelectMode(false);
             post(3);
         }
-        boolean isPhoto = view.getId() == R.id.tab_photos;
         CameraParmeras.CURRENT_PAGES = isPhoto ? 2 : 1;
         HomeFragmentAdapter adapter = new HomeFragmentAdapter(isPhoto);
         getSupportFragmentManager().beginTransaction()

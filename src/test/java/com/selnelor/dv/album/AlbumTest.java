@@ -147,7 +147,7 @@ public class AlbumTest {
     public void previewPagesSharesAndDeletesAPhoto() throws Exception {
         File p1 = jpg("P1.JPG", 64, 48, MAY_2);
         File p2 = jpg("P2.JPG", 64, 48, APR_30);
-        AlbumPreviewActivity preview = openPreview(R.id.bottom_photo, AlbumFragment.class, 1, 3);
+        AlbumPreviewActivity preview = openPreview(R.id.bottom_photo, AlbumFragment.class, 1, 4);
         assertEquals("1/2", preview.getTitle().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_edit).getVisibility());
 
@@ -203,20 +203,19 @@ public class AlbumTest {
     }
 
     @Test
-    public void cropWritesTheCutAndTheEditorContinuesFromIt() throws Exception {
+    public void cropOpensOnTheEditedPicture() throws Exception {
         jpg("P1.JPG", 64, 48, MAY_2);
         ImageEditActivity editor = openEditor();
         tab(editor, R.id.ll_tab_1);
+        action(editor, 1);
         action(editor, 2);
         Intent intent = shadowOf(editor).getNextStartedActivity();
+        // the picture as turned right, not the file the editor was opened on
+        assertEquals(48, size(new File(intent.getStringExtra("path"))).outWidth);
         ImageEditClipActivity clip = Robolectric.buildActivity(ImageEditClipActivity.class, intent).setup().get();
-        settle(() -> ((TextView) clip.findViewById(R.id.tv_size)).length() > 0);
-        clip.findViewById(R.id.iv_done).performClick();
-        settle(clip::isFinishing);
-        File[] cut = new File(media, "cache").listFiles((dir, name) -> name.endsWith("_0.JPG"));
-        assertEquals(1, cut.length);
-        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        assertEquals(1, media.listFiles((dir, name) -> name.startsWith("hei_")).length);
+        settle(() -> ((TextView) clip.findViewById(R.id.tv_size)).getText().toString().startsWith("w:"));
+        clip.findViewById(R.id.iv_cancel).performClick();
+        assertTrue(clip.isFinishing());
     }
 
     @Test

@@ -64,10 +64,12 @@ class Screens {
 
     /** Runs the main looper until condition holds, at most 10 s. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !done; i++) {
             idle(50);
+            done = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(done);
     }
 
     /** Waits until a toast with text shows. */

@@ -78,6 +78,8 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
 
     private float mCoverRotation;
     private boolean isRotation;
+    // the angle already in the colour-filter file, which was made from the rotated file
+    private float mColorFilterRotation;
 
     public static void open(Context context, String path) {
         Intent intent = new Intent(context, ImageEditActivity.class);
@@ -225,7 +227,7 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
     private void rotationImage(float angle) {
         isRotation = true;
         // The rotated result becomes the input for later colour filters.
-        getImageEdit().rotationImage(getColorFilterImagePath(), angle, new ImageEdit.CallBack() {
+        getImageEdit().rotationImage(getColorFilterImagePath(), angle - (mImageColorFilterPath == null ? 0 : mColorFilterRotation), new ImageEdit.CallBack() {
             @Override
             public void imageEditResult(String path) {
                 refreshCover(path);
@@ -252,8 +254,8 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
                 break;
             // clip
             case 3:
-                // Clip gets the source path plus the total angle, not the rotated file.
-                ImageEditClipActivity.open(this, mImageSourcePath, mCoverRotation);
+                // Clip gets the current result, which already holds the rotation and the filter.
+                ImageEditClipActivity.open(this, getResultPath(), mCoverRotation);
                 break;
             // Effects 4 to 9 and 18 to 22 open the effect screen on the current result image.
             case 4:
@@ -298,6 +300,7 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
                         // A result equal to the source path means no filter was applied, so the
                         // rotation input falls back to the source.
                         mImageColorFilterPath = TextUtils.equals(mImageSourcePath, path) ? null : path;
+                        mColorFilterRotation = mCoverRotation;
                     }
                 });
                 break;

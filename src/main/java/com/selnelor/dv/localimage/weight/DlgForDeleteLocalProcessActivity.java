@@ -130,6 +130,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
                         message = handler.obtainMessage();
                         message.what = DELETE_PROCESS;
                         message.arg1 = n+1;
+                        message.arg2 = mListStrPath.size();
                         handler.sendMessage(message);
                         String strpathFile = mListStrPath.get(n);
                         FileUtils.delete(strpathFile, DlgForDeleteLocalProcessActivity.this, TYPE);
@@ -176,7 +177,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
             switch(msg.what) {
                 case DELETE_PROCESS:
                     //TODO 删除过程
-                    String strText = String.format(getString(R.string.deletefile_msg2),msg.arg1, mListStrPath.size());
+                    String strText = String.format(getString(R.string.deletefile_msg2),msg.arg1, msg.arg2);
                     tvMessage.setText(strText);
                     break;
                 // Closes the dialog, then tells EventBus subscribers that deletion has finished.
