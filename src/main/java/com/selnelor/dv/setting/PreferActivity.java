@@ -1043,7 +1043,7 @@ public class PreferActivity extends Activity {
                                             msg.arg1 = G.dv.formatSdCard(null);
                                             break;
                                         case ID_DELETE_ALL_FILES:
-                                            msg.arg1 = G.dv.formatSdCard(null);
+                                            msg.arg1 = G.dv.deleteAllFiles();
                                             break;
                                         case ID_SET_DATETIME:
                                             msg.arg1 = G.dv.setPhoneTime2Camera();

@@ -6,12 +6,15 @@ import android.view.View;
 
 import com.gku.alex.R;
 import com.selnelor.dv.Host;
+import com.selnelor.dv.setting.AboutCameraActivity;
 import com.selnelor.dv.setting.PhonePreferActivity;
+import com.selnelor.dv.ui.HomeActivity;
+import com.selnelor.dv.ui.PreferModelActivityStr;
 import com.selnelor.dv.ui.UpdateSendFirmActivity;
 import com.selnelor.dv.ui.UpdateVersionReadyActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
-import com.selnelor.dv.ui.data.FileUtils;
 import com.selnelor.dv.ui.data.connect.FirmwareClientThread;
+import com.selnelor.dv.updateapp.UpgradeFirmwareActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,6 +33,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import standin.camera.StandInCamera;
 
@@ -81,6 +85,18 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void upgradeFromAboutCamera() throws Exception {
+        camera.state.put("deviceattr.name", "XTU X2");
+        AboutCameraActivity about = Steps.openAboutCamera();
+        about.findViewById(R.id.textUpgradeFirmware).performClick();
+        final UpgradeFirmwareActivity upgrade = next(about, UpgradeFirmwareActivity.class);
+        waitFor(() -> upgrade.findViewById(R.id.update_finish).getVisibility() == View.VISIBLE);
+        assertEquals(upgrade.getString(R.string.firm_sent), text(upgrade, R.id.sending_text));
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/xtux_2_dv")), camera.firmware);
+        assertTrue(camera.requests.contains("upgrade.cgi"));
+    }
+
+    @Test
     public void firmwareMd5KeepsLeadingZeros() throws Exception {
         File file = File.createTempFile("firmware", ".zip");
         Files.write(file.toPath(), "firmware 51".getBytes(StandardCharsets.UTF_8));
@@ -119,7 +135,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void languageFileFromTheCameraTranslatesNames() throws Exception {
+    public void languageFileFromTheCameraTranslatesSettingNames() throws Exception {
         String version = "1.0.0.20240102";
         camera.state.put("deviceattr.softversion", version);
         File mnt = new File(camera.folder, "mnt");
@@ -129,12 +145,17 @@ public class FirmwareUpdateTest {
                 .getBytes(StandardCharsets.UTF_8));
         final File file = new File("/storage/emulated/0/DCIM/ActionCam/" + version + ".txt");
         file.delete();
+        Locale locale = Locale.getDefault();
         try {
-            Host.startApp();
-            waitFor(() -> file.exists() && new String(read(file), StandardCharsets.UTF_8).contains("</language>"));
-            assertEquals("\u5206\u8fa8\u7387", FileUtils.getInstance().changeStr("Resolution", "zh"));
+            HomeActivity home = Host.startApp();
+            waitFor(() -> new String(read(file), StandardCharsets.UTF_8).contains("</language>"));
+            Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+            PreferModelActivityStr modes = Steps.openCameraSettings(home, PreferModelActivityStr.class);
+            Steps.row(modes, R.id.recy_model, "\u5206\u8fa8\u7387");
         } finally {
+            Locale.setDefault(locale);
             file.delete();
+            new File(mnt, "language.xml").delete();
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.gku.alex.R;
 import com.selnelor.dv.Host;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.setting.AboutCameraActivity;
 import com.selnelor.dv.setting.AboutClientActivity;
 import com.selnelor.dv.setting.BitRateActivity;
 import com.selnelor.dv.setting.PhonePreferActivity;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.camera.StandInCamera;
 
 import static com.selnelor.dv.update.Steps.next;
+import static com.selnelor.dv.update.Steps.openCameraSettings;
 import static com.selnelor.dv.update.Steps.tapPreference;
 import static com.selnelor.dv.update.Steps.text;
 import static com.selnelor.dv.update.Steps.waitFor;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Phone settings, the about-the-app screen, the camera's bit rate and Wi-Fi channel (issue 9).
+ * Phone settings, the about screens, the camera's bit rate and Wi-Fi channel (issue 9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsTest {
@@ -72,11 +73,10 @@ public class PhoneSettingsTest {
         return next(home, PhonePreferActivity.class);
     }
 
-    /** The old firmware's camera settings, which MainActivity opens, and a row there. */
+    /** The old firmware's camera settings and a row there. */
     private <T extends android.app.Activity> T openFromCameraSettings(String key, Class<T> type) throws Exception {
         camera.state.put("deviceattr.hardversion", "Hi3559V100_IMX377_LiteOS_EIS");
-        Host.startApp();
-        PreferActivity settings = Robolectric.buildActivity(PreferActivity.class).setup().get();
+        PreferActivity settings = openCameraSettings(Host.startApp(), PreferActivity.class);
         tapPreference(settings, key);
         return next(settings, type);
     }
@@ -101,6 +101,17 @@ public class PhoneSettingsTest {
         AboutClientActivity about = next(settings, AboutClientActivity.class);
         assertEquals("1.0", text(about, R.id.textClientVersion));
         assertEquals(camera.state.get("deviceattr.softversion"), text(about, R.id.textBuildDate));
+    }
+
+    @Test
+    public void aboutCameraShowsTheCamerasFirmware() throws Exception {
+        AboutCameraActivity about = Steps.openAboutCamera();
+        assertEquals("1.0.0", text(about, R.id.textFirmwareVersion));
+        assertEquals("2024-01-01", text(about, R.id.textBuildDate));
+        assertEquals("NewAPP", text(about, R.id.textHardwareFeature));
+        assertEquals("1.0", text(about, R.id.textAppVer));
+        about.findViewById(R.id.textUpgradeFirmware).performClick();
+        assertEquals(about.getString(R.string.no_matched_firmware_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

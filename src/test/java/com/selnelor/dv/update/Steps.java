@@ -4,8 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.gku.alex.R;
+import com.selnelor.dv.Host;
+import com.selnelor.dv.live.MainActivity;
+import com.selnelor.dv.setting.AboutCameraActivity;
+import com.selnelor.dv.ui.HomeActivity;
+import com.selnelor.dv.ui.PreferDeviceActivityStr;
+import com.selnelor.dv.ui.PreferModelActivityStr;
 
 import org.robolectric.Robolectric;
 
@@ -57,6 +67,39 @@ final class Steps {
             }
         }
         fail("no preference " + key);
+    }
+
+    /** Home's "enter camera", then the live view's settings button; the settings screen it opens. */
+    static <T extends Activity> T openCameraSettings(HomeActivity home, Class<T> type) throws Exception {
+        home.findViewById(R.id.enter_camera_btn).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        MainActivity live = next(home, MainActivity.class);
+        live.findViewById(R.id.ivSettings).performClick();
+        return next(live, type);
+    }
+
+    /** The new firmware's system settings, its row "Information". */
+    static AboutCameraActivity openAboutCamera() throws Exception {
+        PreferModelActivityStr modes = openCameraSettings(Host.startApp(), PreferModelActivityStr.class);
+        modes.findViewById(R.id.device_set_tv).performClick();
+        PreferDeviceActivityStr system = next(modes, PreferDeviceActivityStr.class);
+        row(system, R.id.recy_device, "Information").performClick();
+        return next(system, AboutCameraActivity.class);
+    }
+
+    /** The settings list's row with this title, once it shows. */
+    static View row(Activity activity, int list, String title) throws InterruptedException {
+        RecyclerView rows = (RecyclerView) activity.findViewById(list);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (title.equals(((TextView) rows.getChildAt(i).findViewById(R.id.item_title_dv)).getText().toString())) {
+                    found[0] = rows.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static String text(Activity activity, int id) {
