@@ -1,6 +1,7 @@
 package com.selnelor.dv.album;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,7 +24,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.gku.alex.R;
 import com.selnelor.dv.Host;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.localimage.AlbumPreviewActivity;
+import com.selnelor.dv.localimage.LocalAlbumActivity;
+import com.selnelor.dv.localimage.adapter.AlbumSubAdapter;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditActivity;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditClipActivity;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditEffectActivity;
@@ -31,6 +35,7 @@ import com.selnelor.dv.localimage.weight.AlbumFragment;
 import com.selnelor.dv.localimage.weight.AlbumHDFragment;
 import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
 import com.selnelor.dv.localimage.weight.DlgForDeleteLocalProcessActivity;
+import com.selnelor.dv.refesh.AlbumItemModel;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
 
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +57,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -78,7 +86,7 @@ public class AlbumTest {
         // the app's statics outlive a test in Robolectric's class loader
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         CameraParmeras.IsSelectFiles = false;
         CameraParmeras.deleteMap.clear();
         HomeActivity.list.clear();
@@ -164,7 +172,7 @@ public class AlbumTest {
 
         preview.findViewById(R.id.iv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(p1.exists());
@@ -237,6 +245,30 @@ public class AlbumTest {
         assertEquals(2f, (float) ReflectionHelpers.getField(blur, "mBlurSize"), 0.001f);
     }
 
+    @Test
+    public void deviceListAlbumSwitchesKindsAndSelects() throws Exception {
+        mp4("A002s.MP4", MAY_2);
+        jpg("P1.JPG", 64, 48, MAY_2);
+        Activity list = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+        list.findViewById(R.id.ibphoto).performClick();
+        settle(() -> shadowOf(list).peekNextStartedActivity() != null);
+        FragmentActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        settle(() -> find(album.getSupportFragmentManager(), AlbumNormalFragment.class) != null);
+        RecyclerView videos = (RecyclerView) find(album.getSupportFragmentManager(), AlbumNormalFragment.class).getView();
+        settle(() -> videos.getAdapter().getItemCount() == 2);
+
+        tab(album, R.id.tab_photos);
+        settle(() -> find(album.getSupportFragmentManager(), AlbumFragment.class) != null);
+        RecyclerView photos = (RecyclerView) find(album.getSupportFragmentManager(), AlbumFragment.class).getView();
+        settle(() -> photos.getAdapter().getItemCount() == 2);
+        album.findViewById(R.id.local_album_select).performClick();
+        click(photos, 1);
+        assertEquals(album.getString(R.string.delete) + "(1)", ((TextView) album.findViewById(R.id.local_album_delete)).getText());
+        album.findViewById(R.id.local_album_delete).performClick();
+        assertEquals(DlgForDeleteLocalProcessActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, album.findViewById(R.id.local_album_select_bar).getVisibility());
+    }
+
     // --- the user's steps
 
     private RecyclerView openTab(int tab, Class<? extends Fragment> page) throws Exception {
@@ -278,7 +310,7 @@ public class AlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
         actions.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle(() -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog d = ShadowDialog.getLatestDialog();
             return d == null || !d.isShowing();
         });
     }
@@ -295,8 +327,8 @@ public class AlbumTest {
     }
 
     private static String path(RecyclerView grid, int position) {
-        com.selnelor.dv.localimage.adapter.AlbumSubAdapter adapter = (com.selnelor.dv.localimage.adapter.AlbumSubAdapter) grid.getAdapter();
-        java.util.List<com.selnelor.dv.refesh.AlbumItemModel> data = ReflectionHelpers.getField(adapter, "mDatas");
+        AlbumSubAdapter adapter = (AlbumSubAdapter) grid.getAdapter();
+        List<AlbumItemModel> data = ReflectionHelpers.getField(adapter, "mDatas");
         return data.get(adapter.getIndexForPosition(position)).getPath();
     }
 

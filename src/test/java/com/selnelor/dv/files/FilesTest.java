@@ -178,7 +178,7 @@ public class FilesTest {
         finishDialog(viewer);
         settle(() -> !new File(camera.folder, "B.JPG").exists());
         assertFalse(new File(camera.folder, "B.THM").exists());
-
+        settle(() -> cached("C.JPG").exists() && loaded(viewer));
         viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         back(files, viewer);
         settle(() -> rows().equals(Arrays.asList(url("C.JPG"))));
