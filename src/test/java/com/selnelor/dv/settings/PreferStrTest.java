@@ -98,7 +98,14 @@ public class PreferStrTest {
         row(modes, R.id.recy_model, "Resolution").performClick();
         pick("720P120");
         toast("Success");
-        Screens.idle(500);
+        // the list reloads with the stabilizer dimmed
+        waitUntil(() -> {
+            try {
+                return row(modes, R.id.recy_model, "ImageStabilize").getAlpha() < 1f;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        });
         ShadowDialog.reset();
         row(modes, R.id.recy_model, "ImageStabilize").performClick();
         Screens.idle(1000);
@@ -163,7 +170,7 @@ public class PreferStrTest {
         SwitchButton time = (SwitchButton) row(system, R.id.recy_device, "Time Set").findViewById(R.id.item_wechat_switch_dv);
         time.toggle();
         Screens.idle(500);
-        assertFalse(time.isChecked());
+        assertFalse(camera.requests.stream().anyMatch(r -> r.startsWith("setsystime.cgi")));
         time.toggle();
         toast("Time synced");
         assertTrue(camera.requests.stream().anyMatch(r -> r.startsWith("setsystime.cgi?-time=")));

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gku.alex.R;
 import com.selnelor.dv.Host;
 import com.selnelor.dv.live.MainActivity;
+import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.HomeActivity;
 
 import org.robolectric.Robolectric;
@@ -36,7 +38,11 @@ class Screens {
         home.findViewById(R.id.enter_camera_btn).performClick();
         Intent intent = started(home);
         live = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle(300);
+        if (!CameraParmeras.IsNewAPP) {
+            // the old settings screen starts from the values the live view has loaded
+            TextView resolution = (TextView) live.get().findViewById(R.id.tvResolution);
+            waitUntil(() -> resolution.getText().length() > 0);
+        }
         live.get().findViewById(R.id.ivSettings).performClick();
         return open(live.get());
     }
