@@ -13,6 +13,7 @@ import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.setting.PreferActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class PreferActivityTest {
         return (ListView) dialog.findViewById(android.R.id.list);
     }
 
+    @After
+    public void tearDown() {
+        Screens.close();
+    }
+
     @Test
     public void eachChangeIsSentAndItsSummaryShows() throws Exception {
         assertEquals("1 min", find("screen_auto_sleep").getSummary());
@@ -137,7 +143,7 @@ public class PreferActivityTest {
     @Test
     public void cameraEventsShowTheirToasts() throws Exception {
         // the live view covered by the settings, its message service running
-        Screens.live.pause().stop();
+        Screens.coverLive();
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class,
                 shadowOf(Screens.live.get()).getNextStartedService()).create();
         camera.state.put("allinfo.event", "9");

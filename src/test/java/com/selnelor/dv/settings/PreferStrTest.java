@@ -15,6 +15,7 @@ import com.selnelor.dv.ui.PreferDeviceActivityStr;
 import com.selnelor.dv.ui.PreferModelActivityStr;
 import com.suke.widget.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class PreferStrTest {
     private PreferDeviceActivityStr system() throws Exception {
         modes.findViewById(R.id.device_set_tv).performClick();
         return (PreferDeviceActivityStr) Screens.open(modes);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.close();
     }
 
     @Test
@@ -168,6 +174,7 @@ public class PreferStrTest {
 
         // the time sync switch is the phone's own setting; turning it on sets the camera's clock
         SwitchButton time = (SwitchButton) row(system, R.id.recy_device, "Time Set").findViewById(R.id.item_wechat_switch_dv);
+        camera.requests.clear();
         time.toggle();
         Screens.idle(500);
         assertFalse(camera.requests.stream().anyMatch(r -> r.startsWith("setsystime.cgi")));

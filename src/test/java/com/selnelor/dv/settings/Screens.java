@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Screens {
     static ActivityController<MainActivity> live;
+    private static boolean liveCovered;
 
     /** Starts the app, enters the camera and taps the settings button; returns the settings screen. */
     static Activity openSettings() throws Exception {
@@ -45,6 +46,25 @@ class Screens {
         }
         live.get().findViewById(R.id.ivSettings).performClick();
         return open(live.get());
+    }
+
+    /** The live view goes to the background, as when the settings cover it. */
+    static void coverLive() {
+        live.pause().stop();
+        liveCovered = true;
+    }
+
+    /** Ends the live view, so its polls stop with the test. */
+    static void close() {
+        if (live == null) {
+            return;
+        }
+        if (!liveCovered) {
+            coverLive();
+        }
+        live.destroy();
+        live = null;
+        liveCovered = false;
     }
 
     /** Builds and shows the activity that from last started. */
