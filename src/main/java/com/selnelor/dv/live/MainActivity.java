@@ -3871,6 +3871,7 @@ public class MainActivity extends BaseActivity
                     {
                         Log.d("456465312", "onStart:  ---------------------ddddd");
                         G.dv.loadRemotePreferences();
+                        handler.sendEmptyMessage(MSG_PREFERENCE_LOADED);
                     }
                     remotePreferLoaded = true;
                 }
