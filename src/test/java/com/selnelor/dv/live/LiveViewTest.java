@@ -8,9 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gku.alex.R;
@@ -108,7 +111,7 @@ public class LiveViewTest {
         enter(true);
         settle(() -> "1080P30".equals(text(R.id.tvResolution)));
         assertEquals("12.5G/32.0G", text(R.id.tvStorageAvailable));
-        assertEquals(12500, ((android.widget.ProgressBar) view(R.id.pbStorgeUsageVolume)).getProgress());
+        assertEquals(12500, ((ProgressBar) view(R.id.pbStorgeUsageVolume)).getProgress());
         assertEquals(50, ((ImageView) view(R.id.ivBatteryCapacity)).getDrawable().getLevel());
     }
 
@@ -245,8 +248,8 @@ public class LiveViewTest {
         settle(() -> "3S".equals(text(R.id.tvCaptureInfo)) && view(R.id.layoutSetCapture).isEnabled());
         view(R.id.layoutSetCapture).performClick();
         View rows = ((PopupWindow) ReflectionHelpers.getField(live, "mWindow")).getContentView();
-        assertEquals(3, ((android.view.ViewGroup) rows).getChildCount());
-        ((android.view.ViewGroup) rows).getChildAt(2).performClick();
+        assertEquals(3, ((ViewGroup) rows).getChildCount());
+        ((ViewGroup) rows).getChildAt(2).performClick();
         settle(() -> "10S".equals(text(R.id.tvCaptureInfo)));
         assertEquals("10S", camera.state.get("value.Timing Photo.Self-Timer"));
     }
@@ -333,6 +336,24 @@ public class LiveViewTest {
         Intent files = shadowOf(live).getNextStartedActivity();
         assertEquals(PriviewImageActvity.class.getName(), files.getComponent().getClassName());
         assertEquals(2, files.getIntExtra("filebrowserType", 0));
+    }
+
+    @Test
+    public void barsHideAfterFiveSecondsAndRotationRebindsThemHidden() throws Exception {
+        enter(true);
+        live.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(5200);
+        assertEquals(View.INVISIBLE, view(R.id.layoutCommandBar).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(100);
+        View land = live.findViewById(R.id.layoutFragLand);
+        assertEquals(View.VISIBLE, land.getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.layoutFragPort).getVisibility());
+        assertEquals(View.INVISIBLE, land.findViewById(R.id.layoutCommandBar).getVisibility());
+        live.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, land.findViewById(R.id.layoutCommandBar).getVisibility());
+        settle(() -> ((TextView) land.findViewById(R.id.tvStorageAvailable)).getText().toString().endsWith("G"));
     }
 
     @Test
