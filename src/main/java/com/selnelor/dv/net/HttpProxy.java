@@ -424,11 +424,15 @@ public class HttpProxy {
 
         // Fields are separated by ';', e.g. {"mode":"x";"state":"1";...}. A missing key appears as
         // the text null.
-        String data = "{\"mode\":" + "\"" + mode + "\"" + ";" + "\"state\":" + "\"" + state + "\"" + ";" + "\"event\":" + "\"" + event + "\"" + ";" + "\"pasttime\":" + "\"" + pasttime + "\"" + "}";
+        String data = syncData(mode, state, event, pasttime);
         Intent it = new Intent("com.gku.xtugo.MESSAGE_ACTION");
         it.putExtra("data", data);
         mContext.sendBroadcast(it);
 
+    }
+
+    public static String syncData(String mode, String state, String event, String pasttime) {
+        return "{\"mode\":" + "\"" + mode + "\"" + ";" + "\"state\":" + "\"" + state + "\"" + ";" + "\"event\":" + "\"" + event + "\"" + ";" + "\"pasttime\":" + "\"" + pasttime + "\"" + "}";
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.TreeMap;
 
 /**
  * The camera's sync messages: asks the camera for its mode, state and event every second and
- * broadcasts MESSAGE_ACTION when one of them changed, with "data" in the text form
- * SyncMessageManager reads and "event" as a number for the file browser.
+ * broadcasts MESSAGE_ACTION when one of them changed, with "data" in the text form that
+ * HttpProxy.syncData builds and SyncMessageManager reads.
  */
 public class MessageService extends Service {
     private static final String TAG = "MessageService";
@@ -64,16 +64,10 @@ public class MessageService extends Service {
     }
 
     private void send(TreeMap<String, String> map) {
-        String data = "{\"mode\":\"" + map.get("mode") + "\";\"state\":\"" + map.get("state")
-                + "\";\"event\":\"" + map.get("event") + "\";\"pasttime\":\"" + map.get("pasttime") + "\"}";
+        String data = HttpProxy.syncData(map.get("mode"), map.get("state"), map.get("event"), map.get("pasttime"));
         Log.d(TAG, data);
         Intent intent = new Intent(MESSAGE_ACTION);
         intent.putExtra("data", data);
-        try {
-            intent.putExtra("event", Integer.parseInt(map.get("event")));
-        } catch (NumberFormatException e) {
-            intent.putExtra("event", -1);
-        }
         sendBroadcast(intent);
     }
 }
