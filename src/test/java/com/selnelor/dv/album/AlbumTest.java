@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,10 +28,13 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.localimage.AlbumPreviewActivity;
 import com.selnelor.dv.localimage.LocalAlbumActivity;
+import com.selnelor.dv.localimage.adapter.AlbumAdapter;
 import com.selnelor.dv.localimage.adapter.AlbumSubAdapter;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditActivity;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditClipActivity;
 import com.selnelor.dv.localimage.ImageEditLib.ImageEditEffectActivity;
+import com.selnelor.dv.localimage.obj.MesageEvent;
+import com.selnelor.dv.localimage.utils.SJCamTools;
 import com.selnelor.dv.localimage.weight.AlbumFragment;
 import com.selnelor.dv.localimage.weight.AlbumHDFragment;
 import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -108,6 +114,29 @@ public class AlbumTest {
     }
 
     @Test
+    public void aRowShowsADateHeaderOnlyAboveTheFirstOfItsDay() {
+        List<AlbumItemModel> items = Arrays.asList(new AlbumItemModel("a", MAY_2 / 1000, 1),
+                new AlbumItemModel("b", MAY_2 / 1000, 1), new AlbumItemModel("c", APR_30 / 1000, 1));
+        AlbumAdapter adapter = new AlbumAdapter(items, RuntimeEnvironment.getApplication(), 1);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        AlbumAdapter.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.header).getVisibility());
+        // the row recycled for the next photo of that day, then a new row on scrolling back up
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.header).getVisibility());
+        adapter.onBindViewHolder(row, 2);
+        AlbumAdapter.ViewHolder up = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(up, 1);
+        assertEquals(View.GONE, up.itemView.findViewById(R.id.header).getVisibility());
+    }
+
+    @Test
+    public void textBetweenMarkersNeedsTheStartMarker() {
+        assertEquals("error", SJCamTools.subStr("size=64]", "[", "]"));
+    }
+
+    @Test
     public void downloadedMarksListTheMediaFolder() throws Exception {
         mp4("A001.MP4", MAY_2);
         home = Host.startApp();
@@ -134,6 +163,18 @@ public class AlbumTest {
         assertTrue(hd.exists());
         assertTrue(CameraParmeras.deleteMap.isEmpty());
         assertFalse(CameraParmeras.IsSelectFiles);
+    }
+
+    @Test
+    public void gridsFillAgainWhenThePagerMakesTheirViewAgain() throws Exception {
+        jpg("P1.JPG", 64, 48, MAY_2);
+        mp4("A001.MP4", MAY_2);
+        mp4("A002s.MP4", MAY_2);
+        openTab(R.id.bottom_photo, AlbumFragment.class);
+        remakeView(AlbumFragment.class);
+        openTab(R.id.bottom_video, AlbumNormalFragment.class);
+        remakeView(AlbumNormalFragment.class);
+        remakeView(AlbumHDFragment.class);
     }
 
     @Test
@@ -231,6 +272,23 @@ public class AlbumTest {
     }
 
     @Test
+    public void aTurnAfterACropTurnsTheCropOnce() throws Exception {
+        jpg("P1.JPG", 64, 48, MAY_2);
+        ImageEditActivity editor = openEditor();
+        tab(editor, R.id.ll_tab_1);
+        action(editor, 1);
+        // what the crop screen hands back: a piece of the picture as turned right
+        MesageEvent cropped = new MesageEvent();
+        cropped.setUpdateImageEditActivity(true);
+        cropped.setPath(jpg("cache/P1_0.JPG", 30, 40, MAY_2).getPath());
+        EventBus.getDefault().post(cropped);
+        action(editor, 1);
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        File[] saved = media.listFiles((dir, name) -> name.startsWith("hei_"));
+        assertEquals(40, size(saved[0]).outWidth);
+    }
+
+    @Test
     public void effectScreenShowsTheChosenFilterAndAdjustsIt() throws Exception {
         jpg("P1.JPG", 64, 48, MAY_2);
         ImageEditActivity editor = openEditor();
@@ -277,6 +335,16 @@ public class AlbumTest {
         home.findViewById(tab).performClick();
         settle(() -> find(home.getSupportFragmentManager(), page) != null);
         return (RecyclerView) find(home.getSupportFragmentManager(), page).getView();
+    }
+
+    /**
+     * Detaches and attaches the page as a pager does with one out of reach, then waits for its grid.
+     */
+    private void remakeView(Class<? extends Fragment> page) throws Exception {
+        Fragment f = find(home.getSupportFragmentManager(), page);
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        settle(() -> ((RecyclerView) f.getView()).getAdapter().getItemCount() == 2);
     }
 
     private AlbumPreviewActivity openPreview(int tab, Class<? extends Fragment> page, int cell, int count) throws Exception {

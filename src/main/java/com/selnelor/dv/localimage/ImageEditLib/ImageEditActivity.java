@@ -28,6 +28,9 @@ import com.selnelor.dv.localimage.weight.SimpleTabLinearLayout;
 import com.selnelor.dv.refesh.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -361,8 +364,14 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
             String path = FileUtils.getMediaPath()+File.separator+"hei_" + System.currentTimeMillis()
                     + ImageEditFactory.getFileSuff(getResultPath());
             Log.d("8526521116666", "onMenuItemClick:  ----------------------    "+path);
-            // The result file is moved, not copied, so it no longer exists at its cache path.
-            new File(getResultPath()).renameTo(new File(path));
+            // The result file is moved, not copied, so it no longer exists at its cache path. Where
+            // the cache and the media folder are on different volumes the rename fails, and the
+            // file is copied across instead.
+            File result = new File(getResultPath());
+            if (!result.renameTo(new File(path)) && !moveByCopy(result, new File(path))) {
+                ToastUtils.show(this, R.string.operation_failed);
+                return false;
+            }
             Uri uri = Uri.parse("file://" + path);
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             this.sendBroadcast(scanIntent);
@@ -375,6 +384,21 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
             finish();
         }
         return false;
+    }
+
+    private static boolean moveByCopy(File from, File to) {
+        try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
+            byte[] buff = new byte[8192];
+            int size;
+            while ((size = in.read(buff)) > 0) {
+                out.write(buff, 0, size);
+            }
+        } catch (IOException e) {
+            to.delete();
+            return false;
+        }
+        from.delete();
+        return true;
     }
 
     @Override
@@ -394,6 +418,10 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
         // from it.
         if(mesageEvent.isUpdateImageEditActivity()) {
             mImageSourcePath = mesageEvent.getPath();
+            // The crop was made from the result, which already holds the turns and the filter.
+            mImageRotationPath = null;
+            mImageColorFilterPath = null;
+            mCoverRotation = 0;
             refreshCover(mesageEvent.getPath());
         }
     }

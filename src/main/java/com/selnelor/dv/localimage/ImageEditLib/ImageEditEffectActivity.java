@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.gku.alex.R;
+import com.selnelor.dv.localimage.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
     private static final String ARG_EFFECT_TYPE = "effect_type";
     private GPUImageFilterTools.FilterAdjuster mFilterAdjuster = null;
     /**
-     * Static, so it outlives the activity. Every save sets it, including one that failed.
+     * Static, so it outlives the activity. Every save that wrote the file sets it.
      */
     public static boolean refreshImage = false;
 
@@ -108,14 +109,15 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
     }
 
     /**
-     * Exceptions and OutOfMemoryError are swallowed, so a failed save still looks finished to the
-     * caller.
+     * Returns false when the capture or the write fails, or memory runs out.
      */
-    private void saveImage(String path) {
+    private boolean saveImage(String path) {
         Bitmap bitmap = null;
         try {
             bitmap = mIvCover.capture();// 获取当前图片
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(path));
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError oom) {
@@ -127,6 +129,7 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
                 bitmap.recycle();
             }
         }
+        return false;
     }
 
     private void saveImageForBackground() {
@@ -137,20 +140,25 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                // Writes over the source path, replacing the original image.
-                saveImage(mSourceImagePath);
-                return null;
+                // Writes over the source path, replacing the original image. Null on failure.
+                return saveImage(mSourceImagePath) ? mSourceImagePath : null;
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                refreshImage = true;
+                if (s != null) {
+                    refreshImage = true;
+                }
                 // Dismiss and finish only while the activity is still active; refreshImage is set
-                // either way.
+                // either way. A failed save stays on this screen and says so.
                 if (!isFinishing()) {
                     progressDialog.dismiss();
-                    finish();
+                    if (s != null) {
+                        finish();
+                    } else {
+                        ToastUtils.show(ImageEditEffectActivity.this, R.string.operation_failed);
+                    }
                 }
             }
         }.execute();

@@ -28,8 +28,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     public List<AlbumItemModel> list;
     private int TYPE ;
     /**
-     * Last date header text set. It is kept across binds, so an item sets its header only when its
-     * date differs from the item bound just before it.
+     * Date header text of the item before the one being bound, so an item shows its header only
+     * when its date differs from the previous item's, whatever the bind order.
      */
     private  String currentDate="";
 
@@ -74,12 +74,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             holder.VideoPlayBtn.setVisibility(View.VISIBLE);
         }
         //去掉重复时间
+        currentDate = position > 0 ? SJCamTools.formatDateForHMS(list.get(position - 1).getAddedDate()) : "";
         if(!currentDate.equals(hms)){
-            // Reached only when this item's date text differs from the previously bound item's
-            // date text.
+            // Reached only when this item's date text differs from the previous item's date text.
             currentDate = hms;
             holder.DateTime.setText(currentDate);
             holder.DateTime.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled holder may still show the header of the item it held before.
+            holder.DateTime.setVisibility(View.GONE);
         }
 
         // RESULT stores the transformed (center-cropped) bitmap on disk, so later loads skip

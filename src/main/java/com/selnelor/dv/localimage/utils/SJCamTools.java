@@ -158,16 +158,19 @@ public class SJCamTools {
      * 从一个str 获取中间的数据
      */
     public static String subStr(String _in, String prestr, String aftstr) {
-        // Null or empty input gives "". If the end marker is not found after the start marker,
-        // substring throws and "error" is returned.
+        // Null or empty input gives "". If the start marker is missing, or the end marker is not
+        // found after it, "error" is returned.
         if (TextUtils.isEmpty(_in)) {
             return "";
         } else {
             String reStr = null;
             try {
-                int h = _in.indexOf(prestr) + prestr.length();
-                int d = _in.indexOf(aftstr, h);
-                reStr = _in.substring(h, d);
+                int h = _in.indexOf(prestr);
+                if (h >= 0) {
+                    h += prestr.length();
+                    int d = _in.indexOf(aftstr, h);
+                    reStr = _in.substring(h, d);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

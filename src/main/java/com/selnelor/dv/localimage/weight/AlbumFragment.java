@@ -82,8 +82,10 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once and unregistered in onDestroy; the view can be made again meanwhile.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Defaults to 1 when the key is absent. With no arguments at all, mType stays 0 and

@@ -76,7 +76,10 @@ public class AlbumHDFragment  extends Fragment implements MediaScanTask.CallBack
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        // The view can be made again while the fragment lives on; register only once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments mType stays 0, and refreshAlbum then never scans.
