@@ -112,7 +112,9 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
             }
             // A random name keeps previews from overwriting each other within the directory.
             String previewImagePath = mCacheDir + File.separator + UUID.randomUUID().toString().replace("-", "") + ".j";
-            result.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(previewImagePath));
+            try (FileOutputStream out = new FileOutputStream(previewImagePath)) {
+                result.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            }
             return previewImagePath;
         } catch (Exception e) {
             return null;

@@ -132,8 +132,9 @@ public class ImageEdit {
             matrix.postRotate(angle, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
             rotationBitmap = Bitmap.createBitmap(sourceBitmap,
                     0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-            rotationBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-                    new FileOutputStream(outPath));
+            try (FileOutputStream out = new FileOutputStream(outPath)) {
+                rotationBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             File f = new File(outPath);
             // Success is judged only by the output file existing. A failed decode throws inside
             // the try and counts as failure.

@@ -126,7 +126,9 @@ public class ImageEditFactory {
                 paint.setColorFilter(cmcf);
             }
             canvas.drawBitmap(decodeImage, 0, 0, paint);
-            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(targetImagePath));
+            try (FileOutputStream out = new FileOutputStream(targetImagePath)) {
+                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             return new File(targetImagePath).exists();
         } catch (Exception e) {
             return false;
@@ -346,7 +348,9 @@ public class ImageEditFactory {
             matrix.postRotate(rotation);
             // The filter flag turns on bilinear sampling for angles that are not multiples of 90.
             rotationBitmap = Bitmap.createBitmap(decodeImage, 0, 0, decodeImage.getWidth(), decodeImage.getHeight(), matrix, true);
-            rotationBitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(outputImagePath));
+            try (FileOutputStream out = new FileOutputStream(outputImagePath)) {
+                rotationBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            }
         } catch (OutOfMemoryError e) {
             // on failure the input path is returned unchanged
         } catch (Exception e) {

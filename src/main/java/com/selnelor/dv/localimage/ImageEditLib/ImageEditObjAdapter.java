@@ -52,6 +52,8 @@ public class ImageEditObjAdapter extends RecyclerView.Adapter<ImageEditObjAdapte
         String imagePath = obj.getPreviewImagePath();
         // Items with no generated preview fall back to the bundled icon resource.
         if (TextUtils.isEmpty(imagePath)) {
+            // A load started for the item this row showed before must not land here later.
+            Glide.clear(holder.iv_bg);
             holder.iv_bg.setImageResource(obj.getPreviewImageId());
         } else {
             // Disk caching is off, so Glide reads the preview file from the cache directory on

@@ -16,7 +16,7 @@ import java.util.List;
  * Wraps each child from XML in its own equal-width cell and keeps a single selected tab.
  */
 public class SimpleTabLinearLayout extends LinearLayout implements View.OnClickListener {
-    private List<View> mViews;
+    private List<View> mViews = new ArrayList<>();
     private TabSelectListener mListener;
     private int mIndex;
     private boolean mEnable = true;
@@ -37,7 +37,7 @@ public class SimpleTabLinearLayout extends LinearLayout implements View.OnClickL
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Needs init to have run first; mViews is null until onFinishInflate.
+        // mViews stays empty until onFinishInflate runs init, so then only this layout changes.
         super.setEnabled(enabled);
         this.mEnable = enabled;
         for (View v : mViews) {
