@@ -109,15 +109,20 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
     }
 
     /**
-     * Returns false when the capture or the write fails, or memory runs out.
+     * Returns false when the capture or the write fails, or memory runs out. The image is written
+     * beside the file first, so a failed write leaves the file as it was.
      */
     private boolean saveImage(String path) {
         Bitmap bitmap = null;
         try {
             bitmap = mIvCover.capture();// 获取当前图片
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            File written = new File(path + ".part");
+            try (FileOutputStream out = new FileOutputStream(written)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                    return false;
+                }
             }
+            return written.renameTo(new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError oom) {
@@ -150,8 +155,8 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
                 if (s != null) {
                     refreshImage = true;
                 }
-                // Dismiss and finish only while the activity is still active; refreshImage is set
-                // either way. A failed save stays on this screen and says so.
+                // Dismiss and finish only while the activity is still active; a written file sets
+                // refreshImage either way. A failed save stays on this screen and says so.
                 if (!isFinishing()) {
                     progressDialog.dismiss();
                     if (s != null) {
