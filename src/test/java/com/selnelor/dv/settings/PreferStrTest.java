@@ -13,7 +13,10 @@ import com.selnelor.dv.setting.AboutCameraActivity;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.PreferDeviceActivityStr;
 import com.selnelor.dv.ui.PreferModelActivityStr;
+import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.data.SetDataUtils;
 import com.suke.widget.SwitchButton;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import standin.camera.StandInCamera;
 
@@ -181,5 +186,32 @@ public class PreferStrTest {
         time.toggle();
         toast("Time synced");
         assertTrue(camera.requests.stream().anyMatch(r -> r.startsWith("setsystime.cgi?-time=")));
+    }
+
+    @Test
+    public void systemListWithoutChoicesOrValues() throws Exception {
+        // an ON/OFF item whose choices the camera doesn't list
+        camera.state.remove("item.System.Beep");
+        PreferDeviceActivityStr system = system();
+        assertTrue(((SwitchButton) row(system, R.id.recy_device, "Beep").findViewById(R.id.item_wechat_switch_dv)).isChecked());
+
+        // a camera whose menu reply has no current values and whose choices reply has no items
+        HttpServer server = HttpServer.create(new InetSocketAddress(Host.NET + ".9", 8081), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().toString().contains("getprimarymenuitem")
+                    ? "var item=\"Wi-Fi\";" : "var value=\"\";").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = CameraParmeras.BaseUrl;
+        CameraParmeras.BaseUrl = "http://" + Host.NET + ".9:8081/";
+        try {
+            assertEquals("Wi-Fi", SetDataUtils.getInstance().getDeviceSetData(system).get(0).getItemName());
+        } finally {
+            CameraParmeras.BaseUrl = base;
+            server.stop(0);
+        }
     }
 }

@@ -234,15 +234,15 @@ public class SetDataUIUtils {
         if( itemMode.getType()  ==  1 ){
             Log.d("45413212222", "setDeviceData:  ----------------   "+itemMode.getCMDStr());
             if ( itemMode.getCMDStr().equals("Wi-Fi")){
-                new Thread(){
+                Thread wifiQuery = new Thread(){
                     @Override
                     public void run() {
                         super.run();
                         // The Wi-Fi query runs off the UI thread, and its result arrives through
-                        // the listener registered below.
+                        // the listener registered below before the thread starts.
                         SetDataUtils.getInstance().getWifiInfor();
                     }
-                }.start();
+                };
 
                 SetDataUtils.getInstance().setGetWifiInforListener(new GetWifiInforListener() {
                     @Override
@@ -274,6 +274,7 @@ public class SetDataUIUtils {
 
                     }
                 });
+                wifiQuery.start();
             }else if (itemMode.getCMDStr().equals("Time Set")){
                 showDeviceDialog(1,itemMode.getItemName(),mContext);
             }else if (itemMode.getCMDStr().equals("Factory Reset")){

@@ -2,6 +2,8 @@ package com.selnelor.dv.ui.data;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -163,10 +165,10 @@ public class SetDataUtils {
 
             String itemName = "";
             String currentValue = "";
-            if (!tempMap.get("item").equals("")) {
+            if (tempMap.containsKey("item") && !tempMap.get("item").equals("")) {
                 itemName = tempMap.get("item");
             }
-            if (!tempMap.get("cur").equals("")) {
+            if (tempMap.containsKey("cur") && !tempMap.get("cur").equals("")) {
                 currentValue = tempMap.get("cur");
 
                 // With cur "ON,OFF" the split gives three values, "ON", "OFF" and "test"; when cur
@@ -236,12 +238,12 @@ public class SetDataUtils {
                 Log.d("85423", "getItem2:  ----------2---aaaaa--  " + item[i] + "    " + value[i]);
                 list.add(new SettingItemModel(2, i, item[i], value[i], item[i], outValue[i], textView, true));
             } else if (value[i].equals("ON") || value[i].equals("OFF")) {
-                // An item whose supported list is "ON,OFF" has length 2 and gets a switch; one
-                // with three or more supported values keeps a text row even while its current
-                // value is ON or OFF.
-                if(itemvalue.length <= 2) {
+                // An item whose supported list is "ON,OFF" has length 2, or that the camera does not
+                // list, gets a switch; one with three or more supported values keeps a text row even
+                // while its current value is ON or OFF.
+                if(itemvalue == null || itemvalue.length <= 2) {
                     WeChatSwitchButton weChatSwitchButton = createSwitch(mContext, value[i].equals("ON") ? true : false);
-                    Log.d("85423", "getItem2:  --------3-------  " + item[i] + "    " + value[i] + "       " + itemvalue.length);
+                    Log.d("85423", "getItem2:  --------3-------  " + item[i] + "    " + value[i] + "       " + (itemvalue == null ? 0 : itemvalue.length));
                     list.add(new SettingItemModel(3, i, item[i], value[i], item[i], outValue[i], weChatSwitchButton, true));
                 } else {
                     TextView textView = creatTextView(mContext);
@@ -292,7 +294,7 @@ public class SetDataUtils {
         if (httpResult.statusCode == 200) {
             TreeMap<String, String> tempMap = new TreeMap<>();
             StringParser.getMap2(httpResult.content, tempMap);
-            if (!tempMap.get("item").equals("")) {
+            if (tempMap.containsKey("item") && !tempMap.get("item").equals("")) {
                 item = tempMap.get("item").split(",");
                 String value = tempMap.get("value");
             }
@@ -305,12 +307,18 @@ public class SetDataUtils {
     /**
      * Resets the camera to its default settings.
      */
-    public void resetCamera(Context mContext) {
+    public void resetCamera(final Context mContext) {
         String url = CameraParmeras.BaseUrl + "reset.cgi";
         HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
         if (httpResult.statusCode != 200) {
-            // Toast needs a thread with a Looper; a successful reset shows nothing.
-            Toast.makeText(mContext, mContext.getResources().getString(R.string.reset_fail), Toast.LENGTH_SHORT).show();
+            // Toast needs a thread with a Looper, so it goes to the main one; a successful reset
+            // shows nothing.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.reset_fail), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -477,7 +485,7 @@ public class SetDataUtils {
             TreeMap<String, String> tempMap = new TreeMap<>();
             StringParser.getMap2(httpResult.content, tempMap);
             Log.d("45646465", "getSupportParms:  ------22--------  "+tempMap.toString());
-            if (!tempMap.get("item").equals("")) {
+            if (tempMap.containsKey("item") && !tempMap.get("item").equals("")) {
                 item = tempMap.get("item").split(",");
                 String value = tempMap.get("value");
             }
