@@ -13,6 +13,8 @@ import com.selnelor.dv.ui.PreferModelActivityStr;
 import com.selnelor.dv.ui.UpdateSendFirmActivity;
 import com.selnelor.dv.ui.UpdateVersionReadyActivity;
 import com.selnelor.dv.ui.config.CameraParmeras;
+import com.selnelor.dv.ui.data.FileUtils;
+import com.selnelor.dv.ui.data.SetDataUtils;
 import com.selnelor.dv.ui.data.connect.FirmwareClientThread;
 import com.selnelor.dv.updateapp.UpgradeFirmwareActivity;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
@@ -43,6 +47,7 @@ import static com.selnelor.dv.update.Steps.text;
 import static com.selnelor.dv.update.Steps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +102,21 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void unreachableCameraFailsTheUpgrade() throws Exception {
+        camera.state.put("deviceattr.name", "XTU X2");
+        AboutCameraActivity about = Steps.openAboutCamera();
+        CameraParmeras.baseIp = Host.NET + ".9";
+        try {
+            about.findViewById(R.id.textUpgradeFirmware).performClick();
+            final UpgradeFirmwareActivity upgrade = next(about, UpgradeFirmwareActivity.class);
+            waitFor(() -> upgrade.findViewById(R.id.update_finish).getVisibility() == View.VISIBLE);
+            assertEquals(upgrade.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CameraParmeras.baseIp = Host.CAMERA_IP;
+        }
+    }
+
+    @Test
     public void firmwareMd5KeepsLeadingZeros() throws Exception {
         File file = File.createTempFile("firmware", ".zip");
         Files.write(file.toPath(), "firmware 51".getBytes(StandardCharsets.UTF_8));
@@ -135,6 +155,26 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void failedResetFromAWorkerThreadIsShown() throws Exception {
+        String base = CameraParmeras.BaseUrl;
+        CameraParmeras.BaseUrl = "http://" + Host.NET + ".9/";
+        final Throwable[] thrown = {null};
+        Thread worker = new Thread(() -> {
+            try {
+                SetDataUtils.getInstance().resetCamera(RuntimeEnvironment.getApplication());
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        CameraParmeras.BaseUrl = base;
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reset_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void languageFileFromTheCameraTranslatesSettingNames() throws Exception {
         String version = "1.0.0.20240102";
         camera.state.put("deviceattr.softversion", version);
@@ -152,6 +192,7 @@ public class FirmwareUpdateTest {
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
             PreferModelActivityStr modes = Steps.openCameraSettings(home, PreferModelActivityStr.class);
             Steps.row(modes, R.id.recy_model, "\u5206\u8fa8\u7387");
+            assertEquals("Resolution", FileUtils.getInstance().changeStr2("\u5206\u8fa8\u7387", "en"));
         } finally {
             Locale.setDefault(locale);
             file.delete();

@@ -95,6 +95,15 @@ public class PhoneSettingsTest {
     }
 
     @Test
+    public void aNewerFirmwareWithFewerPartsNeedsNoUpdate() throws Exception {
+        camera.state.put("deviceattr.name", "XTU X2");
+        camera.state.put("deviceattr.softversion", "30.8.3.1");
+        PhonePreferActivity settings = openPhoneSettings();
+        tapPreference(settings, "update_version");
+        assertEquals(settings.getString(R.string.already_last), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aboutClientShowsAppVersionAndCameraVersion() throws Exception {
         PhonePreferActivity settings = openPhoneSettings();
         tapPreference(settings, "about_client");

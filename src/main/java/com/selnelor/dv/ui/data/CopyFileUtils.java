@@ -79,8 +79,8 @@ public class CopyFileUtils {
                     dialogTitle.setText(mContext.getResources().getString(R.string.copy_file_dialog_title));
                     ProgressText.setText(msg.arg1 + "%");
                     progressBar.setProgress(msg.arg1);
-                    // The counters go back to zero only here, so the next copy starts counting
-                    // from 0.
+                    // The counters go back to zero here and at the start of each copy, so a copy
+                    // after a failed one also starts counting from 0.
                     if (msg.arg1 == 100) {
                         CurrentCopySize = 0l;
                         percent = 0;
@@ -128,6 +128,8 @@ public class CopyFileUtils {
 
     public void copyFile(final int resourceId, int position, Context mContext) {
         this.mContext = mContext;
+        CurrentCopySize = 0L;
+        percent = 0;
         /**
          * 先将升级文件复制到  /sdcard/JKHardVersion/ 目录下
          */
@@ -178,12 +180,12 @@ public class CopyFileUtils {
             while ((length = ins.read(buffer)) != -1) {
                 Log.d("4541212444333", "copyFile:  ---------------------------------  复制进来的    ");
                 //将字节数组中的字节信息转录到新建的文件中
-                if ((FileSize - CurrentCopySize) < buffer.length) {
+                if ((FileSize - CurrentCopySize) < length) {
                     ous.write(buffer, 0, (int) (FileSize - CurrentCopySize));
                     CurrentCopySize = CurrentCopySize + (FileSize - CurrentCopySize);
                 } else {
                     ous.write(buffer, 0, length);
-                    CurrentCopySize = CurrentCopySize + buffer.length;
+                    CurrentCopySize = CurrentCopySize + length;
                 }
                 // E.g. 2048 of 2500 gives 0.8192 * 100 = 81.92, truncated to 81.
                 newstPercent = (int) ((float) (CurrentCopySize * 1.0 / (FileSize * 1.0)) * 100);

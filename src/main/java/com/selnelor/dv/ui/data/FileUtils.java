@@ -116,10 +116,10 @@ public class FileUtils {
 
     public String changeStr2(String itemName, String syslanguage) {
         String value = "";
-        // Unlike the syslanguage parameter, this is the device language, and any "zh" becomes
-        // "zh_HK" whatever the country.
+        // Unlike the syslanguage parameter, this is the device language, and "zh" becomes
+        // "zh_HK" only in an HK locale, as in changeStr.
         String sysLanguage = Locale.getDefault().getLanguage();
-        if (sysLanguage.equals("zh")) {
+        if (sysLanguage.equals("zh") && Locale.getDefault().getCountry().equals("HK")) {
             sysLanguage = sysLanguage + "_" + "HK";
         }
         // Matches itemName in the device-language attribute and returns the attribute named by the

@@ -41,15 +41,18 @@ public class FirmwareConnectUtils {
     public void connect(Context context, int filelength, File file) {
         Log.d("454121244444", "connect:  ---------------------   开始Socket连接");
         mContext = context;
-        firmwareClientThread = new FirmwareClientThread(filelength, file);
+        final FirmwareClientThread thread = new FirmwareClientThread(filelength, file);
+        firmwareClientThread = thread;
         firmwareClientThread.setOnFirwareThreadCreatedListener(new FirmwareClientThread.OnFirewareThreadCreatedListener() {
             @Override
             public void onFirwareThreadCreated(boolean IsCreated) {
                 Log.d("454121244444", "onFirwareThreadCreated:  -----------------   已经创建socket 了  通知发结构体出去");
 
                 // Message 0 is posted only after the thread reports its socket created, not
-                // straight after start().
-                firmwareClientThread.revHandler.sendEmptyMessage(0);
+                // straight after start(), and to the thread that reported it.
+                if (IsCreated) {
+                    thread.revHandler.sendEmptyMessage(0);
+                }
             }
         });
         new Thread(firmwareClientThread).start();

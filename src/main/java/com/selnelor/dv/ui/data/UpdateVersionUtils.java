@@ -63,34 +63,26 @@ public class UpdateVersionUtils {
                 Log.d("546456456", "IsNeedUpdateNewVersion:  ------------------   \u6709\u540c\u6b3e\u673a\u5668\u66f4\u65b0\u5305   " + list.get(i).getVersion());
 
                 String[] updateVersions = list.get(i).getVersion().split("\\.");
-                // Equal-length versions compare part by part as integers, left to right: 1.2.10
-                // against 1.2.9 needs an update (10 > 9), 1.1.9 against 1.2.0 stops at 1 < 2, and
-                // equal versions need none.
-                if (updateVersions.length == versioninfor.length) {
-                    // Compare the version numbers part by part
-                    for (int j = 0; j < updateVersions.length; j++) {
-                        Log.d("546456456", "IsNeedUpdateNewVersion:  --------------  \u7248\u672c\u53f7\u957f\u5ea6\u4e00\u6837  \u65b0\u7684  " + updateVersions[j] + "  \u8001\u7684  " + versioninfor[j]);
-                        // A part that isn't a plain integer makes parseInt throw
-                        // NumberFormatException, which is not caught here.
-                        if(Integer.parseInt(updateVersions[j]) > Integer.parseInt(versioninfor[j])) {
-                            CameraParmeras.UpdateFirmSource = list.get(i).getSourcename();
-                            CameraParmeras.UpdateFirmVersionName = list.get(i).getVersion();
-                            Log.d("546456456", "IsNeedUpdateNewVersion:  ----111----------------   \u9700\u8981\u5347\u7ea7\u7684\u56fa\u4ef6 \u5728raw\u4e2d\u7684\u540d\u5b57\u662f   "+CameraParmeras.UpdateFirmSource+"    \u7248\u672c\u53f7\u662f\uff1a  "+CameraParmeras.UpdateFirmVersionName);
-                            NeedUpdate = true;
-                            break;
-                        } else if (Integer.parseInt(updateVersions[j]) < Integer.parseInt(versioninfor[j])) {
-                            // Leaves only the part loop; the entry loop goes on.
-                            break;
-                        }
+                // Versions compare part by part as integers, left to right, a part that one of
+                // them lacks counting as 0: 1.2.10 against 1.2.9 needs an update (10 > 9), 1.1.9
+                // against 1.2.0 stops at 1 < 2, 1.2.1 against 1.2 needs one, and 1.2 against 1.2.0
+                // or an equal version needs none.
+                for (int j = 0; j < Math.max(updateVersions.length, versioninfor.length); j++) {
+                    // A part that isn't a plain integer makes parseInt throw
+                    // NumberFormatException, which is not caught here.
+                    int updatePart = j < updateVersions.length ? Integer.parseInt(updateVersions[j]) : 0;
+                    int currentPart = j < versioninfor.length ? Integer.parseInt(versioninfor[j]) : 0;
+                    Log.d("546456456", "IsNeedUpdateNewVersion:  --------------  \u65b0\u7684  " + updatePart + "  \u8001\u7684  " + currentPart);
+                    if (updatePart > currentPart) {
+                        CameraParmeras.UpdateFirmSource = list.get(i).getSourcename();
+                        CameraParmeras.UpdateFirmVersionName = list.get(i).getVersion();
+                        Log.d("546456456", "IsNeedUpdateNewVersion:  ----111----------------   \u9700\u8981\u5347\u7ea7\u7684\u56fa\u4ef6 \u5728raw\u4e2d\u7684\u540d\u5b57\u662f   "+CameraParmeras.UpdateFirmSource+"    \u7248\u672c\u53f7\u662f\uff1a  "+CameraParmeras.UpdateFirmVersionName);
+                        NeedUpdate = true;
+                        break;
+                    } else if (updatePart < currentPart) {
+                        // Leaves only the part loop; the entry loop goes on.
+                        break;
                     }
-                } else {
-                    // Any difference in part count counts as newer, so "1.2" against "1.2.0" also
-                    // reports an update.
-                    Log.d("546456456", "IsNeedUpdateNewVersion:  ------------  \u7248\u672c\u53f7\u957f\u5ea6\u90fd\u4e0d\u4e00\u6837\uff0c\u6709\u65b0\u7684\u66f4\u65b0\u5305\u3002\u9700\u8981\u66f4\u65b0");
-                    CameraParmeras.UpdateFirmSource = list.get(i).getSourcename();
-                    CameraParmeras.UpdateFirmVersionName = list.get(i).getVersion();
-                    Log.d("546456456", "IsNeedUpdateNewVersion:  ----222----------------   \u9700\u8981\u5347\u7ea7\u7684\u56fa\u4ef6 \u5728raw\u4e2d\u7684\u540d\u5b57\u662f   "+CameraParmeras.UpdateFirmSource+"    \u7248\u672c\u53f7\u662f\uff1a  "+CameraParmeras.UpdateFirmVersionName);
-                    NeedUpdate = true;
                 }
             }
         }

@@ -56,8 +56,8 @@ public class FirmwareClientThread implements Runnable {
     public void run() {
         socket = new Socket();
 
-        // If connect fails or times out after 10 s, the catch below only prints, so the created
-        // listener is never called and revHandler stays null.
+        // If connect fails or times out after 10 s, the catch below closes the socket and tells
+        // both listeners that nothing was sent; revHandler stays null.
         try {
             /*设置socket的发送缓冲区为20K*/
             socket.setSendBufferSize(20 * 1024);
@@ -107,6 +107,17 @@ public class FirmwareClientThread implements Runnable {
             Looper.loop();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            if (mOnFirewareThreadCreatedListener != null) {
+                mOnFirewareThreadCreatedListener.onFirwareThreadCreated(false);
+            }
+            if (sendFirmwareListener != null) {
+                sendFirmwareListener.sendToCamera(false);
+            }
         }
 
     }
@@ -170,14 +181,14 @@ public class FirmwareClientThread implements Runnable {
             while ((length = fileInput.read(bytes)) > 0) {
                 Log.d("4541212444333122112", "sendFile:  --------发送长度---------   " + length);
                 /*使用输出流将字节写出，最后一段只写出剩余的字节数*/
-                if (FileLength - CurrentCopySize < 10 * 1024) {
+                if (FileLength - CurrentCopySize < length) {
                     // For example, with FileLength 25600 this writes 10240, then 10240, then the
                     // last 5120, so no more than FileLength bytes go out.
                     dos.write(bytes, 0, FileLength - CurrentCopySize);
                     CurrentCopySize += (FileLength - CurrentCopySize);
                 } else {
                     dos.write(bytes, 0, length);
-                    CurrentCopySize += bytes.length;
+                    CurrentCopySize += length;
                 }
 
                 // E.g. 20480 of 25600 bytes gives 0.8, then 80; the int cast drops any fraction.
