@@ -259,6 +259,27 @@ public class FilesTest {
         assertArrayEquals(big, Files.readAllBytes(saved.toPath()));
     }
 
+    @Test
+    public void socketDownloadStopsOnAFailedWriteAndRunsAgainAfterACancel() throws Exception {
+        byte[] big = put("A.MP4", mp4(5, 70000));
+        Host.startApp();
+        final int[] progress = {0};
+        DownLoadFileUtils socket = DownLoadFileUtils.getInstance(RuntimeEnvironment.getApplication());
+        socket.setDownloadProgressListener((percent, file) -> progress[0] = percent);
+        // a folder that isn't there takes no chunk
+        ReflectionHelpers.setField(socket, "socket", null);
+        socket.createConnection(url("A.MP4"), new File(G.localUpdateDataPath, "none/A.MP4").getPath());
+        settle(() -> ReflectionHelpers.<java.net.Socket>getField(socket, "socket") != null
+                && ReflectionHelpers.<java.net.Socket>getField(socket, "socket").isClosed());
+        assertEquals(0, progress[0]);
+
+        socket.disConnect();
+        File saved = new File(G.localUpdateDataPath, "A.MP4");
+        socket.createConnection(url("A.MP4"), saved.getPath());
+        settle(() -> progress[0] == 100);
+        assertArrayEquals(big, Files.readAllBytes(saved.toPath()));
+    }
+
     // ---- the user's steps ----
 
     /** Starts the app, enters the camera and taps the live view's files button. */

@@ -12,6 +12,7 @@ import com.selnelor.dv.ui.data.model.RegisterDeviceToServer;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -137,8 +138,8 @@ public class DownLoadFileUtils {
         // 10 KB buffer. A read may fill less than that, and only len bytes are saved.
         byte[] data = new byte[1024 * 10  ];
         int len = 0;//记录每次读取的长度
-        // The loop stops at the header length, at end of stream, on an IOException, or on cancel.
-        // With total 0 the body never runs.
+        // The loop stops at the header length, at end of stream, on an IOException, when a chunk
+        // can't be saved, or on cancel. With total 0 the body never runs.
         long total = messageFileInfor.DATA_LENTH;
         int ltPercent = 0;
         Log.d("yingxinquan123456", "run:  ------10-----------   进入线程"  );
@@ -149,6 +150,9 @@ public class DownLoadFileUtils {
                     break;
                 }
                 File file = saveData(data, savePath, len);
+                if (file == null) {
+                    break;
+                }
                 sum += len;
                 // e.g. sum 5120 of total 20480 gives 25. The listener fires only when the integer
                 // percent changes.
@@ -204,14 +208,15 @@ public class DownLoadFileUtils {
         Log.d("yingxinquan123456", "run:  ------a-----------   进入线程"  );
         try {
             socketReader = socket.getInputStream();
+            DataInputStream header = new DataInputStream(socketReader);
             cmod = new byte[4];
-            socketReader.read(cmod,0,4);
+            header.readFully(cmod,0,4);
 
             datalenth = new byte[4];
-            socketReader.read(datalenth,0,4);
+            header.readFully(datalenth,0,4);
 
             filename = new byte[64];
-            socketReader.read(filename,0,64);
+            header.readFully(filename,0,64);
 
             Log.d("yingxinquan123456", "run:  ------b-----------   进入线程"  );
             try {
@@ -276,7 +281,7 @@ public class DownLoadFileUtils {
 
     /**
      * Opens in append mode for every chunk, so a file already at savePath is extended rather than
-     * replaced.
+     * replaced. Returns null when the chunk can't be written.
      */
     public File saveData(byte[] data, String savePath, int length){
         FileOutputStream fos = null;
@@ -293,6 +298,7 @@ public class DownLoadFileUtils {
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (fos != null) {
                 try {
