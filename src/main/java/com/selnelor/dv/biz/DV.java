@@ -194,10 +194,10 @@ public class DV {
         {
             modeConfig.multiBurstRate = "";
         }
-        // The membership test is a substring check on the comma-joined list, so a rate of "1"
-        // counts as present in "3,10".
+        // The membership test matches whole entries of the comma-joined list, so a rate of "1"
+        // is not present in "3,10".
         if (!modeConfig.multiBurstRateValues.equals("") &&
-                (modeConfig.multiBurstRate.equals("") || !modeConfig.multiBurstRateValues.contains(modeConfig.multiBurstRate))
+                (modeConfig.multiBurstRate.equals("") || !("," + modeConfig.multiBurstRateValues + ",").contains("," + modeConfig.multiBurstRate + ","))
                 ) {
             // When the camera offers rates but the current one is empty or not found, the first
             // offered value is written back to the camera. For example, values "3,5,10" with rate

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity
     /**
      * Main-thread handler for the Quick Stories countdown timer and the Time Stretch/Quick Stories
      * worker threads. what 0 shows CurrentSecond, what 1 shows the add-time hint, what 2 flips the
-     * Time Stretch icon.
+     * Time Stretch icon, what 3 stops the countdown.
      */
     private Handler handler2 = new Handler(Looper.getMainLooper())
     {
@@ -156,6 +156,10 @@ public class MainActivity extends BaseActivity
                 
                 case 1:
                     ShortVideoAddTime.setVisibility(View.VISIBLE);
+                    break;
+                
+                case 3:
+                    stopCountDown();
                     break;
                 
                 case 2:
@@ -3922,8 +3926,8 @@ public class MainActivity extends BaseActivity
                         }
                         else
                         {
-                            // 关闭定时器
-                            stopCountDown();
+                            // 关闭定时器 (on the main thread, since it hides the countdown)
+                            handler2.sendEmptyMessage(3);
                             
                         }
                         
@@ -4712,7 +4716,7 @@ public class MainActivity extends BaseActivity
                                 String selectStrValue = "";
                                 for (int i = 0; i < values.length; i++)
                                 {
-                                    if (values[i].contains("" + view.getTag()))
+                                    if (values[i].replace(" ", "").replace("S", "").equals("" + view.getTag()))
                                     {
                                         selectStrValue = values[i];
                                         break;
@@ -4986,7 +4990,7 @@ public class MainActivity extends BaseActivity
                                 String selectStrValue = "";
                                 for (int i = 0; i < values.length; i++)
                                 {
-                                    if (values[i].contains("" + view.getTag()))
+                                    if (values[i].replace(" ", "").replace("S", "").equals("" + view.getTag()))
                                     {
                                         selectStrValue = values[i];
                                         break;

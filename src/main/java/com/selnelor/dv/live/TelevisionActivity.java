@@ -198,8 +198,6 @@ public class TelevisionActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		G.dv.isSleeping = false;
-
 		IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		wifiReceiver = new WifiBroadcastReceiver();
 		// Registered here and unregistered in onStop, so the receiver lives only while the
@@ -273,8 +271,9 @@ public class TelevisionActivity extends Activity {
 	}
 
 	private synchronized void startPlayer() {
-		// Without a surface there is nothing to render to. surfaceCreated calls this again later.
-		if (bSurfaceOK == false) {
+		// Without a surface there is nothing to render to. surfaceCreated calls this again later;
+		// a sleeping camera streams nothing, and its wake check starts the player.
+		if (bSurfaceOK == false || G.dv.isSleeping) {
 			return;
 		}
 
@@ -303,8 +302,8 @@ public class TelevisionActivity extends Activity {
 		} finally {
 			// retry until the player is running
 			if (player == null || player.isPlaying() == false) {
-				// Retries every 300 ms until playing. It stops only when the surface goes away,
-				// because then the early return skips this block.
+				// Retries every 300 ms until playing. It stops only when the surface goes away or
+				// the camera sleeps, because then the early return skips this block.
 				handler.sendEmptyMessageDelayed(MSG_START_PLAYER, 300);
 			}
 		}

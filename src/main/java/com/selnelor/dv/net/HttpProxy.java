@@ -395,8 +395,8 @@ public class HttpProxy {
     }
 
     /**
-     * The status is not checked: the body is parsed and broadcast either way. With VERSION 2, mode
-     * must be numeric, because it is mapped through replaceMode.
+     * The status is not checked: the body is parsed and broadcast either way. With VERSION 2, a
+     * numeric mode is mapped through replaceMode; a missing one is broadcast as null.
      */
     public static void getCameraCurrentInfor(Context mContext, int VERSION) {
 
@@ -418,7 +418,7 @@ public class HttpProxy {
         String event = tempMap2.get("event");
         String pasttime = tempMap2.get("pasttime");
 
-        if (VERSION == 2) {
+        if (VERSION == 2 && mode != null) {
             mode = replaceMode(Integer.parseInt(mode));
         }
 

@@ -16,7 +16,7 @@ public class KeepAliveService extends Service {
 	public static final String MESSAGE_STRING_NETWORK_PAST = "networkpast"; // 是否异常
 	public static final String MESSAGE_DV_ISALIVE_ACTION = "com.gku.xtugo.DV_ISALIVE_ACTION";
 	
-	private boolean bRuning = false;
+	private volatile boolean bRuning = false;
 	private boolean bNetworkPast = true;
 	
 	// 轮训时间

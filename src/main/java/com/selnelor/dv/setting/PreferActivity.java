@@ -676,11 +676,11 @@ public class PreferActivity extends Activity {
             // rewritten entries.
             setupListPreference(
                     lpVideoLoopType,
-                    config.videoLoopTypeValues
+                    config.videoLoopTypeValues == null ? null : config.videoLoopTypeValues
                             .replace("25MIN_5", getString(R.string.looptype_5))
                             .replace("5MIN_5", getString(R.string.looptype_1))
                             .replace("10MIN_5", getString(R.string.looptype_3)),
-                    config.videoLoopType.replace("25MIN_5", getString(R.string.looptype_5))
+                    config.videoLoopType == null ? null : config.videoLoopType.replace("25MIN_5", getString(R.string.looptype_5))
                             .replace("5MIN_5", getString(R.string.looptype_1))
                             .replace("10MIN_5", getString(R.string.looptype_3)));
 
@@ -996,7 +996,7 @@ public class PreferActivity extends Activity {
     class ClickListener implements Preference.OnPreferenceClickListener {
         /**
          * Records which action the open confirmation dialog is for. onPreferenceClick sets it just
-         * before calling confirmTips, and both the OK handler and the posted job read it.
+         * before calling confirmTips; the OK handler reads it and hands it to the posted job.
          */
         int msgID = 0;
 
@@ -1019,6 +1019,7 @@ public class PreferActivity extends Activity {
                     new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
+                            final int jobID = msgID;
                             //需要根据类型触发不同的弹窗，并根据类型决定弹窗到期后调用哪个函数
                             if (ID_FORMAT_SD_CARD == msgID || ID_DELETE_ALL_FILES == msgID) {
                                 if (progressdlg != null) {
@@ -1038,7 +1039,7 @@ public class PreferActivity extends Activity {
                                     // the device call's result.
                                     Message msg = handler.obtainMessage();
                                     msg.arg1 = -1;
-                                    switch (msgID) {
+                                    switch (jobID) {
                                         case ID_FORMAT_SD_CARD:
                                             msg.arg1 = G.dv.formatSdCard(null);
                                             break;
@@ -1055,7 +1056,7 @@ public class PreferActivity extends Activity {
                                         case ID_RESTORE_SETTINGS:
                                             G.dv.restoreFactorySettings();
                                             msg.arg1 = 0;
-                                            msg.what = msgID;
+                                            msg.what = jobID;
                                             handler.sendMessageDelayed(msg, 1000);
 
                                             return;
@@ -1064,7 +1065,7 @@ public class PreferActivity extends Activity {
                                         default:
                                             return;
                                     }
-                                    msg.what = msgID;
+                                    msg.what = jobID;
                                     handler.sendMessage(msg);
                                 }
                             });
@@ -1241,7 +1242,7 @@ public class PreferActivity extends Activity {
                             }
                             if ( !"".equals(G.dv.modeConfig.multiBurstRateValues) ) {
                                 //支持的连拍间隔与模式中连拍间隔不一致，需要将模式中连拍间隔修改为支持的值；缺省按照最小间隔设置
-                                if ( "".equals(G.dv.modeConfig.multiBurstRate) || !G.dv.modeConfig.multiBurstRateValues.contains(G.dv.modeConfig.multiBurstRate) ){
+                                if ( "".equals(G.dv.modeConfig.multiBurstRate) || !("," + G.dv.modeConfig.multiBurstRateValues + ",").contains("," + G.dv.modeConfig.multiBurstRate + ",") ){
                                     // The capability string is comma-separated. The first entry is
                                     // the one written to the device and cached as the new rate.
                                     String [] mMultiBurstRateValues = G.dv.modeConfig.multiBurstRateValues.split(",");

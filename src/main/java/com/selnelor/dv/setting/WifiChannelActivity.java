@@ -74,6 +74,8 @@ public class WifiChannelActivity extends Activity {
                         // so any int goes to setWifiChannel.
                         channel = Integer.parseInt(strChannel);
                     } catch (Exception e) {
+                        // Cleared so that the hint shows.
+                        editWifiChannel.setText("");
                         editWifiChannel.setHint("输入数字不合法");
                         return;
                     }

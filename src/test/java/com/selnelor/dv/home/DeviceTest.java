@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,7 +176,8 @@ public class DeviceTest {
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager.getConnectionInfo()).setBSSID("02:00:00:00:00:01");
         Host.startApp();
-        TelevisionActivity tv = Robolectric.buildActivity(TelevisionActivity.class).setup().get();
+        ActivityController<TelevisionActivity> screen = Robolectric.buildActivity(TelevisionActivity.class).setup();
+        TelevisionActivity tv = screen.get();
         SurfaceView surface = tv.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -184,6 +186,16 @@ public class DeviceTest {
 
         tv.findViewById(R.id.imagePower).performClick();
         settle(() -> "sleep".equals(camera.state.get("power.state")));
+        // the user switches away and back: the camera still sleeps, and no stream is asked for
+        long asked = camera.requests.stream().filter(r -> r.startsWith("rtsp:")).count();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        screen.pause().stop().restart().resume();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(asked, camera.requests.stream().filter(r -> r.startsWith("rtsp:")).count());
         assertTrue(G.dv.isSleeping);
         assertEquals(View.VISIBLE, tv.findViewById(R.id.imageCover).getVisibility());
 

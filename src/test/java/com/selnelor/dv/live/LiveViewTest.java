@@ -22,9 +22,11 @@ import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.filebrowser.PriviewImageActvity;
+import com.selnelor.dv.net.HttpProxy;
 import com.selnelor.dv.setting.PreferActivity;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.PreferModelActivityStr;
+import com.selnelor.dv.ui.config.CameraParmeras;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -316,6 +318,17 @@ public class LiveViewTest {
     }
 
     @Test
+    public void quickStoriesCountdownHidesWhenItRunsOut() throws Exception {
+        camera.state.put("curworkmode.workmode", "Quick Stories");
+        enter(true);
+        View command = view(R.id.ivCommand);
+        settle(() -> command.isEnabled() && view(R.id.tvStorageAvailable).getVisibility() == View.VISIBLE);
+        command.performClick();
+        settle(() -> "0 S".equals(text(R.id.short_video_time_text)));
+        settle(() -> view(R.id.short_video_time_text).getVisibility() == View.INVISIBLE, 3000);
+    }
+
+    @Test
     public void syncEventsShowToastsAndPlaybackModeLeavesTheLiveView() throws Exception {
         enter(false);
         settle(() -> view(R.id.tvStorageAvailable).getVisibility() == View.VISIBLE);
@@ -324,6 +337,19 @@ public class LiveViewTest {
         camera.state.put("workmode.workmode", "30");
         settle(() -> live.getString(R.string.playback_mode_no_live_play).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DeviceManageActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stateReadOfACameraThatDoesNotAnswerSendsNoMode() {
+        String base = CameraParmeras.BaseUrl;
+        CameraParmeras.BaseUrl = "http://" + Host.NET + ".3/cgi-bin/hi3510/";
+        try {
+            HttpProxy.getCameraCurrentInfor(RuntimeEnvironment.getApplication(), 2);
+        } finally {
+            CameraParmeras.BaseUrl = base;
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getStringExtra("data").startsWith("{\"mode\":\"null\""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selnelor.dv.settings;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -8,6 +9,7 @@ import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.gku.alex.R;
 import com.selnelor.dv.Host;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.net.MessageService;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,6 +141,21 @@ public class PreferActivityTest {
         confirm();
         assertEquals(DeviceManageActivity.class.getName(), Screens.started(activity).getComponent().getClassName());
         assertEquals("60", camera.state.get("screenautosleep.value"));
+    }
+
+    @Test
+    public void aConfirmedActionStaysTheOneDoneWhenAnotherIsCancelledBeforeItRuns() throws Exception {
+        // the settings' worker is still busy when the user confirms
+        Handler worker = ReflectionHelpers.getField(fragment, "mBackgroundHandler");
+        shadowOf(worker.getLooper()).pause();
+        tap(fragment.getListView(), "set_datetime");
+        confirm();
+        tap(fragment.getListView(), "restore_settings");
+        Screens.dialog(R.id.btnCustomDialogNegative).findViewById(R.id.btnCustomDialogNegative).performClick();
+        shadowOf(worker.getLooper()).unPause();
+        toast("Done");
+        assertTrue(camera.requests.stream().anyMatch(r -> r.startsWith("setsystime.cgi")));
+        assertFalse(camera.requests.contains("reset.cgi"));
     }
 
     @Test
