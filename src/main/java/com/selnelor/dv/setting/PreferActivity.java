@@ -751,9 +751,12 @@ public class PreferActivity extends Activity {
             lpVideoMode.setValue(G.dv.prefer.videoMode);
 
             // Sizes are divided by 1000 and shown with one decimal. For example, a total of 31900
-            // shows as "31.9G". The free space is total minus used.
-            lpSdcardTotal.setSummary(String.format("%.1fG", G.dv.sdCardInfo.total / 1000f));
-            lpSdcardLeft.setSummary(String.format("%.1fG", (G.dv.sdCardInfo.total - G.dv.sdCardInfo.used) / 1000f));
+            // shows as "31.9G". The free space is total minus used. Without card state (a failed
+            // read) the sizes are left as they are.
+            if (G.dv.sdCardInfo != null) {
+                lpSdcardTotal.setSummary(String.format("%.1fG", G.dv.sdCardInfo.total / 1000f));
+                lpSdcardLeft.setSummary(String.format("%.1fG", (G.dv.sdCardInfo.total - G.dv.sdCardInfo.used) / 1000f));
+            }
             cbpAudioCodec.setChecked(G.dv.prefer.audioCodec);
             cbpImageUpsideDown.setChecked(G.dv.prefer.imageUpsidedown);
 

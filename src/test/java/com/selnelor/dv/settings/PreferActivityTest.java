@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.gku.alex.R;
 import com.selnelor.dv.Host;
+import com.selnelor.dv.biz.G;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 import com.selnelor.dv.net.MessageService;
 import com.selnelor.dv.setting.PreferActivity;
@@ -113,6 +114,15 @@ public class PreferActivityTest {
         pick("Photos");
         toast("Operation failed");
         assertEquals("Videos", find("boot_action").getSummary());
+    }
+
+    @Test
+    public void settingsOpenWhenTheCardStateCannotBeRead() throws Exception {
+        // the camera's card answer lacks its sizes, so the live view's poll keeps no card state
+        camera.state.remove("sdstate.total");
+        waitUntil(() -> G.dv.sdCardInfo == null);
+        Screens.live.get().findViewById(R.id.ivSettings).performClick();
+        assertFalse(Screens.open(Screens.live.get()).isFinishing());
     }
 
     @Test
