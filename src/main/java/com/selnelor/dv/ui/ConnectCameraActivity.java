@@ -178,8 +178,11 @@ public class ConnectCameraActivity extends AppCompatActivity {
 	* */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Handles every key, not only back, and always returns true, so all keys are consumed. On
-		// page -1 no branch matches and keys do nothing.
+		// Only back steps through the pages; other keys, such as volume, keep their usual action.
+		// On page -1 no branch matches and back does nothing.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (CurrentPage==0) {
 			CurrentPage = 0;
 			finish();

@@ -617,9 +617,9 @@ public class HomeActivity extends FragmentActivity {
     }
 
     /**
-     * moveFile runs on the calling thread between show and dismiss. On success "sync" is stored as
-     * true, so later tab clicks skip syncing. After a 1.5 s sleep, the fragment for
-     * CurrentPosition (1 video, 2 photo) is shown.
+     * moveFile runs on the calling thread while the dialog shows. On success "sync" is stored as
+     * true, so later tab clicks skip syncing. After 1.5 s the dialog is dismissed and the fragment
+     * for CurrentPosition (1 video, 2 photo) is shown.
      */
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
@@ -627,38 +627,40 @@ public class HomeActivity extends FragmentActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         if (moveFile()) {
-            progressDialog.dismiss();
             editor.putBoolean("sync", true);
             editor.commit();
-            try {
-                Thread.sleep(1500);
-                Log.d("456464132", "synchronizationFile: --------同步-----------    同步文件完毕");
-                FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                if (CurrentPosition == 1) {
-                    setDefaultBottom();
-                    setBottomClick(bottomVideo.getTextView(), bottomVideo.getImage(), ResultResIDUtils.getInstance().resultID(1, 1));
-                    checkSync();
-                    if (fragmentVideos == null) {
-                        fragmentVideos = FragmentVideos.newInstance();
-                        addViews(fragmentVideos, fragmentTransaction);
-                    } else {
-                        fragmentTransaction.show(fragmentVideos);
+            // The tab is shown 1.5 s later from the handler, so the main thread stays free and
+            // the dialog is drawn meanwhile.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Log.d("456464132", "synchronizationFile: --------同步-----------    同步文件完毕");
+                    FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                    if (CurrentPosition == 1) {
+                        setDefaultBottom();
+                        setBottomClick(bottomVideo.getTextView(), bottomVideo.getImage(), ResultResIDUtils.getInstance().resultID(1, 1));
+                        checkSync();
+                        if (fragmentVideos == null) {
+                            fragmentVideos = FragmentVideos.newInstance();
+                            addViews(fragmentVideos, fragmentTransaction);
+                        } else {
+                            fragmentTransaction.show(fragmentVideos);
+                        }
+                    } else if (CurrentPosition == 2) {
+                        setDefaultBottom();
+                        setBottomClick(bottomPhoto.getTextView(), bottomPhoto.getImage(), ResultResIDUtils.getInstance().resultID(2, 1));
+                        checkSync();
+                        if (fragmentPhotos == null) {
+                            fragmentPhotos = FragmentPhotos.newInstance();
+                            addViews(fragmentPhotos, fragmentTransaction);
+                        } else {
+                            fragmentTransaction.show(fragmentPhotos);
+                        }
                     }
-                } else if (CurrentPosition == 2) {
-                    setDefaultBottom();
-                    setBottomClick(bottomPhoto.getTextView(), bottomPhoto.getImage(), ResultResIDUtils.getInstance().resultID(2, 1));
-                    checkSync();
-                    if (fragmentPhotos == null) {
-                        fragmentPhotos = FragmentPhotos.newInstance();
-                        addViews(fragmentPhotos, fragmentTransaction);
-                    } else {
-                        fragmentTransaction.show(fragmentPhotos);
-                    }
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
-                fragmentTransaction.commitAllowingStateLoss();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1500);
         } else {
             progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.sync_failed), Toast.LENGTH_SHORT).show();
@@ -766,8 +768,7 @@ public class HomeActivity extends FragmentActivity {
 
                 //连接wifi
                 mHiWifiManager.connectNetwork(Utility.doubleQuote(connectingSSID), Utility.doubleQuote(connectingKey));
-                // Registered once, lazily, from the worker thread, and kept for the rest of the
-                // activity.
+                // Registered once, lazily, from the worker thread, and kept until onDestroy.
                 if (networkStateReceiver == null) {
                     networkStateReceiver = new NetworkStateReceiver();
                     IntentFilter filter = new IntentFilter();
@@ -894,8 +895,12 @@ public class HomeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
         unregisterReceiver(scanResultReceiver);
+        if (networkStateReceiver != null) {
+            unregisterReceiver(networkStateReceiver);
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -968,20 +973,20 @@ public class HomeActivity extends FragmentActivity {
                 final String finalUrl = url;
                 Log.d("1231546456", "onReceive:  ---------------------  开始验证网络    " + url);
                 // IsChecking keeps probes from overlapping. The worker thread clears it after
-                // either outcome, so the next state change can probe again. The 1 s sleep blocks
-                // the receiver's thread before the probe starts.
+                // either outcome, so the next state change can probe again. The worker waits 1 s
+                // before the probe starts.
                 if (!IsChecking) {
                     IsChecking = true;
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
 
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                             CameraInfors cameraInfors = HttpProxy.doForGetDeviceInfor(finalUrl);
                             if (cameraInfors != null) {
                                 DV.cameraInfors = cameraInfors;
@@ -1076,7 +1081,7 @@ public class HomeActivity extends FragmentActivity {
 
     /**
      * Created on the main thread, so all messages run there. MSG_SCAN_WIFI reschedules itself
-     * every 2000 ms until the queue is cleared on exit.
+     * every 2000 ms until the queue is cleared on exit or destroy.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -1089,8 +1094,8 @@ public class HomeActivity extends FragmentActivity {
                     break;
                 case MSG_CONNECT_TIMEOUT:
                     synchronized (mConnectLock) {
-                        if (DV.IsConnectCamera) {
-                            DV.IsConnectCamera = false;
+                        if (bConnecting) {
+                            bConnecting = false;
                             closeWaitDialog();
                             ToastManager.displayToast(HomeActivity.this, R.string.connect_timeout);
                         }

@@ -245,17 +245,20 @@ public class PreferModelActivityStr extends BaseActivity {
     }
 
     /**
-     * Rereads the rows off the UI thread and posts message 1 to rebuild the adapter. Unlike
-     * getList, it has no null check.
+     * Rereads the rows off the UI thread and posts message 1 to rebuild the adapter. As in
+     * getList, on null the old rows stay.
      */
     private void UpdateRecy() {
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                list = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
-                FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
-                handler.sendEmptyMessage(1);
+                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (list1 != null) {
+                    list = list1;
+                    FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
+                    handler.sendEmptyMessage(1);
+                }
             }
         }.start();
     }

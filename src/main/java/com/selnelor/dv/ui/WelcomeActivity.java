@@ -142,15 +142,16 @@ public class WelcomeActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 6) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 6) {
             if (permissions.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 loadDatas();
             } else {
                 checkPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
         } else {
-            // A denial, or any other request code, lands here. OK opens this app's details page in
-            // system settings, and Cancel closes the splash screen.
+            // A denial, an interrupted request (no results) or any other request code lands here.
+            // OK opens this app's details page in system settings, and Cancel closes the splash
+            // screen.
             AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
             builder.setTitle(getResources().getString(R.string.permisson_tips)).setMessage(getResources().getString(R.string.permisson_content))
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -267,6 +268,10 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash closed during its delay opens no home screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**

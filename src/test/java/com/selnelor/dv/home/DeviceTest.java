@@ -126,6 +126,9 @@ public class DeviceTest {
                 .putExtra("camerainfor", new CameraInfor("XTU X1", R.drawable.icon_xtux1, false));
         ConnectCameraActivity guide = Robolectric.buildActivity(ConnectCameraActivity.class, intent).setup().get();
         assertEquals("XTU X1", text(guide, R.id.camera_name));
+        // a volume key is not back
+        guide.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(guide.isFinishing());
         guide.findViewById(R.id.connect_camera_btn).performClick();
         assertEquals(guide.getString(R.string.open_wifi), text(guide, R.id.camera_name));
         guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

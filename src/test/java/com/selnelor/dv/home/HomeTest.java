@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -107,7 +108,10 @@ public class HomeTest {
         old.createNewFile();
         home = Host.startApp();
         tap(R.id.bottom_video);
+        // the sync dialog stays up while the main thread is free
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertShown(FragmentVideos.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(old.exists());
         assertTrue(new File(G.localUpdateDataPath, "OLD001.MP4").exists());
         assertTrue(home.getSharedPreferences("File", Context.MODE_PRIVATE).getBoolean("sync", false));
@@ -144,7 +148,9 @@ public class HomeTest {
         assertEquals("Welcome to the 4K action camera", text(R.id.camera_name));
 
         camera.state.keySet().removeIf(key -> key.startsWith("deviceattr."));
+        long start = System.currentTimeMillis();
         wifiChanged(NetworkInfo.DetailedState.DISCONNECTED);
+        assertTrue("the main thread waited for the probe", System.currentTimeMillis() - start < 1000);
         settle(() -> shown(FragmentDisConnectCamera.class));
         assertFalse(DV.IsConnectCamera);
         assertFalse(shown(FragmentConnectedCamera.class));
@@ -155,6 +161,18 @@ public class HomeTest {
         settle(() -> shown(FragmentConnectedCamera.class));
         assertTrue(DV.IsConnectCamera);
         assertFalse(shown(FragmentDisConnectCamera.class));
+    }
+
+    @Test
+    public void cameraPageKeepsWorkingWhenItsViewIsRebuilt() throws Exception {
+        home = Host.startApp();
+        Fragment page = home.getSupportFragmentManager().getFragments().get(0);
+        home.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        home.sendBroadcast(new Intent("UpdateUI").putExtra("isConnected", true));
+        idle();
+        home.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        idle();
+        assertEquals(home.getString(R.string.connected_camera_1), text(R.id.connect_state));
     }
 
     @Test
@@ -207,6 +225,16 @@ public class HomeTest {
         assertEquals(home.getString(R.string.press_again_quit), ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeDestroyedWithoutBackStopsScanning() throws Exception {
+        home = Host.startApp();
+        Handler handler = ReflectionHelpers.getField(home, "handler");
+        assertTrue(handler.hasMessages(HomeActivity.MSG_SCAN_WIFI));
+        Instrumentation instrumentation = ReflectionHelpers.getField(home, "mInstrumentation");
+        instrumentation.callActivityOnDestroy(home);
+        assertFalse(handler.hasMessages(HomeActivity.MSG_SCAN_WIFI));
     }
 
     @Test

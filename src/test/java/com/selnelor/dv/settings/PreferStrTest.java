@@ -3,6 +3,7 @@ package com.selnelor.dv.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,8 +14,10 @@ import com.selnelor.dv.setting.AboutCameraActivity;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.PreferDeviceActivityStr;
 import com.selnelor.dv.ui.PreferModelActivityStr;
+import com.selnelor.dv.ui.adapter.PreferDvRecyAdapter;
 import com.suke.widget.SwitchButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.camera.StandInCamera;
 
@@ -42,6 +46,8 @@ public class PreferStrTest {
 
     @Before
     public void setUp() throws Exception {
+        // screens of earlier tests would still take the events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         camera = Host.setUp();
         modes = (PreferModelActivityStr) Screens.openSettings();
     }
@@ -100,6 +106,18 @@ public class PreferStrTest {
     }
 
     @Test
+    public void rowsStayWhenTheReloadGetsNoList() throws Exception {
+        View resolution = row(modes, R.id.recy_model, "Resolution");
+        camera.state.put("menu.Normal Video", "");
+        resolution.performClick();
+        pick("4K30");
+        toast("Success");
+        Screens.idle(500);
+        row(modes, R.id.recy_model, "Resolution").performClick();
+        pick("1080P30");
+    }
+
+    @Test
     public void highFrameRatesLockTheStabilizer() throws Exception {
         row(modes, R.id.recy_model, "Resolution").performClick();
         pick("720P120");
@@ -153,6 +171,16 @@ public class PreferStrTest {
         toast("Success");
         assertTrue(camera.requests.contains("sdcommand.cgi?-format&-partition=1"));
 
+        row(system, R.id.recy_device, "Information").performClick();
+        assertEquals(AboutCameraActivity.class.getName(), Screens.started(system).getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsUnderAHeaderOpenTheirOwnItem() throws Exception {
+        PreferDeviceActivityStr system = system();
+        RecyclerView list = (RecyclerView) system.findViewById(R.id.recy_device);
+        row(system, R.id.recy_device, "Information");
+        ((PreferDvRecyAdapter) list.getAdapter()).addHeaderView(LayoutInflater.from(system).inflate(R.layout.layout_dv_set_item, null));
         row(system, R.id.recy_device, "Information").performClick();
         assertEquals(AboutCameraActivity.class.getName(), Screens.started(system).getComponent().getClassName());
     }

@@ -114,7 +114,7 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferDvRecyAdapte
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     if (mOnItemSwitchChangeListener != null) {
-                        mOnItemSwitchChangeListener.onItemClick(holder.getAdapterPosition(), isChecked);
+                        mOnItemSwitchChangeListener.onItemClick(haveHeaderView() ? holder.getAdapterPosition() - 1 : holder.getAdapterPosition(), isChecked);
                     }
                 }
             });
@@ -130,9 +130,11 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferDvRecyAdapte
                     } else {
                         clickPositionlist.add(new Integer(holder.getAdapterPosition()));
                     }
-                    if (ItemList.get(holder.getAdapterPosition()).getType() != 3) {
+                    // With a header, the ItemList index is one less than the adapter position.
+                    int index = haveHeaderView() ? holder.getAdapterPosition() - 1 : holder.getAdapterPosition();
+                    if (ItemList.get(index).getType() != 3) {
                         if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick(holder.getAdapterPosition());
+                            mOnItemClickListener.onItemClick(index);
                         }
                     }
                 }

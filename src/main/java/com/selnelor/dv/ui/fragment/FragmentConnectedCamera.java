@@ -1,5 +1,6 @@
 package com.selnelor.dv.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,9 +87,11 @@ public class FragmentConnectedCamera extends Fragment {
         super.onActivityCreated(savedInstanceState);
         initView();
         // Both registrations are undone in onDestroy, not in onDestroyView, so they live as long
-        // as the fragment instance.
-        EventBus.getDefault().register(this);
-        register();
+        // as the fragment instance and are made once even when the view is created again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            register();
+        }
     }
 
     /**
@@ -192,13 +195,14 @@ public class FragmentConnectedCamera extends Fragment {
     }
 
     /**
-     * The Wi-Fi snapshot is taken on the calling thread before the worker starts. The device query
-     * then runs on the worker, and only the toast is posted back to the UI thread.
+     * The Wi-Fi snapshot and the activity are taken on the calling thread before the worker starts.
+     * The device query then runs on the worker, and only the toast is posted back to the UI thread.
      */
     private void connect() {
         //连接相机
         HomeActivity.scanFile();
-        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+        final Activity activity = getActivity();
+        WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         final WifiInfo currentInfo = wifiManager.getConnectionInfo();
         final NetworkInfo.DetailedState detailState = WifiInfo.getDetailedStateOf(currentInfo.getSupplicantState());
 
@@ -206,27 +210,28 @@ public class FragmentConnectedCamera extends Fragment {
             public void run() {
                 // A result of -1 means no device answered, and the user gets a toast.
                 if (G.dv.getDeviceAttr(G.dv.deviceAttr) == -1) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            ToastManager.displayToast(getContext(), R.string.do_not_find_devices);
+                            ToastManager.displayToast(activity, R.string.do_not_find_devices);
                         }
                     });
                 } else {
                     if (DV.cameraInfors != null && DV.cameraInfors.getName() != null) {
                         // MainActivity starts only if the snapshot shows CONNECTED or
-                        // OBTAINING_IPADDR and a nonzero IP. WifiInfo reports 0 when no address is
-                        // known. If any check fails, nothing happens and no message is shown.
+                        // OBTAINING_IPADDR and a nonzero IP, and the fragment is still in its
+                        // activity. WifiInfo reports 0 when no address is known. If any check
+                        // fails, nothing happens and no message is shown.
                         if ((
                                 detailState == NetworkInfo.DetailedState.CONNECTED
                                         || detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR)
-                                && currentInfo.getIpAddress() != 0) {
+                                && currentInfo.getIpAddress() != 0 && isAdded()) {
                             // The camera name is stored before the launch, so MainActivity sees
                             // it.
                             G.dv.prefer.dvName = DV.cameraInfors.getName();
 
                             Log.d("4534132131", "run:  ---------------------------   " + CameraParmeras.IsNewAPP);
-                            Intent intent = new Intent(getActivity(), MainActivity.class);
-                            startActivity(intent);
+                            Intent intent = new Intent(activity, MainActivity.class);
+                            activity.startActivity(intent);
                         }
                     }
                 }
@@ -247,6 +252,11 @@ public class FragmentConnectedCamera extends Fragment {
                     SetDataUIUtils.getInstance().showUpdateDialog(getContext(), CameraParmeras.MustUpdate);
                     break;
                 case 1:
+                    // Without a view (after onDestroyView) there is nothing to redraw; initView
+                    // draws the state when the view is created again.
+                    if (cameraImgState == null) {
+                        break;
+                    }
                     if (DV.IsConnectCamera) {
                         cameraImgState.setImageResource(R.drawable.icon_tick);
                         ConnectState.setText(R.string.connected_camera_1);

@@ -109,7 +109,8 @@ public class SettingItemModel implements Parcelable {
 
     /**
      * The parcel order is Type, TypeID, the four strings, then view. The Parcel constructor reads
-     * in the same order.
+     * in the same order. A View cannot be parcelled, so null takes its place and a rebuilt item
+     * has no view.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -119,7 +120,7 @@ public class SettingItemModel implements Parcelable {
         dest.writeString(this.CurrentValue);
         dest.writeString(this.CMDStr);
         dest.writeString(this.OutValue);
-        dest.writeParcelable((Parcelable) this.view, flags);
+        dest.writeParcelable(null, flags);
     }
 
     /**
