@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.camera.StandInCamera;
 
@@ -250,6 +252,18 @@ public class HomeTest {
         settle(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ActionCam", G.dv.prefer.dvName);
+    }
+
+    @Test
+    public void leavingWhileTheCameraIsAskedStillTellsTheAnswer() throws Exception {
+        home = Host.startApp();
+        // a camera that answers only once home is gone
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(Host.CAMERA_IP))) {
+            G.dv.ip = Host.CAMERA_IP + ":" + silent.getLocalPort();
+            tap(R.id.enter_camera_btn);
+            ReflectionHelpers.<Instrumentation>getField(home, "mInstrumentation").callActivityOnDestroy(home);
+        }
+        settle(() -> home.getString(R.string.do_not_find_devices).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
