@@ -3,6 +3,7 @@ package com.selnelor.dv.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import com.selnelor.dv.setting.AboutCameraActivity;
 import com.selnelor.dv.ui.HomeActivity;
 import com.selnelor.dv.ui.PreferDeviceActivityStr;
 import com.selnelor.dv.ui.PreferModelActivityStr;
+import com.selnelor.dv.ui.adapter.PreferDvRecyAdapter;
 import com.selnelor.dv.ui.config.CameraParmeras;
 import com.selnelor.dv.ui.data.SetDataUtils;
 import com.suke.widget.SwitchButton;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 
@@ -47,6 +51,8 @@ public class PreferStrTest {
 
     @Before
     public void setUp() throws Exception {
+        // screens of earlier tests would still take the events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         camera = Host.setUp();
         modes = (PreferModelActivityStr) Screens.openSettings();
     }
@@ -105,6 +111,18 @@ public class PreferStrTest {
     }
 
     @Test
+    public void rowsStayWhenTheReloadGetsNoList() throws Exception {
+        View resolution = row(modes, R.id.recy_model, "Resolution");
+        camera.state.put("menu.Normal Video", "");
+        resolution.performClick();
+        pick("4K30");
+        toast("Success");
+        Screens.idle(500);
+        row(modes, R.id.recy_model, "Resolution").performClick();
+        pick("1080P30");
+    }
+
+    @Test
     public void highFrameRatesLockTheStabilizer() throws Exception {
         row(modes, R.id.recy_model, "Resolution").performClick();
         pick("720P120");
@@ -158,6 +176,16 @@ public class PreferStrTest {
         toast("Success");
         assertTrue(camera.requests.contains("sdcommand.cgi?-format&-partition=1"));
 
+        row(system, R.id.recy_device, "Information").performClick();
+        assertEquals(AboutCameraActivity.class.getName(), Screens.started(system).getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsUnderAHeaderOpenTheirOwnItem() throws Exception {
+        PreferDeviceActivityStr system = system();
+        RecyclerView list = (RecyclerView) system.findViewById(R.id.recy_device);
+        row(system, R.id.recy_device, "Information");
+        ((PreferDvRecyAdapter) list.getAdapter()).addHeaderView(LayoutInflater.from(system).inflate(R.layout.layout_dv_set_item, null));
         row(system, R.id.recy_device, "Information").performClick();
         assertEquals(AboutCameraActivity.class.getName(), Screens.started(system).getComponent().getClassName());
     }
