@@ -316,9 +316,9 @@ public class DlgForProcessActivity extends Activity {
 			strImagePath = StartLocalFileName.replace(".LRV", "s.MP4");
 		}
 
-		// Files of MaxSize or larger are skipped and counted as done
+		// Files of MaxSize or larger are skipped and counted as failed
 		if (pathConnection.mediaModel.getSize() >= MaxSize) {
-			return true;
+			return bRet;
 		}
 		 		
 		// Data is written to a ".TMP" sibling and renamed only after the length check, so a
@@ -512,8 +512,8 @@ public class DlgForProcessActivity extends Activity {
 
 	 /**
 	  * Same download flow as downloadImagePathConnection, but from a plain URL and without the
-	  * size limit. strLocal only turns off progress reports and renaming; the target path is still
-	  * built from the URL's file name.
+	  * size limit. A non-null strLocal is the target path and turns off progress reports and
+	  * renaming; without it the target path is built from the URL's file name.
 	  */
 	 private boolean downloadImage(String imageUrl, String strLocal) {
 	 		boolean bRet = false;
@@ -544,6 +544,9 @@ public class DlgForProcessActivity extends Activity {
 	 		
 	 		if (StartLocalFileName.endsWith("LRV")) {
 	 			strImagePath = StartLocalFileName.replace(".LRV", "s.MP4");
+	 		}
+	 		if (strLocal != null) {
+	 			strImagePath = strLocal;
 	 		}
 
 	 		Log.d("avbngscvx", "downloadImage:  ---------------   333");
