@@ -315,6 +315,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 					EventBus.getDefault().post(mesageEvent);
 					if (mOnDownListenerListener != null)
 						mOnDownListenerListener.onListener(false);
+					return;
 				}
 
 				int lastProcess = 0;
@@ -377,10 +378,16 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				if (mOnDownListenerListener != null)
+					mOnDownListenerListener.onListener(false);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				if (mOnDownListenerListener != null)
+					mOnDownListenerListener.onListener(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (mOnDownListenerListener != null)
+					mOnDownListenerListener.onListener(false);
 			} finally {
 				try {
 					if (bis != null)
