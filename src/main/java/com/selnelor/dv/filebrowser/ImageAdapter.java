@@ -134,6 +134,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// A failed transfer leaves no partial file to be renamed below.
+						new File(localFileName + ".TMP").delete();
 					} finally {
 						try {
 							if (bis != null) {
@@ -203,7 +205,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		MediaModel mediaModel2 = mPathConList.get(position).mediaModel;
+		MediaModel mediaModel2;
 		final View getHolder;
 		if (convertView == null) {
 			final View addImg = addImage();
@@ -221,6 +223,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 				return getHolder;
 		    	
 		}
+		mediaModel2 = pathConnect.mediaModel;
 		// These IDs must match the ones assigned in addImage.
 		TextView        vTimeText = (TextView)getHolder.findViewById(1);
 		View            vPlayImg = getHolder.findViewById(5);

@@ -355,7 +355,7 @@ public class ImageLoader
                     {
                         if (strImageOriUrl.toLowerCase().endsWith("dng"))
                         {
-                            imageDecodeUrl = imagePath.substring(0, imagePath.length() - "dng".length());
+                            imageDecodeUrl = imagePath.substring(0, imagePath.length() - ".DNG".length());
                             imageDecodeUrl += ".DNG";
                         }
                         else

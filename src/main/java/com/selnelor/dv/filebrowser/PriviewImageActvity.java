@@ -1440,9 +1440,10 @@ public class PriviewImageActvity extends Activity
             mImgAdapter.notifyDataSetChanged();
         }
 
-        if (mesageEvent.isRefershPriview()) {
+        if (mesageEvent.isRefershPriview() && mFilebrowserType == HiDefine.FILEBROESER_TYPE_DV) {
             Log.d("45453435132", "onMessageEvent:  --------------------   收到刷新页面消息     " + shareType);
-            // A refresh reloads the active segment: photos when shareType is 1, videos otherwise.
+            // A refresh reloads the active segment of the camera browser: photos when shareType
+            // is 1, videos otherwise.
             if (shareType == 0) {
                 listPathCon = mFilelistManager.getDVImageUrl(false);
                 mImgAdapter.setFileList(listPathCon);

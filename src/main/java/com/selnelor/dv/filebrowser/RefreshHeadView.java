@@ -240,10 +240,10 @@ public class RefreshHeadView extends LinearLayout {
                         return false;
                     }
                     if (currentStatus != STATUS_REFRESHING) {
-                        // The drag is divided by the integer part of density. For example, with
-                        // the header 150 px tall, density 3 and a 600 px drag: 200 - 150 = 50 > 0,
-                        // so release. The margin is clamped at the header height.
-                        headerLayoutParams.topMargin = (distance / (int)mDispalyMetrix.density) + hideHeaderHeight;
+                        // The drag is divided by the integer part of density, at least 1. For
+                        // example, with the header 150 px tall, density 3 and a 600 px drag:
+                        // 200 - 150 = 50 > 0, so release. The margin is clamped at the header height.
+                        headerLayoutParams.topMargin = (distance / Math.max(1, (int)mDispalyMetrix.density)) + hideHeaderHeight;
                         if (headerLayoutParams.topMargin > 0) {
                             if(headerLayoutParams.topMargin > -hideHeaderHeight)
                                 headerLayoutParams.topMargin = - hideHeaderHeight;

@@ -85,8 +85,8 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
      * 扫描指定路径下的文件
      */
     private List<AlbumItemModel> getMediaData2(String scanDir) {
-        // Returns null rather than an empty list when the path is missing, is not a directory,
-        // cannot be listed or has no entries.
+        // Returns an empty list when the path is missing, is not a directory, cannot be listed or
+        // has no entries.
         File file = new File(scanDir);
         File[] files;
         if (file.exists() && file.isDirectory()) {
@@ -97,9 +97,8 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
                 for (File f : files
                         ) {
                     // The stored path is the bare file name with its last four characters cut off,
-                    // e.g. "A001.MP4" gives "A001". A name shorter than four characters throws
-                    // here, and nothing in this method catches it.
-                    AlbumItemModel itemModel = new AlbumItemModel(f.getName().substring(0, f.getName().length() - 4), f.lastModified(), mType);
+                    // e.g. "A001.MP4" gives "A001"; a name shorter than four characters gives "".
+                    AlbumItemModel itemModel = new AlbumItemModel(f.getName().substring(0, Math.max(0, f.getName().length() - 4)), f.lastModified(), mType);
                     itemModel.setLength(f.length());
                     itemModel.setSelect(false);
                     itemModel.setNeedShowSelect(false);
@@ -109,7 +108,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
             }
         }
 
-        return null;
+        return new ArrayList<>();
     }
 
 
