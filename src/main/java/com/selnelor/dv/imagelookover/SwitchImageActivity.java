@@ -710,6 +710,7 @@ public class SwitchImageActivity extends Activity {
 					options.inSampleSize = 2;
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					bitmap = BitmapFactory.decodeStream(bis, null , options);
+					bDecodeSuccess[nIdex] = bitmap != null;
 					bis.close();
 				}
 	    	} catch (FileNotFoundException e) {
@@ -764,7 +765,7 @@ public class SwitchImageActivity extends Activity {
 					
 				}else{
 					bitmap = getVideoThumbnail(strPathFile, (int)(MIN_WIDTH*mDispalyMetrix.density), (int)(MIN_WIDTH*mDispalyMetrix.density));
-					bDecodeSuccess[nIdex] = true;
+					bDecodeSuccess[nIdex] = bitmap != null;
 				}
 
 				if(bitmap == null){
@@ -839,8 +840,8 @@ public class SwitchImageActivity extends Activity {
 
 	/**
 	 * Streams the URL into "<cache path>.tmp" in 1024-byte chunks, then renames it to the cache
-	 * path. DOWNLOAD_START and DOWNLOAD_FINISH are sent only when a cache path exists. The rename
-	 * runs whenever the temp File object was created, also after a break or exception.
+	 * path. DOWNLOAD_START and DOWNLOAD_FINISH are sent only when a cache path exists. A transfer
+	 * cut short by a break or exception deletes the temp file instead of renaming it.
 	 */
 	private boolean downLoadVideo(String strURL, int index) {
 		Log.d("5432113212222", "downLoadVideo:  ----------    xiazai");
@@ -922,7 +923,9 @@ public class SwitchImageActivity extends Activity {
 			return false;
 		} else {
 			File tmpFile = new File(getImagePath(strURL, 3));
-			if (!imageFile.renameTo(tmpFile)) {
+			if (nByteRead != nFileLength) {
+				imageFile.delete();
+			} else if (!imageFile.renameTo(tmpFile)) {
 				Log.d("5432113212222", imageFile.getAbsolutePath() + " renameTo failed");
 			}
 			downloadProgress.sendMessage(msg);
