@@ -224,10 +224,10 @@ public class PlayControlThread extends HandlerThread implements Handler.Callback
 
 		synchronized (mPlayLock) {
 			if (mPlayer != null) {
-				// Stop, unregister, release, then null. After this, every request is ignored until
-				// startPlayer clears mBquit.
-				mPlayer.stop();
+				// Unregister, stop, release, then null, so the stop posts no state to the cleared
+				// queue. After this, every request is ignored until startPlayer clears mBquit.
 				mPlayer.unRegisterListener(this);
+				mPlayer.stop();
 				mPlayer.release();
 				mPlayer = null;
 			}

@@ -221,7 +221,7 @@ public class VideoControlActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23, writing system brightness needs the WRITE_SETTINGS grant. count limits
             // the redirect to the settings screen to once per activity instance, so returning from
-            // it does not loop. openSettings is called from this method only below API 23.
+            // it does not loop.
             if (!Settings.System.canWrite(this) && count < 1) {
                 Toast.makeText(this, "请在设置页面打开系统设置权限", Toast.LENGTH_SHORT).show();
                 Uri selfPackageUri = Uri.parse("package:" + this.getPackageName());
@@ -229,16 +229,15 @@ public class VideoControlActivity extends Activity {
                 this.startActivity(intent);
                 count++;
             }
-        } else {
-            openSettings();
         }
+        openSettings();
 
         super.onStart();
     }
 
     private void openSettings() {
         // 亮度调节设置
-        if (bAutoBrightness) {
+        if (bAutoBrightness && (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this))) {
             // Switches to manual mode so the brightness values written during gestures take
             // effect. isSettBrightness records this so onStop can undo it.
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -422,15 +421,18 @@ public class VideoControlActivity extends Activity {
             newBright = Math.max(1, newBright);
 
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // The window brightness takes effect at once. The system setting written below keeps
-            // the value for other screens, and notifyChange tells observers of that setting.
+            // The window brightness takes effect at once. The system setting written below, where
+            // the user allows it, keeps the value for other screens, and notifyChange tells
+            // observers of that setting.
             lp.screenBrightness = newBright / 255f;
             getWindow().setAttributes(lp);
 
             Uri uri = android.provider.Settings.System
                     .getUriFor(android.provider.Settings.System.SCREEN_BRIGHTNESS);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, newBright);
-            getContentResolver().notifyChange(uri, null);
+            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, newBright);
+                getContentResolver().notifyChange(uri, null);
+            }
 
             ViewGroup.LayoutParams params = viewBrightnessLevel.getLayoutParams();
             params.height = (int) (viewBrightnessMax.getHeight() * (newBright / 255f));
