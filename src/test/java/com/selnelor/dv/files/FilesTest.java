@@ -3,11 +3,14 @@ package com.selnelor.dv.files;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gku.alex.R;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +92,7 @@ public class FilesTest {
         put("B.JPG", jpeg(64));
         put("B.THM", jpeg(8));
         Files.write(new File(G.localUpdateDataPath, "As.MP4").toPath(), mp4(65, 1000));
+        Files.write(new File(G.localUpdateDataPath, "ab").toPath(), new byte[1]);
         openFiles();
         settle(() -> rows().equals(Arrays.asList(url("A.LRV"), url("D.MP4"))));
         settle(() -> "01:05".equals(cellText(0, HiDefine.VIDEO_TIME_TEXT_ID)) && "00:03".equals(cellText(1, HiDefine.VIDEO_TIME_TEXT_ID)));
@@ -119,14 +125,23 @@ public class FilesTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
     public void pullingDownReloadsTheList() throws Exception {
         put("B.JPG", jpeg(64));
+        put("E.DNG", jpeg(64));
         openFiles();
         ((SegmentControl) files.findViewById(R.id.segment_control)).getChildAt(1).performClick();
-        settle(() -> rows().size() == 1);
+        settle(() -> rows().size() == 2);
+        // the viewer fetches the raw photo, which has no thumbnail; the reloaded list shows it
+        click(1);
+        SwitchImageActivity viewer = child(files, SwitchImageActivity.class);
+        settle(() -> cached("E.DNG").exists() && loaded(viewer));
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(files, viewer);
         put("C.JPG", jpeg(64));
         drag(grid, 10, 10, 10, 600);
-        settle(() -> rows().size() == 2);
+        settle(() -> rows().size() == 3);
+        settle(() -> cellImageWidth(2) == 85);
     }
 
     @Test
@@ -163,6 +178,29 @@ public class FilesTest {
         assertArrayEquals(c, Files.readAllBytes(cached("C.JPG").toPath()));
         drag(image, 20, 200, 300, 200);
         assertEquals(url("B.JPG"), ReflectionHelpers.getField(viewer, "mCurrentURI"));
+
+        // opened again, the photo fetched before is shown without a second download
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(files, viewer);
+        click(0);
+        SwitchImageActivity again = child(files, SwitchImageActivity.class);
+        settle(() -> true);
+        Thread.sleep(500);
+        settle(() -> loaded(again));
+        assertEquals(1, Collections.frequency(camera.requests, "/B.JPG"));
+    }
+
+    @Test
+    public void leavingTheViewerDuringADownloadKeepsNoPartOfThePhoto() throws Exception {
+        put("B.JPG", Arrays.copyOf(jpeg(64), 48 << 20));
+        put("B.THM", jpeg(8));
+        put("C.JPG", jpeg(48));
+        SwitchImageActivity viewer = openPhoto(0);
+        TextView progress = viewer.findViewById(R.id.ibprogress);
+        settle(() -> progress.getText().toString().endsWith("%"));
+        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(() -> progress.getText().length() == 0);
+        assertFalse(cached("B.JPG").exists());
     }
 
     @Test
@@ -227,6 +265,25 @@ public class FilesTest {
         finishDialog(files);
         assertArrayEquals(big, Files.readAllBytes(new File(G.localUpdateDataPath, "A_1.MP4").toPath()));
         assertArrayEquals(big, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aFileGoneFromTheCameraFailsAndTheNextStillDownloads() throws Exception {
+        put("A.MP4", mp4(5, 3000));
+        byte[] d = put("D.MP4", mp4(5, 3000));
+        openFiles();
+        settle(() -> rows().size() == 2);
+        menu(R.id.ibdownload);
+        click(0);
+        click(1);
+        files.findViewById(R.id.ibConfirm).performClick();
+        new File(camera.folder, "A.MP4").delete();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.high_layout).performClick();
+        dialog.findViewById(R.id.tv_sure).performClick();
+        finishDialog(files);
+        assertArrayEquals(d, Files.readAllBytes(new File(G.localUpdateDataPath, "D.MP4").toPath()));
+        assertEquals(String.format(files.getString(R.string.download_finish), 1, 2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -364,6 +421,12 @@ public class FilesTest {
     private String cellText(int position, int id) {
         View cell = grid.getChildAt(position);
         return cell == null ? null : ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    private int cellImageWidth(int position) {
+        View cell = grid.getChildAt(position);
+        Drawable image = cell == null ? null : ((ImageView) cell.findViewById(HiDefine.SHOW_PICTURE_IMG_ID)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
     }
 
     private static String url(String name) {

@@ -17,6 +17,7 @@ import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.filebrowser.PriviewImageActvity;
 import com.selnelor.dv.player.VideoControlActivity;
+import com.selnelor.dv.wifi.WifiDisconnectReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -144,6 +145,14 @@ public class PlaybackTest {
     public void backButtonClosesThePlayer() throws Exception {
         browse(0);
         player.findViewById(R.id.ivBack).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void losingTheCameraClosesThePlayer() throws Exception {
+        browse(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiDisconnectReceiver.DV_ISALIVE_ACTION).putExtra("networkpast", false));
+        idle(100);
         assertTrue(player.isFinishing());
     }
 
