@@ -152,7 +152,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 						}
 					}
 					// A cancelled task deletes its temp file and posts no decode; otherwise the
-					// file is renamed to the local path and a decode is posted.
+					// file, if one is left, is renamed to the local path and a decode is posted.
 					if (isCancelled()) {
 						if (imageFile.exists()) {
 							if (!imageFile.delete())
