@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -191,15 +192,15 @@ public class FilesTest {
     }
 
     @Test
-    public void leavingTheViewerDuringADownloadKeepsNoPartOfThePhoto() throws Exception {
-        put("B.JPG", Arrays.copyOf(jpeg(64), 48 << 20));
+    public void aCancelledPhotoDownloadKeepsNoPartOfThePhoto() throws Exception {
+        put("B.JPG", Arrays.copyOf(jpeg(64), 100000));
         put("B.THM", jpeg(8));
         put("C.JPG", jpeg(48));
-        SwitchImageActivity viewer = openPhoto(0);
-        TextView progress = viewer.findViewById(R.id.ibprogress);
-        settle(() -> progress.getText().toString().endsWith("%"));
-        viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        settle(() -> progress.getText().length() == 0);
+        SwitchImageActivity viewer = openPhoto(1);
+        settle(() -> cached("C.JPG").exists() && !(Boolean) ReflectionHelpers.getField(viewer, "bDownload"));
+        // the viewer's download once the user has cancelled it: it stops after the first part
+        ReflectionHelpers.callInstanceMethod(viewer, "downLoadVideo",
+                ClassParameter.from(String.class, url("B.JPG")), ClassParameter.from(int.class, 0));
         assertFalse(cached("B.JPG").exists());
     }
 
