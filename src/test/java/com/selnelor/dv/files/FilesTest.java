@@ -121,6 +121,8 @@ public class FilesTest {
         new File(camera.folder, "C.JPG").delete();
         sdEvent(5);
         settle(() -> rows().isEmpty());
+        // a cell that the grid laid out for the longer list is asked for once more
+        grid.getAdapter().getView(1, null, grid);
         assertEquals(files.getString(R.string.event_sdcard_not_exist), ShadowToast.getTextOfLatestToast());
         assertFalse(cached("B.THM").exists());
     }
