@@ -66,6 +66,7 @@ public class LiveViewTest {
     private StandInCamera camera;
     private ActivityController<MainActivity> controller;
     private MainActivity live;
+    private HomeActivity home;
     private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
@@ -81,10 +82,14 @@ public class LiveViewTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             surface(live, false);
             controller.pause().stop().destroy();
+        }
+        if (home != null) {
+            // the home screen's camera probe, started by a Wi-Fi change, ends before the next test
+            settle(() -> !(Boolean) ReflectionHelpers.getField(home, "IsChecking"));
         }
         for (ServiceController<?> service : services) {
             service.destroy();
@@ -417,7 +422,7 @@ public class LiveViewTest {
         if (!newFirmware) {
             camera.state.put("deviceattr.hardversion", "V1.0");
         }
-        HomeActivity home = Host.startApp();
+        home = Host.startApp();
         settle(() -> DV.IsConnectCamera);
         home.findViewById(R.id.enter_camera_btn).performClick();
         Intent[] next = new Intent[1];
