@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity
             {
                 // 20 is the working value updateShortVideoState also tests; the mode menu is
                 // refused while the device works.
-                if (G.dv.workStateStr != 20)
+                if (G.dv.workStateStr != CameraParmeras.CAMERA_STATE_WORKING_STR)
                 {
                     handler.removeCallbacks(fullScreenTask);
                     hidePopwinMenu(4);
@@ -3551,7 +3551,7 @@ public class MainActivity extends BaseActivity
         {
             ShortVideoCountdown.setVisibility(View.INVISIBLE);
             // 作业中才显示
-            if (G.dv.workStateStr == 20)
+            if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR)
             {
                 StartSlowStartStopRec.setVisibility(View.VISIBLE);
                 // 更改图标
@@ -3573,7 +3573,7 @@ public class MainActivity extends BaseActivity
         else if (G.dv.Strmode.equals(CameraParmeras.NewQuickStories))
         {
             // 作业中才显示
-            if (G.dv.workStateStr == 20)
+            if (G.dv.workStateStr == CameraParmeras.CAMERA_STATE_WORKING_STR)
             {
                 // 显示倒计时
                 ShortVideoCountdown.setVisibility(View.VISIBLE);
@@ -3751,7 +3751,7 @@ public class MainActivity extends BaseActivity
             {
                 switch (message.what)
                 {
-                    case 0:
+                    case SyncMessageManager.MSG_SYNC_STATE:
                         Log.d("yingxinqaunak98", "onReceive: -----------------   收到消息 开始同步");
                         // 处理状态同步消息
                         if (CameraParmeras.IsNewAPP)
