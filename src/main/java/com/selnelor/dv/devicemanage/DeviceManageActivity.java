@@ -701,7 +701,7 @@ public class DeviceManageActivity extends Activity implements AdapterView.OnItem
 
                     if ((!connectingSSID.equals("")) && (ssid.equals(Utility.removeDoubleQuote(connectingSSID)))) {
                         // wait until an IP address has been assigned
-                        if (((int) mHiWifiManager.getConnectWifiInfo().getIpAddress()) != 0) {
+                        if (mHiWifiManager.getConnectWifiInfo().getIpAddress() != 0) {
                             // Holding the same lock as the timeout handler ensures that a
                             // connection and a timeout cannot both act on one attempt.
                             synchronized (mConnectLock) {
