@@ -65,8 +65,7 @@ public class CameraModelRecAdapter extends RecyclerView.Adapter<CameraModelRecAd
     public CameraModelRecAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View Item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_camera_model_item_layout, parent, false);
-        CameraModelRecAdapter.ViewHolder holder = new CameraModelRecAdapter.ViewHolder(Item);
-        return holder;
+        return new CameraModelRecAdapter.ViewHolder(Item);
     }
 
     @Override
