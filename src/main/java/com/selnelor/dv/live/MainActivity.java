@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity
      * worker threads. what 0 shows CurrentSecond, what 1 shows the add-time hint, what 2 flips the
      * Time Stretch icon, what 3 stops the countdown.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper())
+    private Handler shortVideoHandler = new Handler(Looper.getMainLooper())
     {
         
         @Override
@@ -2037,7 +2037,7 @@ public class MainActivity extends BaseActivity
                             if (IsScuess)
                             {
                                 // 切换开始/停止图标
-                                handler2.sendEmptyMessage(2);
+                                shortVideoHandler.sendEmptyMessage(2);
                             }
                         }
                         else if (G.dv.Strmode.equals(CameraParmeras.NewQuickStories))
@@ -2050,7 +2050,7 @@ public class MainActivity extends BaseActivity
                             {
                                 // 倒计时增加5秒
                                 CurrentSecond = CurrentSecond + 5;
-                                handler2.sendEmptyMessage(1);
+                                shortVideoHandler.sendEmptyMessage(1);
                                 // 延时隐藏加时提示
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                                 {
@@ -3887,8 +3887,8 @@ public class MainActivity extends BaseActivity
         
     }
     
-    private Timer timer2;
-    private TimerTask timerTask2;
+    private Timer quickStoriesTimer;
+    private TimerTask quickStoriesTask;
     
     /**
      * Quick Stories 开启倒计时
@@ -3905,14 +3905,14 @@ public class MainActivity extends BaseActivity
             // Each accepted add-time press adds 5 to the count.
             Log.d("453431231", "startCountDown:  ------------------------  START");
             // 判断计时器是否为空
-            if (timer2 == null)
+            if (quickStoriesTimer == null)
             {
-                timer2 = new Timer();
+                quickStoriesTimer = new Timer();
             }
             // 判断定时任务是否为空
-            if (timerTask2 == null)
+            if (quickStoriesTask == null)
             {
-                timerTask2 = new TimerTask()
+                quickStoriesTask = new TimerTask()
                 {
                     
                     @Override
@@ -3921,20 +3921,20 @@ public class MainActivity extends BaseActivity
                         if (CurrentSecond >= 0)
                         {
                             // 更新倒计时文本
-                            handler2.sendEmptyMessage(0);
+                            shortVideoHandler.sendEmptyMessage(0);
                             CurrentSecond--;
                         }
                         else
                         {
                             // 关闭定时器 (on the main thread, since it hides the countdown)
-                            handler2.sendEmptyMessage(3);
+                            shortVideoHandler.sendEmptyMessage(3);
                             
                         }
                         
                     }
                 };
             }
-            timer2.schedule(timerTask2, 500, 1000);
+            quickStoriesTimer.schedule(quickStoriesTask, 500, 1000);
             // 显示
             ShortVideoCountdown.setVisibility(View.VISIBLE);
         }
@@ -3949,15 +3949,15 @@ public class MainActivity extends BaseActivity
     {
         // Also resets CurrentSecond to 15 and clears IsCountNow, so the next start counts from 15
         // again.
-        if (timer2 != null)
+        if (quickStoriesTimer != null)
         {
-            timer2.cancel();
-            timer2 = null;
+            quickStoriesTimer.cancel();
+            quickStoriesTimer = null;
         }
-        if (timerTask2 != null)
+        if (quickStoriesTask != null)
         {
-            timerTask2.cancel();
-            timerTask2 = null;
+            quickStoriesTask.cancel();
+            quickStoriesTask = null;
         }
         // 当前没在工作
         IsCountNow = false;
