@@ -184,10 +184,10 @@ public class TelevisionActivity extends Activity {
 				// actually joined.
 				if (info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
 					// WIFI connected
-					WifiInfo info1 = wm.getConnectionInfo();
-					if (info1 != null) {
+					WifiInfo wifiInfo = wm.getConnectionInfo();
+					if (wifiInfo != null) {
 						// device connected
-						G.dv.macAddress = info1.getBSSID();
+						G.dv.macAddress = wifiInfo.getBSSID();
 					}
 				}
 			}
@@ -376,8 +376,8 @@ public class TelevisionActivity extends Activity {
 					pbWakingProgress.setVisibility(View.INVISIBLE);
 
 					// Example: start 1000, success 3500 gives "Connect Time: 2500ms".
-					long t1 = timeWakeSuccess - timeWakeStart;
-					String str = "Fast Boot: 680ms\n\nConnect Time: " + t1 + "ms";
+					long connectTime = timeWakeSuccess - timeWakeStart;
+					String str = "Fast Boot: 680ms\n\nConnect Time: " + connectTime + "ms";
 					ToastManager.displayToast(TelevisionActivity.this, str);
 
 					// Reset to -1 so a late duplicate MSG_WAKE_SUCCESSS is ignored.
