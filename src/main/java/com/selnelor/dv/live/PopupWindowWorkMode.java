@@ -207,8 +207,8 @@ public class PopupWindowWorkMode extends PopupWindow {
     private void setUiByWorkMode(String workMode) {
 
         // 给RecyclerView加载布局管理器
-        LinearLayoutManager ms = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        itemRecyclerView.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        itemRecyclerView.setLayoutManager(layoutManager);
         // The list is cleared in place rather than replaced, because the adapter keeps this same
         // instance.
         if(list.size() != 0){
