@@ -58,7 +58,7 @@ public class WelcomeActivity extends Activity {
      * The probe thread can therefore post here, and startHomeActivity still runs on the main
      * thread.
      */
-    private Handler handler1 = new Handler() {
+    private Handler homeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -182,7 +182,7 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * Each path sends exactly one message to handler1, so the home screen opens whether or not the
+     * Each path sends exactly one message to homeHandler, so the home screen opens whether or not the
      * camera answers. loadLocalPreferences runs right after the thread starts and does not wait
      * for the probe.
      */
@@ -198,7 +198,7 @@ public class WelcomeActivity extends Activity {
                 public void run() {
                     super.run();
                     // This is a blocking network call, so it runs off the UI thread. The globals
-                    // written below are set before the message to handler1 is sent.
+                    // written below are set before the message to homeHandler is sent.
                     CameraInfors cameraInfors = HttpProxy.doForGetDeviceInfor(finalUrl);
                     if (cameraInfors != null) {
                         DV.cameraInfors = cameraInfors;
@@ -231,25 +231,25 @@ public class WelcomeActivity extends Activity {
                                 CameraParmeras.CurrentCameraNeedUpdate = true;
                             }
                         }
-                        handler1.sendEmptyMessage(0);
+                        homeHandler.sendEmptyMessage(0);
                     } else {
                         DV.cameraInfors = null;
                         DV.IsConnectCamera = false;
-                        handler1.sendEmptyMessage(0);
+                        homeHandler.sendEmptyMessage(0);
                     }
                 }
             }.start();
         } else {
             DV.cameraInfors = null;
             DV.IsConnectCamera = false;
-            handler1.sendEmptyMessage(0);
+            homeHandler.sendEmptyMessage(0);
         }
         G.dv.loadLocalPreferences(this);
     }
 
 
     /**
-     * Runs on the UI thread via handler1. The 1500 ms delay keeps the splash visible, and finish()
+     * Runs on the UI thread via homeHandler. The 1500 ms delay keeps the splash visible, and finish()
      * keeps the welcome screen out of the back stack.
      */
     public void startHomeActivity() {
