@@ -49,7 +49,7 @@ public class PreferModelActivityStr extends BaseActivity {
      * adapter rebuild binds to whatever list the field holds at that moment.
      */
     private ArrayList<SettingItemModel> list = new ArrayList<>();
-    private ArrayList<SettingItemModel> list1 = new ArrayList<>();
+    private ArrayList<SettingItemModel> loadedList = new ArrayList<>();
     private PreferRecyAdapter adapter;
     /**
      * Set just before the device settings screen opens, so onResume reloads the rows once on
@@ -77,13 +77,13 @@ public class PreferModelActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
-                if (list1 != null) {
+                loadedList = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (loadedList != null) {
                     // Empties the old list object before the field is repointed, so anything still
                     // holding it sees no rows.
                     list.clear();
-                    list = list1;
-                    Log.d("5656321", "run:  -------替换语言----------  " + list1.size());
+                    list = loadedList;
+                    Log.d("5656321", "run:  -------替换语言----------  " + loadedList.size());
                     FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
                     handler.sendEmptyMessage(0);
                 } else {
@@ -253,9 +253,9 @@ public class PreferModelActivityStr extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                list1 = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
-                if (list1 != null) {
-                    list = list1;
+                loadedList = SetDataUtils.getInstance().getModelSetData(PreferModelActivityStr.this);
+                if (loadedList != null) {
+                    list = loadedList;
                     FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
                     handler.sendEmptyMessage(1);
                 }
