@@ -859,10 +859,10 @@ public class HomeActivity extends FragmentActivity {
      */
     private void showWaitDialog() {
         if (mProgressdlg == null) {
-            CustomDialog_Progress.Builder _builder1 = new CustomDialog_Progress.Builder(this);
-            _builder1.setTitle(getString(R.string.device_connect));
-            _builder1.setMessage(getString(R.string.please_wait));
-            mProgressdlg = _builder1.create();
+            CustomDialog_Progress.Builder builder = new CustomDialog_Progress.Builder(this);
+            builder.setTitle(getString(R.string.device_connect));
+            builder.setMessage(getString(R.string.please_wait));
+            mProgressdlg = builder.create();
             mProgressdlg.setCanceledOnTouchOutside(false);
             mProgressdlg.setCancelable(false);
             mProgressdlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
