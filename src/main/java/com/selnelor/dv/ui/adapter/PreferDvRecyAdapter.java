@@ -80,30 +80,30 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferDvRecyAdapte
             // For example, with a header, adapter position 3 maps to ItemList index 2.
             position--;
         }
-        SettingItemModel obj = ItemList.get(position);
+        SettingItemModel item = ItemList.get(position);
 
         // Type 1 shows an arrow only. Type 2 shows an arrow plus getOutValue(). Every other type
         // shows a switch.
-        if (obj.getType() == 1) {
-            holder.ItemTitle.setText(obj.getItemName());
+        if (item.getType() == 1) {
+            holder.ItemTitle.setText(item.getItemName());
             holder.textViewValue.setVisibility(View.GONE);
             holder.switchButton.setVisibility(View.GONE);
             holder.RightArrow.setVisibility(View.VISIBLE);
-        } else if (obj.getType() == 2) {
-            holder.ItemTitle.setText(obj.getItemName());
+        } else if (item.getType() == 2) {
+            holder.ItemTitle.setText(item.getItemName());
             holder.switchButton.setVisibility(View.GONE);
             holder.RightArrow.setVisibility(View.VISIBLE);
             holder.textViewValue.setVisibility(View.VISIBLE);
-            holder.textViewValue.setText(obj.getOutValue());
+            holder.textViewValue.setText(item.getOutValue());
         } else {
-            holder.ItemTitle.setText(obj.getItemName());
+            holder.ItemTitle.setText(item.getItemName());
             holder.RightArrow.setVisibility(View.INVISIBLE);
             holder.textViewValue.setVisibility(View.GONE);
             holder.switchButton.setVisibility(View.VISIBLE);
 
             // Only the exact string "ON" shows the switch as checked. Any other value shows it
             // unchecked.
-            if (obj.getCurrentValue().equals("ON")) {
+            if (item.getCurrentValue().equals("ON")) {
                 holder.switchButton.setChecked(true);
             } else {
                 holder.switchButton.setChecked(false);
@@ -121,7 +121,7 @@ public class PreferDvRecyAdapter extends RecyclerView.Adapter<PreferDvRecyAdapte
         }
         // Type 3 rows are driven by their switch, so only the other types get a row click listener
         // here.
-        if (obj.getType() != 3) {
+        if (item.getType() != 3) {
             holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

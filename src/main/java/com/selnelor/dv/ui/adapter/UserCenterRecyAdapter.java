@@ -41,16 +41,16 @@ public class UserCenterRecyAdapter extends RecyclerView.Adapter<UserCenterRecyAd
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        UserCenterItem obj = ItemList.get(position);
-        if (obj.isTitle()) {
+        UserCenterItem item = ItemList.get(position);
+        if (item.isTitle()) {
             holder.title.setVisibility(View.VISIBLE);
-            holder.title.setText(obj.getTitle());
+            holder.title.setText(item.getTitle());
             holder.row.setVisibility(View.GONE);
         } else {
             holder.title.setVisibility(View.GONE);
             holder.row.setVisibility(View.VISIBLE);
-            holder.name.setText(obj.getItemName());
-            holder.icon.setImageResource(obj.getDrawableID());
+            holder.name.setText(item.getItemName());
+            holder.icon.setImageResource(item.getDrawableID());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
