@@ -77,9 +77,9 @@ public class WelcomeActivity extends Activity {
         Locale locale = configuration.locale;
         // This is the region code, for example "CN" for zh_CN, not the language. Only that region
         // gets the Chinese splash image for APP_XTU.
-        String language = locale.getCountry();
+        String country = locale.getCountry();
         if(CameraParmeras.CURRENT_APP_TYPE==CameraParmeras.APP_XTU){
-            if(language.equals("CN")){
+            if(country.equals("CN")){
                 img.setImageResource(R.drawable.pic_start_page_zh);
             }else{
                 img.setImageResource(R.drawable.pic_start_page);

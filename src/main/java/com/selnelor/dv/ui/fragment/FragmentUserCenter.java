@@ -101,9 +101,9 @@ public class FragmentUserCenter extends Fragment {
         Configuration config = res.getConfiguration();
         // This is the country code, not the language. A zh_TW locale gives "TW" and gets the
         // non-CN list.
-        String locale = config.locale.getCountry();//获取语言环境
-        Log.d("4124124152", "onActivityCreated: ---------------  " + locale);
-        IsCN = locale.equals("CN");
+        String country = config.locale.getCountry();//获取语言环境
+        Log.d("4124124152", "onActivityCreated: ---------------  " + country);
+        IsCN = country.equals("CN");
 
         initView(IsCN);
     }
