@@ -119,13 +119,12 @@ public class FragmentDisConnectCamera extends Fragment {
     }
 
     /**
-     * Despite the variable name, this compares the country code, not the language. Only "CN"
-     * returns false.
+     * This compares the country code, not the language. Only "CN" returns false.
      */
     private boolean isOutChina() {
         Locale locale = getResources().getConfiguration().locale;
-        String language = locale.getCountry();
-        if (language.equals("CN")) {
+        String country = locale.getCountry();
+        if (country.equals("CN")) {
             return false;
         } else {
             return true;
