@@ -3,6 +3,7 @@ package com.selnelor.dv.ui.fragment;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class FragmentDisConnectCamera extends Fragment {
                     CURRENTSTEP++;
                     setView();
                 } else {
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
                 break;
             case R.id.prevous_btn:
