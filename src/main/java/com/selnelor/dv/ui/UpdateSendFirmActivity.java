@@ -122,7 +122,6 @@ public class UpdateSendFirmActivity extends AppCompatActivity {
     public int getResId(String ResName) {
         Resources r = getResources();
         // Returns 0 when no raw resource has that name.
-        int id = r.getIdentifier(ResName, "raw", this.getPackageName());
-        return id;
+        return r.getIdentifier(ResName, "raw", this.getPackageName());
     }
 }
