@@ -3,6 +3,7 @@ package com.selnelor.dv.ui.fragment;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -119,13 +120,12 @@ public class FragmentDisConnectCamera extends Fragment {
     }
 
     /**
-     * Despite the variable name, this compares the country code, not the language. Only "CN"
-     * returns false.
+     * This compares the country code, not the language. Only "CN" returns false.
      */
     private boolean isOutChina() {
         Locale locale = getResources().getConfiguration().locale;
-        String language = locale.getCountry();
-        if (language.equals("CN")) {
+        String country = locale.getCountry();
+        if (country.equals("CN")) {
             return false;
         } else {
             return true;
@@ -148,7 +148,7 @@ public class FragmentDisConnectCamera extends Fragment {
                     CURRENTSTEP++;
                     setView();
                 } else {
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
                 break;
             case R.id.prevous_btn:
