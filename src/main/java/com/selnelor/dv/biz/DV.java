@@ -647,8 +647,7 @@ public class DV {
      * @return the field view, such as 150 or 170
      */
     public int getViewField() {
-        int iResult = Setting.getViewField(ip);
-        return iResult;
+        return Setting.getViewField(ip);
     }
 
 
@@ -659,8 +658,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setViewField(int viewAngel) {
-        int iResult = Setting.setViewField(ip, viewAngel);
-        return iResult;
+        return Setting.setViewField(ip, viewAngel);
     }
 
 
@@ -681,8 +679,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setLoopRecord(boolean isOpen) {
-        int iCode = Setting.setLoopRecord(ip, isOpen);
-        return iCode;
+        return Setting.setLoopRecord(ip, isOpen);
     }
 
 
@@ -703,8 +700,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setFlip(boolean isUpsideDown) {
-        int iResult = Setting.setFlip(ip, isUpsideDown);
-        return iResult;
+        return Setting.setFlip(ip, isUpsideDown);
     }
 
 
@@ -715,8 +711,7 @@ public class DV {
      * @return 0 if the parameters are got
      */
     public int getBurstInfo(Map<String, Integer> map) {
-        int iCode = Setting.getBurstInfo(ip, map);
-        return iCode;
+        return Setting.getBurstInfo(ip, map);
     }
 
 
@@ -728,8 +723,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setBurstInfo(int time, int count) {
-        int iCode = Setting.setBurstInfo(ip, time, count);
-        return iCode;
+        return Setting.setBurstInfo(ip, time, count);
     }
 
 
@@ -739,8 +733,7 @@ public class DV {
      * @return timelapse interval
      */
     public int getTimelapseInfo() {
-        int iCode = Setting.getTimelapseInfo(ip);
-        return iCode;
+        return Setting.getTimelapseInfo(ip);
     }
 
 
@@ -751,8 +744,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setTimelapseInfo(int interval) {
-        int iCode = Setting.setTimelapseInfo(ip, interval);
-        return iCode;
+        return Setting.setTimelapseInfo(ip, interval);
     }
 
 
@@ -762,8 +754,7 @@ public class DV {
      * @return Timer in timer photo mode.
      */
     public int getTimerInfo() {
-        int iCode = Setting.getTimerInfo(ip);
-        return iCode;
+        return Setting.getTimerInfo(ip);
     }
 
 
@@ -774,8 +765,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setTimerInfo(int time) {
-        int iCode = Setting.setTimerInfo(ip, time);
-        return iCode;
+        return Setting.setTimerInfo(ip, time);
     }
 
 
@@ -796,8 +786,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setRecordTimelapseInfo(int mode) {
-        int iCode = Setting.setRecordTimelapseInfo(ip, mode);
-        return iCode;
+        return Setting.setRecordTimelapseInfo(ip, mode);
     }
 
 
@@ -819,8 +808,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setBootAction(String action) {
-        int iCode = Setting.setBootAction(ip, action);
-        return iCode;
+        return Setting.setBootAction(ip, action);
     }
 
 
@@ -841,8 +829,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setAudioEncode(boolean isOpen) {
-        int iCode = Setting.setAudioEncode(ip, isOpen);
-        return iCode;
+        return Setting.setAudioEncode(ip, isOpen);
     }
 
 
@@ -863,8 +850,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setVideoMode(String mode) {
-        int iCode = Setting.setVideoMode(ip, mode);
-        return iCode;
+        return Setting.setVideoMode(ip, mode);
     }
 
 
@@ -875,11 +861,9 @@ public class DV {
      * @return -1 if the start executing is failed or no name is got, otherwise 0
      */
     public int getDeviceAttr(Common.DeviceAttr deviceAttr) {
-        int iCode = -1;
-
         Map<String, String> atributes = new TreeMap<String, String>();
         // The parameter shadows the deviceAttr field, so only the object passed in is filled.
-        iCode = Setting.getDeviceAttr(ip, atributes);
+        int iCode = Setting.getDeviceAttr(ip, atributes);
 
         if (-1 != iCode) {
             String str = atributes.get("name");
@@ -944,11 +928,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setSpotMeter(boolean isOpen) {
-        int retCode = -1;
-
-        retCode = Setting.setSpotMeter(ip, isOpen);
-
-        return retCode;
+        return Setting.setSpotMeter(ip, isOpen);
     }
 
 
@@ -969,8 +949,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setTimeOsd(boolean isOpen) {
-        int iCode = Setting.setTimeOsd(ip, isOpen);
-        return iCode;
+        return Setting.setTimeOsd(ip, isOpen);
     }
 
     /**
@@ -1004,11 +983,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setLedState(boolean isOpen) {
-        int retCode = -1;
-
-        retCode = Setting.setLedState(ip, isOpen);
-
-        return retCode;
+        return Setting.setLedState(ip, isOpen);
     }
 
 
@@ -1029,11 +1004,7 @@ public class DV {
      * @return The result of the setting
      */
     public int setBuzzerState(boolean isOpen) {
-        int retCode = -1;
-
-        retCode = Setting.setBuzzerState(ip, isOpen);
-
-        return retCode;
+        return Setting.setBuzzerState(ip, isOpen);
     }
 
     /**
@@ -1042,9 +1013,7 @@ public class DV {
      * @return The result of the deletion
      */
     public int deleteAllFiles() {
-        int iCode = -1;
-        iCode = RemoteFileManager.deleteAllFiles(ip);
-        return iCode;
+        return RemoteFileManager.deleteAllFiles(ip);
     }
 
 
@@ -1054,10 +1023,8 @@ public class DV {
      * @return The result of the upgrade request
      */
     public int upgrade() {
-        int iCode = -1;
         // The upgrade request goes through RemoteFileManager, not Setting.
-        iCode = RemoteFileManager.upgrade(ip);
-        return iCode;
+        return RemoteFileManager.upgrade(ip);
     }
 
     /**
@@ -1067,7 +1034,6 @@ public class DV {
      */
     public int formatSdCard(Map<String, String> infoMap) {
         int iCode = -1;
-        String value = null;
 
         // A null map is replaced by a local one, so the caller simply does not see the returned
         // fields.
@@ -1078,7 +1044,7 @@ public class DV {
         // being "1" in the reply.
         RemoteFileManager.formatSdCard(ip, infoMap);
 
-        value = infoMap.get("sdstatus");
+        String value = infoMap.get("sdstatus");
         if (value != null && value.equals("1")) {
             iCode = 0;
         } else
@@ -1290,8 +1256,7 @@ public class DV {
 
 
     public int setWorkMode(int workmode) {
-        int iSetVal = Setting.setWorkMode(ip, workmode);
-        return iSetVal;
+        return Setting.setWorkMode(ip, workmode);
     }
 
 
