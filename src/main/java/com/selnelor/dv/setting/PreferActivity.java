@@ -362,9 +362,9 @@ public class PreferActivity extends Activity {
         public void setBackgroundColor(PreferenceScreen preferenceScreen) {
             final Dialog dialog = preferenceScreen.getDialog();
             if (dialog!=null) {
-                View findViewById = dialog.findViewById(android.R.id.list);
-                if (findViewById!=null){
-                    findViewById.setBackgroundColor(getResources().getColor(R.color.gray));
+                View list = dialog.findViewById(android.R.id.list);
+                if (list!=null){
+                    list.setBackgroundColor(getResources().getColor(R.color.gray));
                 }
 
             }
@@ -582,19 +582,19 @@ public class PreferActivity extends Activity {
 
             cbpTimeTag = (CheckBoxPreference) findPreference("time_tag");
 
-            pDeleteAllFiles = (Preference) findPreference("delete_all_files");
-            pFormatSdCard = (Preference) findPreference("format_sd_card");
-            lpSdcardTotal = (Preference) findPreference("sdcard_total");
-            lpSdcardLeft = (Preference) findPreference("sdcard_left");
+            pDeleteAllFiles = findPreference("delete_all_files");
+            pFormatSdCard = findPreference("format_sd_card");
+            lpSdcardTotal = findPreference("sdcard_total");
+            lpSdcardLeft = findPreference("sdcard_left");
 
             lpScreenAutoSleep = (HiListPreference) findPreference("screen_auto_sleep");
 
 
             lpBootAction = (HiListPreference) findPreference("boot_action");
 
-            pSetDateTime = (Preference) findPreference("set_datetime");
-            pRestoreSettings = (Preference) findPreference("restore_settings");
-            pModifyDvName = (Preference) findPreference("modify_dv_name");
+            pSetDateTime = findPreference("set_datetime");
+            pRestoreSettings = findPreference("restore_settings");
+            pModifyDvName = findPreference("modify_dv_name");
             // The rename entry stays only while the device is reached at G.DEFAULTE_IP.
             if (!G.dv.ip.equals(G.DEFAULTE_IP)) {
                 getPreferenceScreen().removePreference(pModifyDvName);
