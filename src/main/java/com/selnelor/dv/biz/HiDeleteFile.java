@@ -17,13 +17,13 @@ public class HiDeleteFile {
 	
 	}
 	/**
-	 * The paths go through the application object, not the Intent. progressType 1 equals
-	 * HiDefine.PROGRESS_DELETE. If listID is null, no "nTaskIDArray" extra is added at all.
+	 * The paths go through the application object, not the Intent. If listID is null, no
+	 * "nTaskIDArray" extra is added at all.
 	 */
 	public void startDeleteDlg(ArrayList<String> listPath,ArrayList<Integer> listID,Activity context)
 	{
 		Intent i = new Intent(context, DlgForDeleteProcessActivity.class);
-		i.putExtra("progressType", 1);
+		i.putExtra("progressType", HiDefine.PROGRESS_DELETE);
 		ActionCamApp application = (ActionCamApp) context.getApplication();
 		application.setPathList(listPath);
 		if (listID !=null) {

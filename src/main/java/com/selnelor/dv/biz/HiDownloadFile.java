@@ -273,14 +273,14 @@ public class HiDownloadFile {
             mListPath = listPath;
 
             // Any existing file sends the user to DownloadExceptionActivity with the count.
-            // Otherwise the download starts with option 1, which equals HiDefine.RELOAD_OP.
+            // Otherwise the download starts with option RELOAD_OP.
             if (n > 0) {
                 Log.d("5213213", "downloadExceptionDlg:  " + "---------------------" + "   " + "进入已存在提醒");
                 Intent i = new Intent(context, DownloadExceptionActivity.class);
                 i.putExtra("SameFileCount", n);
                 context.startActivityForResult(i, 0);
             } else {
-                downloadFileDialg(context, strSSID, 1);
+                downloadFileDialg(context, strSSID, HiDefine.RELOAD_OP);
             }
         }
 
@@ -366,7 +366,7 @@ public class HiDownloadFile {
                 context.startActivityForResult(i, 0);
             } else {
                 // Same hand-off as downloadExceptionDlg, plus the lengths and the chosen quality.
-                downloadFileDialgUpdate(context, strSSID, 1, mLength, state);
+                downloadFileDialgUpdate(context, strSSID, HiDefine.RELOAD_OP, mLength, state);
             }
         }
 
@@ -374,8 +374,7 @@ public class HiDownloadFile {
 
     /**
      * SKIP_OP downloads only the files found missing, and starts nothing when none are missing.
-     * Any other option hands over the whole mListPath. progressType 2 equals
-     * HiDefine.PROGRESS_DOWNLOAD.
+     * Any other option hands over the whole mListPath.
      */
     public void downloadFileDialg(Activity context, String strSSID, int nOption) {
         Intent intent;
@@ -396,7 +395,7 @@ public class HiDownloadFile {
             ActionCamApp application = (ActionCamApp) context.getApplication();
             application.setPathList(mListPath);
         }
-        intent.putExtra("progressType", 2);
+        intent.putExtra("progressType", HiDefine.PROGRESS_DOWNLOAD);
         intent.putExtra("option", nOption);
         intent.putExtra("SSID", strSSID);
         context.startActivityForResult(intent, 0);
@@ -422,7 +421,7 @@ public class HiDownloadFile {
             ActionCamApp application = (ActionCamApp) context.getApplication();
             application.setPathList(mListPath);
         }
-        intent.putExtra("progressType", 2);
+        intent.putExtra("progressType", HiDefine.PROGRESS_DOWNLOAD);
         intent.putExtra("option", nOption);
         intent.putExtra("SSID", strSSID);
         intent.putExtra("IsHeigh", state);
