@@ -93,12 +93,12 @@ public class HttpProxy {
      */
     public static Boolean doForBoolean(String url) {
         Boolean bool = null;
-        String selfTimerStr = HttpProxy.doForStringByKey(url, "enable");
-        Log.d("tagying", "doForBoolean:  ---------------------   "+selfTimerStr);
-        if (selfTimerStr != null) {
-            if (selfTimerStr.equals("1")) {
+        String enableStr = HttpProxy.doForStringByKey(url, "enable");
+        Log.d("tagying", "doForBoolean:  ---------------------   "+enableStr);
+        if (enableStr != null) {
+            if (enableStr.equals("1")) {
                 bool = true;
-            } else if (selfTimerStr.equals("0")) {
+            } else if (enableStr.equals("0")) {
                 bool = false;
             }
         }
@@ -322,9 +322,8 @@ public class HttpProxy {
     };
 
     public static boolean setModelPamarsStr(String value, String itemName, int TYPE) {
-        String url = "";
         // TYPE 0 targets the current work mode; any other value targets "System".
-        url = CameraParmeras.BaseUrl + "setcurparameter.cgi?-workmode=" + (TYPE == 0 ? G.dv.Strmode : "System") + "&-name=" + itemName + "&-value=" + value;
+        String url = CameraParmeras.BaseUrl + "setcurparameter.cgi?-workmode=" + (TYPE == 0 ? G.dv.Strmode : "System") + "&-name=" + itemName + "&-value=" + value;
         if (url.contains(" ")) {
             url = url.replaceAll(" ", "%20");
         }
