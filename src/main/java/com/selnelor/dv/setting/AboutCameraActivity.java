@@ -59,10 +59,10 @@ public class AboutCameraActivity extends Activity {
         textUpgradeFirmware.setOnClickListener(upgradeListener);
         // Both logos use the same resultID arguments as AboutClientActivity.
         logoIconCamera.setImageResource(ResultResIDUtils.getInstance().resultID(5, 0));
-        int set = ResultResIDUtils.getInstance().resultID(5, 1);
+        int res = ResultResIDUtils.getInstance().resultID(5, 1);
         // -1001 means no logo resource is configured
-        if (set != -1001){
-            logoMainCamera.setImageResource(set);
+        if (res != -1001){
+            logoMainCamera.setImageResource(res);
         }else {
             logoMainCamera.setVisibility(View.GONE);
             aboutCameraName.setVisibility(View.VISIBLE);
