@@ -220,7 +220,7 @@ public class PreferActivity extends Activity {
             Message msg = SyncMessageManager.parseSyncMessage(data);
             if (msg != null) {
                 switch (msg.what) {
-                    case 0:
+                    case SyncMessageManager.MSG_SYNC_STATE:
                         processMsgSyncState((SyncStateMessage)msg.obj);
                         break;
                 }
