@@ -29,7 +29,7 @@ public class KeepAliveService extends Service {
 	private int mTickCount = 0;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
