@@ -409,13 +409,13 @@ public class HttpProxy {
 
         String url = CameraParmeras.BaseUrl + cgi;
         HttpResult httpResult = doHttpGetForContent(url);
-        TreeMap<String, String> tempMap2 = new TreeMap<String, String>();
-        StringParser.getMap(httpResult.content, tempMap2);
+        TreeMap<String, String> tempMap = new TreeMap<String, String>();
+        StringParser.getMap(httpResult.content, tempMap);
 
-        String mode = tempMap2.get("mode");
-        String state = tempMap2.get("state");
-        String event = tempMap2.get("event");
-        String pasttime = tempMap2.get("pasttime");
+        String mode = tempMap.get("mode");
+        String state = tempMap.get("state");
+        String event = tempMap.get("event");
+        String pasttime = tempMap.get("pasttime");
 
         if (VERSION == 2 && mode != null) {
             mode = replaceMode(Integer.parseInt(mode));
