@@ -377,9 +377,8 @@ public class HiDownloadFile {
      * Any other option hands over the whole mListPath.
      */
     public void downloadFileDialg(Activity context, String strSSID, int nOption) {
-        Intent intent;
         Log.d("453412311", "downloadFileDialg:  " + "-----------------" + "  " + "hahahahha");
-        intent = new Intent(context, DlgForDeleteProcessActivity.class);
+        Intent intent = new Intent(context, DlgForDeleteProcessActivity.class);
         if (nOption == HiDefine.SKIP_OP) {
             if (mNoExistList.size() == 0) {
                 Log.d("453412311", "downloadFileDialg: " + " " + "----------------" + "   " + (mNoExistList.size() == 0));
@@ -405,9 +404,8 @@ public class HiDownloadFile {
      * Same as downloadFileDialg, but also passes the quality choice as the "IsHeigh" extra.
      */
     public void downloadFileDialgUpdate(Activity context, String strSSID, int nOption, ArrayList<Long> mLength, boolean state) {
-        Intent intent;
         Log.d("453412311", "downloadFileDialg:  " + "-----------------" + "  " + "hahahahha");
-        intent = new Intent(context, DlgForDeleteProcessActivity.class);
+        Intent intent = new Intent(context, DlgForDeleteProcessActivity.class);
         if (nOption == HiDefine.SKIP_OP) {
             if (mNoExistList.size() == 0) {
                 Log.d("453412311", "downloadFileDialg: " + " " + "----------------" + "   " + (mNoExistList.size() == 0));
