@@ -156,7 +156,7 @@ public class VideoControlActivity extends Activity {
             // Message 12 carries the URI at playingIndex. isClickPlay is set even if no message
             // was sent, so the play button afterwards sends 13 instead of pushing again.
             Message pushMessage = mPlayControlHandler.obtainMessage();
-            pushMessage.what = 12;
+            pushMessage.what = PlayControlThread.VIDEO_PULL;
             pushMessage.obj = mAllURIs.get(playingIndex);
             Log.d("575421546", "videoPushDmr:  ---------------------   2444444");
             mPlayControlHandler.sendMessage(pushMessage);
@@ -348,7 +348,7 @@ public class VideoControlActivity extends Activity {
                     // The volume set during the drag is also sent to the control thread as 17 once
                     // the finger lifts.
                     Message volumeMsg = mPlayControlHandler.obtainMessage();
-                    volumeMsg.what = 17;
+                    volumeMsg.what = PlayControlThread.SET_VOLUME;
                     volumeMsg.obj = mCurrentVolume;
                     mPlayControlHandler.sendMessage(volumeMsg);
                 } else if (touchAction == TOUCH_ACTION_BRIGHTNESS) {
@@ -512,7 +512,7 @@ public class VideoControlActivity extends Activity {
                 if (isPlaying) {
                     showLoadingDialog(true);
                     Log.i(TAG, "Pause");
-                    mPlayControlHandler.sendEmptyMessage(15);
+                    mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_PAUSE);
                 } else {
                     // The first press after a load or a failure pushes the URI; later presses
                     // resume with 13. isClickPlay is cleared on failures (26 without 100, 205,
@@ -524,7 +524,7 @@ public class VideoControlActivity extends Activity {
                     } else {
                         showLoadingDialog(true);
                         Log.i(TAG, "Play");
-                        mPlayControlHandler.sendEmptyMessage(13);
+                        mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_PLAY);
                     }
                 }
             }
@@ -651,7 +651,7 @@ public class VideoControlActivity extends Activity {
                 showLoadingDialog(true);
 
                 Message sbMsg = mPlayControlHandler.obtainMessage();
-                sbMsg.what = 16;
+                sbMsg.what = PlayControlThread.VIDEO_SEEK;
                 sbMsg.obj = mDuration * seekBar.getProgress();
                 Log.d(TAG, "setSeekP=" + mDuration * seekBar.getProgress() / seekBar.getMax());
                 mPlayControlHandler.sendMessage(sbMsg);
@@ -875,34 +875,34 @@ public class VideoControlActivity extends Activity {
         public void handleMessage(Message msg) {
             Log.d(TAG, "msg.what = " + msg.what);
             switch (msg.what) {
-                case 21:
+                case PlayControlThread.VIDEO_PAUSE_RESULT:
                     showLoadingDialog(false);
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
                         isPlaying = false;
                         ivPlay.setImageResource(R.drawable.selector_button_play);
                     }
                     break;
-                case 22:
+                case PlayControlThread.VIDEO_PLAY_RESULT:
                     showLoadingDialog(false);
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
                         isPlaying = true;
                         ivPlay.setImageResource(R.drawable.selector_button_pause);
                     }
                     break;
-                case 23:
+                case PlayControlThread.VIDEO_SEEK_RESULT:
                     showLoadingDialog(false);
                     bSeeking = false;
                     mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
                     break;
-                case 24:
+                case PlayControlThread.SET_VOLUME_RESULT:
                     showLoadingDialog(false);
                     mEventHandler.sendEmptyMessageDelayed(MSG_HIDE_VOLUME, 2000);
                     break;
-                case 26:
+                case PlayControlThread.LOCAL_PLAY_SET_URI_RESULT:
                     showLoadingDialog(false);
                     // Playback state changes only when arg1 is 100. Any other value counts as a
                     // failed start and clears isClickPlay.
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == PlayControlThread.CONTROL_SUCCESS) {
                         isPlaying = true;
                         mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);
                         resizeSurfaceView(getResources().getConfiguration());
@@ -914,7 +914,7 @@ public class VideoControlActivity extends Activity {
                         ToastManager.displayToast(VideoControlActivity.this, R.string.video_play_fail);
                     }
                     break;
-                case 106:     // 复位状态
+                case PlayControlThread.VIDEO_STOP_RESULT:     // 复位状态
                     Log.d("575421546", "handleMessage:  --------------  播放停止   复位页面");
                     showLoadingDialog(false);
                     // Saved before refreshViewStatus clears mDuration, so the duration label
@@ -926,7 +926,7 @@ public class VideoControlActivity extends Activity {
                     }
                     Log.d("575421546", "handleMessage:  -------------------------  播放 stop");
                     break;
-                case 201: // arg1: duration, arg2: current position (seconds)
+                case PlayControlThread.UPDATE_POSITION: // arg1: duration, arg2: current position (seconds)
                     showLoadingDialog(false);
                     mDuration = msg.arg1;
                     if (mDuration > 0) {
@@ -945,7 +945,7 @@ public class VideoControlActivity extends Activity {
                     Log.i(TAG, "duration=" + mDuration);
                     Log.i(TAG, "current position=" + mCurrentPosition);
                     break;
-                case 202: // arg1: volume in percent
+                case PlayControlThread.UPDATE_VOLUME: // arg1: volume in percent
                     // Converts a percentage to the 0..15 scale of the panel. For example 60 * 15 /
                     // 100 = 9.
                     mCurrentVolume = msg.arg1 * 15 / 100;
@@ -958,34 +958,34 @@ public class VideoControlActivity extends Activity {
                     break;
                 // 302 falls through into 203 on purpose: it also dismisses the loading dialog
                 // before switching to the playing state.
-                case 302:
+                case PlayControlThread.SEEK_BUFFERRING_END:
                     showLoadingDialog(false);
-                case 203:
+                case PlayControlThread.UPDATE_PLAY_STATE_PLAYING:
                     ivPlay.setImageResource(R.drawable.selector_button_pause);
                     isPlaying = true;
                     mEventHandler.sendEmptyMessage(MSG_REFRESH_PROGRESS);  //进入播放状态，UI刷新进度条等
                     break;
                 // 300 falls through into 204 on purpose: it shows the loading dialog, then
                 // switches to the paused state.
-                case 300:
+                case PlayControlThread.SEEK_BUFFERRING_START:
                     showLoadingDialog(true);
-                case 204:
+                case PlayControlThread.UPDATE_PLAY_STATE_PAUSED:
                     isPlaying = false;
                     ivPlay.setImageResource(R.drawable.selector_button_play);
                     break;
-                case 205:
-                case 206:
+                case PlayControlThread.UPDATE_PLAY_STATE_STOPPED:
+                case PlayControlThread.UPDATE_PLAY_STATE_NO_MEDIA_PRESENT:
                     showLoadingDialog(false);
                     isClickPlay = false;
                     isPlaying = false;
                     // Both 205 and 206 reset to a not-playing state and send 14 to the control
                     // thread.
-                    mPlayControlHandler.sendEmptyMessage(14);
+                    mPlayControlHandler.sendEmptyMessage(PlayControlThread.VIDEO_STOP);
                     break;
-                case 301: // arg1: progress in percent
+                case PlayControlThread.SEEK_BUFFERRING_LOAD: // arg1: progress in percent
                     txtDialog.setText(msg.arg1 + "%");
                     break;
-                case 400:
+                case PlayControlThread.PLAY_ERROR:
                     showLoadingDialog(false);
                     isClickPlay = false;
                     refreshViewStatus();
