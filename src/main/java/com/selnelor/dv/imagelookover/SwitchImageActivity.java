@@ -126,16 +126,16 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message message) {
 			switch(message.what){
-				case 104:
-				case 106:
+				case PlayControlThread.IMAGE_PLAY_RESULT:
+				case PlayControlThread.VIDEO_STOP_RESULT:
 					showLoadingDialog(false);
 					break;
-				case 203:
+				case PlayControlThread.UPDATE_PLAY_STATE_PLAYING:
 					ivModeMenu.setVisibility(View.GONE);
 					break;
 
-				case 205:
-				case 206:
+				case PlayControlThread.UPDATE_PLAY_STATE_STOPPED:
+				case PlayControlThread.UPDATE_PLAY_STATE_NO_MEDIA_PRESENT:
 					ivModeMenu.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -463,10 +463,10 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case HiDefine.BACK_PAGE:
 					BackPage();
 					break;
-				case 2:
+				case HiDefine.NEXT_PAGE:
 					NextpPage();
 					break;
 				case 3:
@@ -522,13 +522,13 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case HiDefine.SHORT_CLICK:
 					OnSingleClick();
 					break;
-				case 2:
+				case HiDefine.LONG_CLICK:
 					OnLongClick();
 					break;
-				case 3:
+				case HiDefine.HIDE_TOOLBAR:
 					// Auto-hide leaves the toolbar up while the file menu popup is open.
 					synchronized (toolbarLock) {
 						if(toolbarWindow.isShowing() && !preViewMenuWin.isShowing()){
@@ -870,8 +870,8 @@ public class SwitchImageActivity extends Activity {
 			URL url = new URL(strURL);
 			con = (HttpURLConnection) url.openConnection();
 			//增加超时、读取处理
-			con.setConnectTimeout(5 * 1000);
-			con.setReadTimeout(6 * 1000);
+			con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+			con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 			inputStream = new BufferedInputStream(con.getInputStream());
 			imageFile = new File(strTempPath);
 			fos = new FileOutputStream(imageFile);
@@ -1025,7 +1025,7 @@ public class SwitchImageActivity extends Activity {
 	 */
 	private void setReturnForResult() {
 		Intent intent = new Intent();
-		intent.putExtra("dlgType", 2);
+		intent.putExtra("dlgType", HiDefine.DLG_SWITCH_IMAGE);
 		if (bEditFile) {
 			intent.putExtra("isDeletefile", true);
 			if (strFileList != null) {
@@ -1114,10 +1114,10 @@ public class SwitchImageActivity extends Activity {
 			return;
 		int nDlgType = MarsBuddle.getInt("dlgType");
 		switch(nDlgType){
-			case 3:
+			case HiDefine.DLG_FOR_DELETE_CONFIRM:
 				processDeleteConfirm(MarsBuddle);
 				break;
-			case 4:
+			case HiDefine.DLG_FOR_PROGRESS_PATH_LIST:
 				boolean bSuccess = MarsBuddle.getBoolean("bDeleteSuccess");
 				if(!bSuccess){
 					ToastManager.displayToast(this, R.string.delete_finish_failed);
@@ -1126,7 +1126,7 @@ public class SwitchImageActivity extends Activity {
 				Message msg = StartHandleProcess.obtainMessage();
 				StartHandleProcess.sendMessage(msg);
 				break;
-			case 5:
+			case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION:
 				processDownloadOption(MarsBuddle);
 				break;
 
