@@ -697,11 +697,9 @@ public class SwitchImageActivity extends Activity {
 
 	    if(strPathFile.endsWith(".JPG") || strPathFile.toLowerCase().endsWith("dng")){
 	    	try {
-		    	File file;
-		    	file = new File(strPathFile);
+		    	File file = new File(strPathFile);
 				if(file.exists()){
-					BufferedInputStream bis;
-					bis = new BufferedInputStream(new FileInputStream(
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 							file));
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -728,16 +726,14 @@ public class SwitchImageActivity extends Activity {
 	    if(bitmap == null){
 			Log.d(TAG, thmImage);
 			thmImage = getImagePath(thmImage, 1);
-			File file;
-			file = new File(thmImage);
+			File file = new File(thmImage);
 			// A thumbnail counts as success only for files that are not JPG or DNG. A photo shown
 			// from its thumbnail keeps false, so Pagehandler downloads the full image.
 			bDecodeSuccess[nIdex] = false;
 			if(file.exists()){
 				try {
 					bDecodeSuccess[nIdex] = false;
-					BufferedInputStream bis;
-					bis = new BufferedInputStream(new FileInputStream(file));
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 					bitmap = BitmapFactory.decodeStream(bis);
 					bis.close();
 					if(null == bitmap){
@@ -845,7 +841,6 @@ public class SwitchImageActivity extends Activity {
 	 */
 	private boolean downLoadVideo(String strURL, int index) {
 		Log.d("5432113212222", "downLoadVideo:  ----------    xiazai");
-		String strTempPath = null;
 		HttpURLConnection con = null;
 		BufferedOutputStream bos = null;
 		BufferedInputStream inputStream = null;
@@ -854,7 +849,7 @@ public class SwitchImageActivity extends Activity {
 		int nByteRead = 0;
 		int nByte = 0;
 		int nFileLength = 0;
-		strTempPath = getImagePath(strURL, 2);
+		String strTempPath = getImagePath(strURL, 2);
 		if(strTempPath == null)
 		{
 			Log.d("5432113212222", "downLoadVideo:  -------------------------   false");
@@ -922,10 +917,10 @@ public class SwitchImageActivity extends Activity {
 			downloadProgress.sendMessage(msg);
 			return false;
 		} else {
-			File tmpFile = new File(getImagePath(strURL, 3));
+			File cacheFile = new File(getImagePath(strURL, 3));
 			if (nByteRead != nFileLength) {
 				imageFile.delete();
-			} else if (!imageFile.renameTo(tmpFile)) {
+			} else if (!imageFile.renameTo(cacheFile)) {
 				Log.d("5432113212222", imageFile.getAbsolutePath() + " renameTo failed");
 			}
 			downloadProgress.sendMessage(msg);
@@ -1170,10 +1165,10 @@ public class SwitchImageActivity extends Activity {
 					Log.d(TAG,file.getAbsolutePath() + " delete failed");
 				}
 				strTempPath = strTempPath.substring(0, strTempPath.length()-".THM".length()) + ".THM";
-				File file2 = new File(strTempPath);
-				if(file2.exists())
-					if (!file2.delete()) {
-						Log.d(TAG,file2.getAbsolutePath() + " delete failed");
+				File thmFile = new File(strTempPath);
+				if(thmFile.exists())
+					if (!thmFile.delete()) {
+						Log.d(TAG,thmFile.getAbsolutePath() + " delete failed");
 					}
 				bEditFile = true;
 				StartHandleProcess.sendEmptyMessage(0);
