@@ -226,7 +226,7 @@ public class PriviewImageActvity extends Activity
 
                 // Releases 50 positions from the first visible one, the same span as
                 // MAX_VISIBLE_COUNT.
-                mImgAdapter.clearAllBitmap(mFirstVisibleItem, 50);
+                mImgAdapter.clearAllBitmap(mFirstVisibleItem, MAX_VISIBLE_COUNT);
 
             }
         });
@@ -671,8 +671,8 @@ public class PriviewImageActvity extends Activity
         {
             switch (msg.what)
             {
-                case 5:
-                case 6:
+                case HiDefine.PREVIEW_GET_REMAINDER_FILE:
+                case HiDefine.PREVIEW_PULL_TO_REFRESH:
 
                     // A successful load re-arms the one-time visible-count check in onScroll.
                     if (((Boolean) msg.obj).booleanValue())
@@ -682,7 +682,7 @@ public class PriviewImageActvity extends Activity
                     isRefresh = true;
                     mImgAdapter.setClearShow(false);
                     break;
-                case 8:
+                case HiDefine.PREVIEW_GET_SD_STATE:
                     if (((Boolean) msg.obj).booleanValue())
                     {
                         isRefresh = true;
@@ -712,7 +712,7 @@ public class PriviewImageActvity extends Activity
                                 priViewHan.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mFilelistManager.refresh(8, 1);
+                                        mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 1);
                                         mFreshCount++;
                                     }
                                 }, 2000);
@@ -729,12 +729,12 @@ public class PriviewImageActvity extends Activity
 
 
                     break;
-                case 7:
+                case HiDefine.PREVIEW_GET_FILE_LIST:
                     mImgAdapter.notifyDataSetChanged();
                     break;
                 // The reply to refresh(10, 2) from the Wi-Fi listener. The adapter picks up the
                 // new SSID before redrawing.
-                case 10:
+                case HiDefine.PREVIEW_SWITCH_TO_WIFI:
                     if (((Boolean) msg.obj).booleanValue())
                     {
                         isRefresh = true;
@@ -908,22 +908,22 @@ public class PriviewImageActvity extends Activity
                 nDlgType = MarsBuddle.getInt("dlgType");
                 switch (nDlgType)
                 {
-                    case 1:
+                    case HiDefine.DLG_POPUP_FOR_WINDOW:
                         processPopupForWin(MarsBuddle);
                         break;
-                    case 2:
+                    case HiDefine.DLG_SWITCH_IMAGE:
                         processSwitchImage(MarsBuddle);
                         break;
-                    case 3:
+                    case HiDefine.DLG_FOR_DELETE_CONFIRM:
                         Log.d("453412311", "onActivityResult:  ----------1111111-------------  删除  ");
                         processDeleteConfirm(MarsBuddle);
                         break;
-                    case 4:
+                    case HiDefine.DLG_FOR_PROGRESS_PATH_LIST:
                         Log.d("453412311", "onActivityResult:  -----------------------    收到返回参数啦  删除文件完毕");
                         processDeleteFresh(MarsBuddle);
 
                         break;
-                    case 5:
+                    case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION:
                         Log.d("453412311", "onActivityResult:  -----------  下载111111？");
                         processDownloadOption(MarsBuddle);
                         break;
@@ -977,10 +977,10 @@ public class PriviewImageActvity extends Activity
         {
             // mLongPressPos is not reset here because processDeleteConfirm needs it to delete the
             // long-pressed item. That method resets it afterwards.
-            case 1:
+            case HiDefine.TYPE_DELETE:
                 mDeleteFile.confirmDeletefile(PriviewImageActvity.this);
                 break;
-            case 2:
+            case HiDefine.TYPE_SHARE:
                 // The Wi-Fi listener is stopped before sharing. onStart registers it again when
                 // this screen comes back.
                 stopLislenWifi();
@@ -989,7 +989,7 @@ public class PriviewImageActvity extends Activity
                 HiShareFile.shareImg(this, listpathShare,shareType);
                 mLongPressPos = -1;
                 break;
-            case 3:
+            case HiDefine.TYPE_DOWNLOAD:
                 listPath.add(listPathCon.get(mLongPressPos).strPath);
                 //获取下载大小
                 if (ActionCamApp.lengths.size() != 0) {
@@ -1001,7 +1001,7 @@ public class PriviewImageActvity extends Activity
                 mDownloadFile.showSizeDialogUpdate(listPath, mGetLocalPath.getStrSSID(), this,shareType,ActionCamApp.lengths);
                 mLongPressPos = -1;
                 break;
-            case 4:
+            case HiDefine.TYPE_FILEINFO:
                 HiFileInfo.fileInfoDialog(this, listPathCon.get(mLongPressPos).strPath);
                 mLongPressPos = -1;
                 break;
@@ -1179,7 +1179,7 @@ public class PriviewImageActvity extends Activity
                                 // Without a prior disconnect mStrSSID is null and nothing happens.
                                 // The reply arrives as handler message 10.
                                 if (mStrSSID != null && !mStrSSID.equals(mGetLocalPath.getStrSSID())) {
-                                    mFilelistManager.refresh(10, 2);
+                                    mFilelistManager.refresh(HiDefine.PREVIEW_SWITCH_TO_WIFI, 2);
                                 }
                                 break;
                             default:
@@ -1387,11 +1387,10 @@ public class PriviewImageActvity extends Activity
                 // derived from the extension and is null when the extension is unknown.
                 if (strUrl.endsWith("MP4")) {
                     Log.d("7894654222777", "startImageDetail: ----------------------   MP4");
-                    String url = strUrl;
-                    String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(strUrl);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
-                    mediaIntent.setDataAndType(Uri.parse(url), mimeType);
+                    mediaIntent.setDataAndType(Uri.parse(strUrl), mimeType);
                     startActivity(mediaIntent);
                 } else {
                     Log.d("7894654222777", "startImageDetail:  ----------11111---------   " + mFilelistManager.mstrDVListFile.size());
@@ -1479,7 +1478,7 @@ public class PriviewImageActvity extends Activity
                 case 16:
                     if (mFilebrowserType == HiDefine.FILEBROESER_TYPE_DV) {
                         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
-                        mFilelistManager.refresh(8, 3);
+                        mFilelistManager.refresh(HiDefine.PREVIEW_GET_SD_STATE, 3);
                     }
                     mEvent = event;
                     break;
