@@ -106,8 +106,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 						Log.d(TAG, imageUrl);
 						URL url = new URL(imageUrl);
 						con = (HttpURLConnection) url.openConnection();
-						con.setConnectTimeout(5 * 1000);
-						con.setReadTimeout(6 * 1000);
+						con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+						con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 						con.setDoInput(true);
 						con.setDoOutput(true);
 						con.setUseCaches(false);
@@ -225,12 +225,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		}
 		mediaModel2 = pathConnect.mediaModel;
 		// These IDs must match the ones assigned in addImage.
-		TextView        vTimeText = (TextView)getHolder.findViewById(1);
-		View            vPlayImg = getHolder.findViewById(5);
-		View            vSeletImg = getHolder.findViewById(2);
-		View            vMaskLayer = getHolder.findViewById(4);
-		HiImageView       imgView = (HiImageView)getHolder.findViewById(3);
-		TextView        stateText = (TextView)getHolder.findViewById(6);
+		TextView        vTimeText = (TextView)getHolder.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+		View            vPlayImg = getHolder.findViewById(HiDefine.PLAY_ICON_ID);
+		View            vSeletImg = getHolder.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+		View            vMaskLayer = getHolder.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
+		HiImageView       imgView = (HiImageView)getHolder.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
+		TextView        stateText = (TextView)getHolder.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
 		String strPath = pathConnect.strPath;
 		String strThmUrl = strPath.substring(0,strPath.length() - ".THM".length()) + ".THM";
 		// The tag holds the local thumbnail path derived from the remote ".THM" URL.
@@ -305,7 +305,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams((int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density),
 				(int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density));
 		relative.setLayoutParams(param);
-		image.setId(3);
+		image.setId(HiDefine.SHOW_PICTURE_IMG_ID);
 		relative.addView(image);
 		
 		ImageView imgSelect = new ImageView(getContext());
@@ -321,12 +321,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		imgSelect.setLayoutParams(parmSelect);
 		imgSelect.setBackgroundResource(R.drawable.icon_select);
 		
-		imgMaskLayout.setId(4);
+		imgMaskLayout.setId(HiDefine.SELECT_MASK_LAYER_ID);
 		// Add order sets z-order: image, mask, selection mark, play icon, duration, state, so the
 		// mask covers the image and the mark sits above the mask.
 		relative.addView(imgMaskLayout);
 		
-		imgSelect.setId(2);
+		imgSelect.setId(HiDefine.SELECT_STATUS_IMG_ID);
 		relative.addView(imgSelect);
 
 		ImageView imgPlay = new ImageView(getContext());
@@ -356,7 +356,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		tvVideoTime.setLayoutParams(parmVideoTime);
 		tvVideoTime.setTextSize(TIME_TEXT_SIZE);
 		tvVideoTime.setGravity(Gravity.CENTER);
-		tvVideoTime.setId(1);
+		tvVideoTime.setId(HiDefine.VIDEO_TIME_TEXT_ID);
 		
 		// 转换状态
 		tvState.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
@@ -364,9 +364,9 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		tvState.setLayoutParams(parmState);
 		tvState.setTextSize(TIME_TEXT_SIZE);
 		tvState.setGravity(Gravity.CENTER);
-		tvState.setId(6);
+		tvState.setId(HiDefine.PLAY_STATUS_DOWNLOAD);
 
-		imgPlay.setId(5);
+		imgPlay.setId(HiDefine.PLAY_ICON_ID);
 		relative.addView(imgPlay);
 		relative.addView(tvVideoTime);
 		relative.addView(tvState);
