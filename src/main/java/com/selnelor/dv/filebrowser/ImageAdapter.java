@@ -68,10 +68,10 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... paths) {
 			// Replaces the last four characters with ".THM", so "DCIM/A001.MP4" becomes
 			// "DCIM/A001.THM"; the path must be at least four characters long.
-			downloadImage(arg0[0].substring(0,arg0[0].length() - ".THM".length()) + ".THM");
+			downloadImage(paths[0].substring(0,paths[0].length() - ".THM".length()) + ".THM");
 			return null;
 		}
 
@@ -205,13 +205,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		MediaModel mediaModel2;
-		final View getHolder;
+		MediaModel mediaModel;
+		final View cellView;
 		if (convertView == null) {
-			final View addImg = addImage();
-			getHolder = addImg;
+			cellView = addImage();
 		} else {
-			getHolder = convertView;
+			cellView = convertView;
 		}
 		HiDefine.PathConnection pathConnect;
 		// setFileList swaps the list under the same lock; a position past the end returns the view
@@ -220,24 +219,24 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 			if(mPathConList != null && mPathConList.size() > position)
 			pathConnect = mPathConList.get(position);
 			else
-				return getHolder;
+				return cellView;
 		    	
 		}
-		mediaModel2 = pathConnect.mediaModel;
+		mediaModel = pathConnect.mediaModel;
 		// These IDs must match the ones assigned in addImage.
-		TextView        vTimeText = (TextView)getHolder.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
-		View            vPlayImg = getHolder.findViewById(HiDefine.PLAY_ICON_ID);
-		View            vSeletImg = getHolder.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
-		View            vMaskLayer = getHolder.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
-		HiImageView       imgView = (HiImageView)getHolder.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
-		TextView        stateText = (TextView)getHolder.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
+		TextView        vTimeText = (TextView)cellView.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+		View            vPlayImg = cellView.findViewById(HiDefine.PLAY_ICON_ID);
+		View            vSeletImg = cellView.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+		View            vMaskLayer = cellView.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
+		HiImageView       imgView = (HiImageView)cellView.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
+		TextView        stateText = (TextView)cellView.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
 		String strPath = pathConnect.strPath;
 		String strThmUrl = strPath.substring(0,strPath.length() - ".THM".length()) + ".THM";
 		// The tag holds the local thumbnail path derived from the remote ".THM" URL.
 		imgView.setTag(R.string.image_url,mGetLocalPath.getImagePath(strThmUrl));
-		if (null != mediaModel2) {
+		if (null != mediaModel) {
 			Log.d("6665656566666", "getView:  -----------------   把 media 传输到 imageloader  "+position);
-			stateText.setTag(R.string.image_infor, mediaModel2);
+			stateText.setTag(R.string.image_infor, mediaModel);
 		}
 		// While clear mode is on, a reused cell drops its old bitmap and texts before showing a
 		// new item; position 0 is never cleared here.
@@ -266,8 +265,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 			vSeletImg.setVisibility(View.GONE);
 			vMaskLayer.setVisibility(View.GONE);
 		}
-		getHolder.setTag(R.string.origin_file, strPath);
-		return getHolder;
+		cellView.setTag(R.string.origin_file, strPath);
+		return cellView;
 	}
 	@Override
 	public int getCount() {
@@ -284,9 +283,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		}
 	}
 	private View addImage(){
-		LinearLayout.LayoutParams      paramsImgeView = null;
 		// Cells are 85dp square, for example 170 px at density 2.0.
-		paramsImgeView =
+		LinearLayout.LayoutParams paramsImgeView =
                 new LinearLayout.LayoutParams((int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density),
                         (int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density));
 
