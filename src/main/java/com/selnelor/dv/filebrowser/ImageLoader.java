@@ -192,7 +192,7 @@ public class ImageLoader
                     bDecodeFinish = true;
                     return;
                 }
-                HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
+                HiImageView imgView = (HiImageView) relative.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
                 if(null == imgView)
                 {
                     bDecodeFinish = true;
@@ -211,11 +211,9 @@ public class ImageLoader
                     bDecodeFinish = true;
                     return;
                 }
-                ((HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID)).setImageBitmap(bitmap);
-                TextView tvVideo = null;
-                tvVideo = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
-                TextView tv = null;
-                tv = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
+                ((HiImageView) relative.findViewById(HiDefine.SHOW_PICTURE_IMG_ID)).setImageBitmap(bitmap);
+                TextView tvVideo = (TextView) relative.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+                TextView tv = (TextView) relative.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
                 if(null != tvVideo)
                 {
                     String strText = "00";
@@ -232,9 +230,7 @@ public class ImageLoader
 
                 if(null != tv)
                 {
-                    MediaModel mediaModel = null;
-
-                    mediaModel = msg.getData().getParcelable("file");
+                    MediaModel mediaModel = msg.getData().getParcelable("file");
                     if(null != mediaModel)
                     {
                         for (int j = 0; j < HomeActivity.list.size(); j++) {
@@ -242,14 +238,14 @@ public class ImageLoader
                         // Base name without extension: "/a/b/IMG_01.JPG" gives "IMG_01". The split
                         // is on the first dot anywhere in the path.
                         String[] arr = mediaModel.getPath().split("\\.")[0].split("/");
-                          String a =  arr[arr.length-1];
-                            Log.d("85423", "handleMessage:  ---------------   " +a);
+                          String baseName =  arr[arr.length-1];
+                            Log.d("85423", "handleMessage:  ---------------   " +baseName);
                             // The first list entry whose path contains the base name decides the
                             // text; an exact path match must also have an equal size. Each earlier
                             // non-matching entry sets "downloaded_no", and an empty list leaves
                             // the text untouched.
-                            if (HomeActivity.list.get(j).getPath().contains(a)) {
-                                if (HomeActivity.list.get(j).getPath().equals(a)) {
+                            if (HomeActivity.list.get(j).getPath().contains(baseName)) {
+                                if (HomeActivity.list.get(j).getPath().equals(baseName)) {
                                     if (mediaModel.getSize() == HomeActivity.list.get(j).getSize()) {
                                         tv.setText(ActionCamApp.getContext().getResources().getString(R.string.downloaded));
                                     } else {
@@ -294,7 +290,7 @@ public class ImageLoader
             return;
         }
 
-        TextView textstate = (TextView) ((RelativeLayout)relative).findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
+        TextView textstate = (TextView) relative.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
         // The tag may be null; then the bundle carries no "file" and the handler leaves the
         // download state text alone.
         MediaModel mediaModel = (MediaModel) textstate.getTag(R.string.image_infor);
@@ -323,7 +319,7 @@ public class ImageLoader
         }
         else
         {
-            HiImageView imgView = (HiImageView) ((RelativeLayout)relative).findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
+            HiImageView imgView = (HiImageView) relative.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
             Bitmap decodeBmp = null;
 
             String imagePath = (String)imgView.getTag(R.string.image_url);
@@ -461,9 +457,8 @@ public class ImageLoader
      */
     private Bitmap getVideoThumbnail(String videoPath, int width, int height) {
 
-        Bitmap bitmap = null;
         // 获取视频的缩略图
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         Log.d("54645323", "getVideoThumbnail: ----------------------   获取缩略图路径-------   " + videoPath);
         return bitmap;
