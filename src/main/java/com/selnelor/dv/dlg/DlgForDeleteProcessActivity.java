@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gku.alex.R;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.localimage.obj.MesageEvent;
 import com.selnelor.dv.ui.HomeActivity;
@@ -101,12 +102,12 @@ public class DlgForDeleteProcessActivity extends Activity {
 		bUndoOperate = true;
 		// Only download mode (type 2) posts a cancel and closes. In delete mode only the flag is
 		// set and the worker ends the dialog.
-		if (mProgressType == 2) {
+		if (mProgressType == HiDefine.PROGRESS_DOWNLOAD) {
 			message = handler.obtainMessage();
 			message.what = DOWNLOAD_CANCEL;
 			handler.sendMessage(message);
 		}
-		if (mProgressType == 2) {
+		if (mProgressType == HiDefine.PROGRESS_DOWNLOAD) {
 			finish();
 			return true;
 		}
@@ -123,10 +124,10 @@ public class DlgForDeleteProcessActivity extends Activity {
 		((ActionCamApp) getApplication()).setPathList(null);
 		strSSID = intent.getStringExtra("SSID");
 		// A missing type defaults to 1, the delete mode.
-		mProgressType = intent.getIntExtra("progressType", 1);
+		mProgressType = intent.getIntExtra("progressType", HiDefine.PROGRESS_DELETE);
 		Log.d("5213213", "findView:  ----------TYPE是---------   " + mProgressType);
 		switch (mProgressType) {
-			case 1:
+			case HiDefine.PROGRESS_DELETE:
 				mListID = intent.getIntegerArrayListExtra("nTaskIDArray");
 				tvTitle.setText(R.string.deletefile_tip);
 				mListDeleteID.clear();
@@ -135,10 +136,10 @@ public class DlgForDeleteProcessActivity extends Activity {
 				findViewById(R.id.pbDialogProgress).setVisibility(View.VISIBLE);
 				StartDeleteThread();
 				break;
-			case 2:
+			case HiDefine.PROGRESS_DOWNLOAD:
 				IsHeigh = CameraParmeras.IsHeigh;
 				findViewById(R.id.pbDialogProgress).setVisibility(View.GONE);
-				mOption = intent.getIntExtra("option", 1);
+				mOption = intent.getIntExtra("option", HiDefine.RELOAD_OP);
 				mDownloadProcess.setVisibility(View.VISIBLE);
 				tvTitle.setText(R.string.download_title);
 				startDownlaod();
@@ -206,7 +207,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 	private void setReturnForResult(int nPathLen) {
 		Intent intent = new Intent();
-		intent.putExtra("dlgType", 4);
+		intent.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
 		intent.putExtra("imgPathLen", nPathLen);
 		((ActionCamApp) getApplication()).setIntArray(mListDeleteID);
 		intent.putExtra("bDeleteSuccess", bDeleteSuccess);
@@ -289,8 +290,8 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 			try {
 				con = (HttpURLConnection) new URL(imageUrl).openConnection();
-				con.setConnectTimeout(5000);
-				con.setReadTimeout(6000);
+				con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+				con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 				con.setRequestProperty("Accept-Encoding", "identity");
 				con.setDoInput(true);
 				con.connect();
@@ -421,7 +422,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 				HomeActivity.scanFile();
 
 				break;
-			case 2:
+			case HiDefine.RENAME_OP:
 				String strUrlRename = null;
 				// The local name must contain a dot, otherwise substring(-1) throws.
 				int lastSlashIndex = localFileName.lastIndexOf(".");
@@ -596,7 +597,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 					String downImagePath = strpathFile.substring(0, strpathFile.length() - ".THM".length()) + ".THM";
 					String imageName = downImagePath.substring(downImagePath.lastIndexOf("/") + 1);
 					strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
-					if (mOption == 2) {
+					if (mOption == HiDefine.RENAME_OP) {
 						if (mRenameCount == 0) {
 							localPath = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + imageName;
 						} else {
