@@ -299,9 +299,9 @@ public class DlgForDeleteProcessActivity extends Activity {
 				// Data goes to a ".TMP" file first, so a partial download never carries the final
 				// name.
 				String strTempPath = localFileName + ".TMP";
-				File file2 = new File(strTempPath);
+				File tempFile = new File(strTempPath);
 
-				bos = new BufferedOutputStream(new FileOutputStream(file2));
+				bos = new BufferedOutputStream(new FileOutputStream(tempFile));
 
 				byte[] b = new byte[2048];
 				int length = 0;
@@ -351,7 +351,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 					}
 				}
 
-				if (file2 == null) {
+				if (tempFile == null) {
 					if (mOnDownListenerListener != null)
 						mOnDownListenerListener.onListener(false);
 					return;
@@ -363,11 +363,11 @@ public class DlgForDeleteProcessActivity extends Activity {
 				// .TMP file and reports failure.
 				if (nProcess == nFileLenght && nFileLenght != 0) {
 					Log.d("41533213", "downloadImage:  -----重命名---------   " + localFileName + "    " + strLocal + "    ");
-					renameFile(localFileName, strLocal, file2);
+					renameFile(localFileName, strLocal, tempFile);
 				} else {
 
-					if (file2.exists()) {
-						if (!file2.delete()) {
+					if (tempFile.exists()) {
+						if (!tempFile.delete()) {
 						}
 					}
 					if (mOnDownListenerListener != null)
@@ -405,30 +405,29 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 	}
 
-	public void renameFile(String localFileName, String strLocal, File file2) {
-		File file3;
+	public void renameFile(String localFileName, String strLocal, File tempFile) {
+		File targetFile;
 		String strUrlImage = null;
 
 		switch (mOption) {
 			default:
 				strUrlImage = localFileName;
-				file3 = new File(strUrlImage);
-				if (!file2.renameTo(file3)) {
+				targetFile = new File(strUrlImage);
+				if (!tempFile.renameTo(targetFile)) {
 				}
 
-				Uri uri = Uri.fromFile(file3);
+				Uri uri = Uri.fromFile(targetFile);
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 				sendBroadcast(intent);
 				HomeActivity.scanFile();
 
 				break;
 			case HiDefine.RENAME_OP:
-				String strUrlRename = null;
 				// The local name must contain a dot, otherwise substring(-1) throws.
-				int lastSlashIndex = localFileName.lastIndexOf(".");
-				String suffixName = localFileName.substring(lastSlashIndex);
+				int lastDotIndex = localFileName.lastIndexOf(".");
+				String suffixName = localFileName.substring(lastDotIndex);
 
-				strUrlRename = localFileName.substring(0, lastSlashIndex) + "_";
+				String strUrlRename = localFileName.substring(0, lastDotIndex) + "_";
 				strUrlImage = localFileName;
 				if (strLocal == null) {
 					mRenameCount = 0;
@@ -446,7 +445,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 					}
 				}
-				if (!file2.renameTo(new File(strUrlImage))) {
+				if (!tempFile.renameTo(new File(strUrlImage))) {
 				}
 				break;
 		}
@@ -579,7 +578,6 @@ public class DlgForDeleteProcessActivity extends Activity {
 		message.what = DOWNLOAD_TOTAL_PROCESS;
 		message.arg1 = n + 1;
 		handler.sendMessage(message);
-		final int num = n;
 		final String strpathFile = mListStrPath.get(n);
 		Log.d("yingxinquan123456", "downloadImage: ----------------------   开始下载    ");
 		// The listener must be set before downloadImage, which calls it before returning on the
@@ -590,13 +588,12 @@ public class DlgForDeleteProcessActivity extends Activity {
 				nDownload += 1;
 				if (sucess) {
 					nSuccess += 1;
-					String strCacheImage = null;
 					String localPath = null;
 					// Swaps the last four characters for ".THM", e.g. "/d/A.MP4" becomes
 					// "/d/A.THM".
 					String downImagePath = strpathFile.substring(0, strpathFile.length() - ".THM".length()) + ".THM";
 					String imageName = downImagePath.substring(downImagePath.lastIndexOf("/") + 1);
-					strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
+					String strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
 					if (mOption == HiDefine.RENAME_OP) {
 						if (mRenameCount == 0) {
 							localPath = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + imageName;
@@ -628,7 +625,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 				}
 			}
 		});
-		downloadImage(strpathFile, null, num);
+		downloadImage(strpathFile, null, n);
 		if (bUndoOperate) {
 			return;
 		}
