@@ -94,7 +94,7 @@ public class DlgForProcessActivity extends Activity {
 	private boolean exitPropram() {
 		boolean bret = true;
 		bUndoOperate = true;
-		if (mProgressType == 2) {
+		if (mProgressType == HiDefine.PROGRESS_DOWNLOAD) {
 			finish();
 		} else {
 			bret = false;
@@ -119,10 +119,10 @@ public class DlgForProcessActivity extends Activity {
 		strSSID = intent.getStringExtra("SSID");
 
 		// Defaults to a delete (1); 2 means download.
-		mProgressType = intent.getIntExtra("progressType", 1);
+		mProgressType = intent.getIntExtra("progressType", HiDefine.PROGRESS_DELETE);
 		Log.d("453412311", "findView:  ----------TYPE是---------   " + mProgressType);
 		switch (mProgressType) {
-		case 1:
+		case HiDefine.PROGRESS_DELETE:
 			mListID = intent.getIntegerArrayListExtra("nTaskIDArray");
 			tvTitle.setText(R.string.deletefile_tip);
 			mListDeleteID.clear();
@@ -136,12 +136,12 @@ public class DlgForProcessActivity extends Activity {
 			StartDeleteThread();
 
 			break;
-		case 2:
+		case HiDefine.PROGRESS_DOWNLOAD:
 			//隐藏旋转progress
 			findViewById(R.id.pbDialogProgress).setVisibility(View.GONE);
 			// 2 gives collision-free names with "_n" suffixes; any other value overwrites and
 			// triggers a media scan.
-			mOption = intent.getIntExtra("option", 1);
+			mOption = intent.getIntExtra("option", HiDefine.RELOAD_OP);
 			//显示Process
 			mDownloadProcess.setVisibility(View.VISIBLE);
 			tvTitle.setText(R.string.download_title);
@@ -278,7 +278,7 @@ public class DlgForProcessActivity extends Activity {
 	private void setReturnForResult(int nPathLen){
 		
 		Intent intent = new Intent();
-		intent.putExtra("dlgType", 4);
+		intent.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
 		intent.putExtra("imgPathLen", nPathLen);
 		((ActionCamApp) getApplication()).setIntArray(mListDeleteID);
 		intent.putExtra("bDeleteSuccess", bDeleteSuccess);
@@ -288,10 +288,9 @@ public class DlgForProcessActivity extends Activity {
 	private boolean downloadImagePathConnection(HiDefine.PathConnection pathConnection, String strLocal) 
 	{
 		boolean bRet = false;
-		String imageName = "";
 		String strImagePath = "";
 		int nLen = pathConnection.mediaModel.getPath().lastIndexOf("/");
-		imageName = pathConnection.mediaModel.getPath().substring(nLen + 1);
+		String imageName = pathConnection.mediaModel.getPath().substring(nLen + 1);
 
 		String StartLocalFileName = null;
 		if (G.localUpdateDataPath != null){
@@ -351,8 +350,8 @@ public class DlgForProcessActivity extends Activity {
 		try {   
 			URL url = new URL(pathConnection.mediaModel.getPath());
 			connection = (HttpURLConnection) url.openConnection();
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(6000);
+			connection.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+			connection.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			connection.setDoInput(true);
 			connection.setDoOutput(true); 
@@ -461,7 +460,7 @@ public class DlgForProcessActivity extends Activity {
 		File imageFile;
 		
 		switch (mOption) {
-		case 2:
+		case HiDefine.RENAME_OP:
 			int n = strImagePath.lastIndexOf(".");
 			String suffixName = strImagePath.substring(n);
 		    String strUrlRename = strImagePath.substring(0, n) + "_";
@@ -580,7 +579,7 @@ public class DlgForProcessActivity extends Activity {
 		           URL url = new URL(imageUrl);   
 		           connection = (HttpURLConnection)url.openConnection();   
 		           connection.setConnectTimeout((int)connectTime);  
-		           connection.setReadTimeout(6000);
+		           connection.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 				   connection.setRequestProperty("Accept-Encoding", "identity");
 		           connection.setDoInput(true);   
 		           connection.setDoOutput(true);   
@@ -677,7 +676,7 @@ public class DlgForProcessActivity extends Activity {
 			   
 			   File imageFile;
 			   switch (mOption) {
-			   case 2:
+			   case HiDefine.RENAME_OP:
 				   int n1 = strImagePath.lastIndexOf(".");
 				   String suffixName = strImagePath.substring(n1);
 				   String strUrlRename = strImagePath.substring(0, n1) + "_";
@@ -777,7 +776,7 @@ public class DlgForProcessActivity extends Activity {
 				 		 // A thumbnail already cached for this camera SSID is copied; it is
 				 		 // downloaded only if that copy fails.
 				 		 String strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
-				 		 if (mOption == 2) {
+				 		 if (mOption == HiDefine.RENAME_OP) {
 				 			 if (mRenameCount == 0) {
 				 				 localImagePath = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + imageName;
 				 			 } else {
