@@ -24,9 +24,9 @@ public class AlbumItemModel implements Parcelable {
      * The added date holds whatever the caller passes. The scans fill it from either
      * File.lastModified or the MediaStore DATE_ADDED column.
      */
-    public AlbumItemModel(String path, long data_added, int type) {
+    public AlbumItemModel(String path, long dateAdded, int type) {
         mPath = path;
-        mAddedDate = data_added;
+        mAddedDate = dateAdded;
         mType = type;
     }
 

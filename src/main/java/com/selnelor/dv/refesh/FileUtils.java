@@ -31,7 +31,7 @@ public class FileUtils {
     public static boolean delete(String path, Context context, int type) {
         File file = new File(path);
         boolean deleted = file.delete();
-        if (type == 1) {
+        if (type == AlbumItemModel.TYPE_IMAGE) {
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media.DATA + "=?", new String[]{path});
         } else {

@@ -173,7 +173,7 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
             datas = new ArrayList<>();
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                AlbumItemModel m = null;
+                AlbumItemModel item = null;
                 Log.d("1231546456", "getMediaData:  ---------------------   " + path);
                 // Rows whose file is no longer on disk are skipped.
                 if (!FileUtils.isFileExist(path)) {
@@ -183,23 +183,23 @@ public class MediaScanTask extends AsyncTask<Void, Void, List<AlbumItemModel>> {
                 // that do. The match is case-sensitive. Any other type keeps every row.
                 if (type == AlbumItemModel.TYPE_HD_VIDEO) {
                     if (!path.endsWith("s.MP4")) {
-                        long addData = cursor.getLong(1);
-                        m = new AlbumItemModel(path, addData, type);
+                        long dateAdded = cursor.getLong(1);
+                        item = new AlbumItemModel(path, dateAdded, type);
                     }
                 } else if (type == AlbumItemModel.TYPE_VIDEO) {
                     if (path.endsWith("s.MP4")) {
-                        long addData = cursor.getLong(1);
-                        m = new AlbumItemModel(path, addData, type);
+                        long dateAdded = cursor.getLong(1);
+                        item = new AlbumItemModel(path, dateAdded, type);
                     }
                 } else {
-                    long addData = cursor.getLong(1);
+                    long dateAdded = cursor.getLong(1);
                     Log.d("1231546456", "getMediaData:  ---------------------   " + path);
-                    m = new AlbumItemModel(path, addData, type);
+                    item = new AlbumItemModel(path, dateAdded, type);
                 }
-                if (m != null) {
-                    m.setSelect(false);
-                    m.setNeedShowSelect(false);
-                    datas.add(m);
+                if (item != null) {
+                    item.setSelect(false);
+                    item.setNeedShowSelect(false);
+                    datas.add(item);
                 }
             }
 
