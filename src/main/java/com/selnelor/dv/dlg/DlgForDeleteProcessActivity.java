@@ -92,7 +92,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitPropram();
 			}
 		});

@@ -1259,7 +1259,7 @@ public class SwitchImageActivity extends Activity {
 			mLoadingDialog.setCanceledOnTouchOutside(true);
 			mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 				}
 			});
 		}

@@ -225,7 +225,7 @@ public class HiDVRemoteFilePlayer implements HiDVPlayerInterface, HiCamPlayer.Hi
 	}
 
 	@Override
-	public void onASRChange(HiCamPlayer arg0) {
+	public void onASRChange(HiCamPlayer mplayer) {
 		
 	}
 
