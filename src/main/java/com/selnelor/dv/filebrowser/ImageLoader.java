@@ -332,12 +332,11 @@ public class ImageLoader
             else
             {
 
-                String imageDecodeUrl = null;
+                String imageDecodeUrl = imagePath;
                 // 通过BitmapFactory  解析文件的大小
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                imageDecodeUrl = imagePath;
                 File fileSD = new File(imagePath);
 
                 // When the thumbnail file is missing, the decode path is derived from the origin
@@ -345,11 +344,9 @@ public class ImageLoader
                 // any case. Video types get a frame thumbnail here.
                 if (false == fileSD.exists())
                 {
-                    String strImageOriUrl = strOriUrl;
-
-                    if (strImageOriUrl.contains(".JPG") || (strImageOriUrl.toLowerCase().contains("dng")))
+                    if (strOriUrl.contains(".JPG") || (strOriUrl.toLowerCase().contains("dng")))
                     {
-                        if (strImageOriUrl.toLowerCase().endsWith("dng"))
+                        if (strOriUrl.toLowerCase().endsWith("dng"))
                         {
                             imageDecodeUrl = imagePath.substring(0, imagePath.length() - ".DNG".length());
                             imageDecodeUrl += ".DNG";
@@ -360,14 +357,14 @@ public class ImageLoader
                             imageDecodeUrl += ".JPG";
                         }
                     }
-                    else if (strImageOriUrl.contains(".LRV"))
+                    else if (strOriUrl.contains(".LRV"))
                     {
                         imageDecodeUrl = imagePath.substring(0, imagePath.length() - ".LRV".length());
                         imageDecodeUrl += ".LRV";
                         Log.d("tagyxq", "getImageThumbnail: -----------0----------   "+imageDecodeUrl);
                         bitmap = getVideoThumbnail(imageDecodeUrl, 170, 170);
                     }
-                    else if (strImageOriUrl.contains(".MP4"))
+                    else if (strOriUrl.contains(".MP4"))
                     {
                         imageDecodeUrl = imagePath.substring(0, imagePath.length() - ".MP4".length());
                         imageDecodeUrl += ".MP4";
