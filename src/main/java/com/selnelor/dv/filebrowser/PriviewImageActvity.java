@@ -1137,8 +1137,8 @@ public class PriviewImageActvity extends Activity
                     // three-letter extension) are swapped, so "IMG_0001.JPG" becomes
                     // "IMG_0001.THM". Its delete result is ignored.
                     pathname = pathname.substring(0, pathname.length() - 4) + ".THM";
-                    File fileDelete1 = new File(pathname);
-                    fileDelete1.delete();
+                    File thmFile = new File(pathname);
+                    thmFile.delete();
 
                     // The bitmap is released before the entry is removed, because removal shifts
                     // later positions down by one.
