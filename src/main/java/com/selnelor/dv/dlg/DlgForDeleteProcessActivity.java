@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.gku.alex.R;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.biz.HiDefine;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.localimage.obj.MesageEvent;
 import com.selnelor.dv.ui.HomeActivity;
@@ -91,7 +92,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitPropram();
 			}
 		});
@@ -101,12 +102,12 @@ public class DlgForDeleteProcessActivity extends Activity {
 		bUndoOperate = true;
 		// Only download mode (type 2) posts a cancel and closes. In delete mode only the flag is
 		// set and the worker ends the dialog.
-		if (mProgressType == 2) {
+		if (mProgressType == HiDefine.PROGRESS_DOWNLOAD) {
 			message = handler.obtainMessage();
 			message.what = DOWNLOAD_CANCEL;
 			handler.sendMessage(message);
 		}
-		if (mProgressType == 2) {
+		if (mProgressType == HiDefine.PROGRESS_DOWNLOAD) {
 			finish();
 			return true;
 		}
@@ -123,10 +124,10 @@ public class DlgForDeleteProcessActivity extends Activity {
 		((ActionCamApp) getApplication()).setPathList(null);
 		strSSID = intent.getStringExtra("SSID");
 		// A missing type defaults to 1, the delete mode.
-		mProgressType = intent.getIntExtra("progressType", 1);
+		mProgressType = intent.getIntExtra("progressType", HiDefine.PROGRESS_DELETE);
 		Log.d("5213213", "findView:  ----------TYPE是---------   " + mProgressType);
 		switch (mProgressType) {
-			case 1:
+			case HiDefine.PROGRESS_DELETE:
 				mListID = intent.getIntegerArrayListExtra("nTaskIDArray");
 				tvTitle.setText(R.string.deletefile_tip);
 				mListDeleteID.clear();
@@ -135,10 +136,10 @@ public class DlgForDeleteProcessActivity extends Activity {
 				findViewById(R.id.pbDialogProgress).setVisibility(View.VISIBLE);
 				StartDeleteThread();
 				break;
-			case 2:
+			case HiDefine.PROGRESS_DOWNLOAD:
 				IsHeigh = CameraParmeras.IsHeigh;
 				findViewById(R.id.pbDialogProgress).setVisibility(View.GONE);
-				mOption = intent.getIntExtra("option", 1);
+				mOption = intent.getIntExtra("option", HiDefine.RELOAD_OP);
 				mDownloadProcess.setVisibility(View.VISIBLE);
 				tvTitle.setText(R.string.download_title);
 				startDownlaod();
@@ -206,7 +207,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 	private void setReturnForResult(int nPathLen) {
 		Intent intent = new Intent();
-		intent.putExtra("dlgType", 4);
+		intent.putExtra("dlgType", HiDefine.DLG_FOR_PROGRESS_PATH_LIST);
 		intent.putExtra("imgPathLen", nPathLen);
 		((ActionCamApp) getApplication()).setIntArray(mListDeleteID);
 		intent.putExtra("bDeleteSuccess", bDeleteSuccess);
@@ -289,8 +290,8 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 			try {
 				con = (HttpURLConnection) new URL(imageUrl).openConnection();
-				con.setConnectTimeout(5000);
-				con.setReadTimeout(6000);
+				con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+				con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 				con.setRequestProperty("Accept-Encoding", "identity");
 				con.setDoInput(true);
 				con.connect();
@@ -298,9 +299,9 @@ public class DlgForDeleteProcessActivity extends Activity {
 				// Data goes to a ".TMP" file first, so a partial download never carries the final
 				// name.
 				String strTempPath = localFileName + ".TMP";
-				File file2 = new File(strTempPath);
+				File tempFile = new File(strTempPath);
 
-				bos = new BufferedOutputStream(new FileOutputStream(file2));
+				bos = new BufferedOutputStream(new FileOutputStream(tempFile));
 
 				byte[] b = new byte[2048];
 				int length = 0;
@@ -350,7 +351,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 					}
 				}
 
-				if (file2 == null) {
+				if (tempFile == null) {
 					if (mOnDownListenerListener != null)
 						mOnDownListenerListener.onListener(false);
 					return;
@@ -362,11 +363,11 @@ public class DlgForDeleteProcessActivity extends Activity {
 				// .TMP file and reports failure.
 				if (nProcess == nFileLenght && nFileLenght != 0) {
 					Log.d("41533213", "downloadImage:  -----重命名---------   " + localFileName + "    " + strLocal + "    ");
-					renameFile(localFileName, strLocal, file2);
+					renameFile(localFileName, strLocal, tempFile);
 				} else {
 
-					if (file2.exists()) {
-						if (!file2.delete()) {
+					if (tempFile.exists()) {
+						if (!tempFile.delete()) {
 						}
 					}
 					if (mOnDownListenerListener != null)
@@ -404,30 +405,29 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 	}
 
-	public void renameFile(String localFileName, String strLocal, File file2) {
-		File file3;
+	public void renameFile(String localFileName, String strLocal, File tempFile) {
+		File targetFile;
 		String strUrlImage = null;
 
 		switch (mOption) {
 			default:
 				strUrlImage = localFileName;
-				file3 = new File(strUrlImage);
-				if (!file2.renameTo(file3)) {
+				targetFile = new File(strUrlImage);
+				if (!tempFile.renameTo(targetFile)) {
 				}
 
-				Uri uri = Uri.fromFile(file3);
+				Uri uri = Uri.fromFile(targetFile);
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 				sendBroadcast(intent);
 				HomeActivity.scanFile();
 
 				break;
-			case 2:
-				String strUrlRename = null;
+			case HiDefine.RENAME_OP:
 				// The local name must contain a dot, otherwise substring(-1) throws.
-				int lastSlashIndex = localFileName.lastIndexOf(".");
-				String suffixName = localFileName.substring(lastSlashIndex);
+				int lastDotIndex = localFileName.lastIndexOf(".");
+				String suffixName = localFileName.substring(lastDotIndex);
 
-				strUrlRename = localFileName.substring(0, lastSlashIndex) + "_";
+				String strUrlRename = localFileName.substring(0, lastDotIndex) + "_";
 				strUrlImage = localFileName;
 				if (strLocal == null) {
 					mRenameCount = 0;
@@ -445,7 +445,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 
 					}
 				}
-				if (!file2.renameTo(new File(strUrlImage))) {
+				if (!tempFile.renameTo(new File(strUrlImage))) {
 				}
 				break;
 		}
@@ -578,7 +578,6 @@ public class DlgForDeleteProcessActivity extends Activity {
 		message.what = DOWNLOAD_TOTAL_PROCESS;
 		message.arg1 = n + 1;
 		handler.sendMessage(message);
-		final int num = n;
 		final String strpathFile = mListStrPath.get(n);
 		Log.d("yingxinquan123456", "downloadImage: ----------------------   开始下载    ");
 		// The listener must be set before downloadImage, which calls it before returning on the
@@ -589,14 +588,13 @@ public class DlgForDeleteProcessActivity extends Activity {
 				nDownload += 1;
 				if (sucess) {
 					nSuccess += 1;
-					String strCacheImage = null;
 					String localPath = null;
 					// Swaps the last four characters for ".THM", e.g. "/d/A.MP4" becomes
 					// "/d/A.THM".
 					String downImagePath = strpathFile.substring(0, strpathFile.length() - ".THM".length()) + ".THM";
 					String imageName = downImagePath.substring(downImagePath.lastIndexOf("/") + 1);
-					strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
-					if (mOption == 2) {
+					String strCacheImage = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + strSSID + "/" + imageName.substring(0, imageName.length() - ".THM".length()) + ".THM";
+					if (mOption == HiDefine.RENAME_OP) {
 						if (mRenameCount == 0) {
 							localPath = G.localUpdateDataPath.getAbsolutePath() + "/cache/" + imageName;
 						} else {
@@ -627,7 +625,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 				}
 			}
 		});
-		downloadImage(strpathFile, null, num);
+		downloadImage(strpathFile, null, n);
 		if (bUndoOperate) {
 			return;
 		}

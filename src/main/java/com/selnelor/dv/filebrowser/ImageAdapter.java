@@ -68,10 +68,10 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... paths) {
 			// Replaces the last four characters with ".THM", so "DCIM/A001.MP4" becomes
 			// "DCIM/A001.THM"; the path must be at least four characters long.
-			downloadImage(arg0[0].substring(0,arg0[0].length() - ".THM".length()) + ".THM");
+			downloadImage(paths[0].substring(0,paths[0].length() - ".THM".length()) + ".THM");
 			return null;
 		}
 
@@ -106,8 +106,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 						Log.d(TAG, imageUrl);
 						URL url = new URL(imageUrl);
 						con = (HttpURLConnection) url.openConnection();
-						con.setConnectTimeout(5 * 1000);
-						con.setReadTimeout(6 * 1000);
+						con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+						con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 						con.setDoInput(true);
 						con.setDoOutput(true);
 						con.setUseCaches(false);
@@ -205,13 +205,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		MediaModel mediaModel2;
-		final View getHolder;
+		MediaModel mediaModel;
+		final View cellView;
 		if (convertView == null) {
-			final View addImg = addImage();
-			getHolder = addImg;
+			cellView = addImage();
 		} else {
-			getHolder = convertView;
+			cellView = convertView;
 		}
 		HiDefine.PathConnection pathConnect;
 		// setFileList swaps the list under the same lock; a position past the end returns the view
@@ -220,24 +219,24 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 			if(mPathConList != null && mPathConList.size() > position)
 			pathConnect = mPathConList.get(position);
 			else
-				return getHolder;
+				return cellView;
 		    	
 		}
-		mediaModel2 = pathConnect.mediaModel;
+		mediaModel = pathConnect.mediaModel;
 		// These IDs must match the ones assigned in addImage.
-		TextView        vTimeText = (TextView)getHolder.findViewById(1);
-		View            vPlayImg = getHolder.findViewById(5);
-		View            vSeletImg = getHolder.findViewById(2);
-		View            vMaskLayer = getHolder.findViewById(4);
-		HiImageView       imgView = (HiImageView)getHolder.findViewById(3);
-		TextView        stateText = (TextView)getHolder.findViewById(6);
+		TextView        vTimeText = (TextView)cellView.findViewById(HiDefine.VIDEO_TIME_TEXT_ID);
+		View            vPlayImg = cellView.findViewById(HiDefine.PLAY_ICON_ID);
+		View            vSeletImg = cellView.findViewById(HiDefine.SELECT_STATUS_IMG_ID);
+		View            vMaskLayer = cellView.findViewById(HiDefine.SELECT_MASK_LAYER_ID);
+		HiImageView       imgView = (HiImageView)cellView.findViewById(HiDefine.SHOW_PICTURE_IMG_ID);
+		TextView        stateText = (TextView)cellView.findViewById(HiDefine.PLAY_STATUS_DOWNLOAD);
 		String strPath = pathConnect.strPath;
 		String strThmUrl = strPath.substring(0,strPath.length() - ".THM".length()) + ".THM";
 		// The tag holds the local thumbnail path derived from the remote ".THM" URL.
 		imgView.setTag(R.string.image_url,mGetLocalPath.getImagePath(strThmUrl));
-		if (null != mediaModel2) {
+		if (null != mediaModel) {
 			Log.d("6665656566666", "getView:  -----------------   把 media 传输到 imageloader  "+position);
-			stateText.setTag(R.string.image_infor, mediaModel2);
+			stateText.setTag(R.string.image_infor, mediaModel);
 		}
 		// While clear mode is on, a reused cell drops its old bitmap and texts before showing a
 		// new item; position 0 is never cleared here.
@@ -266,8 +265,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 			vSeletImg.setVisibility(View.GONE);
 			vMaskLayer.setVisibility(View.GONE);
 		}
-		getHolder.setTag(R.string.origin_file, strPath);
-		return getHolder;
+		cellView.setTag(R.string.origin_file, strPath);
+		return cellView;
 	}
 	@Override
 	public int getCount() {
@@ -284,9 +283,8 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		}
 	}
 	private View addImage(){
-		LinearLayout.LayoutParams      paramsImgeView = null;
 		// Cells are 85dp square, for example 170 px at density 2.0.
-		paramsImgeView =
+		LinearLayout.LayoutParams paramsImgeView =
                 new LinearLayout.LayoutParams((int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density),
                         (int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density));
 
@@ -305,7 +303,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams((int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density),
 				(int)(IMAGE_WIDTH_HEIGHT*mDispalyMetrix.density));
 		relative.setLayoutParams(param);
-		image.setId(3);
+		image.setId(HiDefine.SHOW_PICTURE_IMG_ID);
 		relative.addView(image);
 		
 		ImageView imgSelect = new ImageView(getContext());
@@ -321,12 +319,12 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		imgSelect.setLayoutParams(parmSelect);
 		imgSelect.setBackgroundResource(R.drawable.icon_select);
 		
-		imgMaskLayout.setId(4);
+		imgMaskLayout.setId(HiDefine.SELECT_MASK_LAYER_ID);
 		// Add order sets z-order: image, mask, selection mark, play icon, duration, state, so the
 		// mask covers the image and the mark sits above the mask.
 		relative.addView(imgMaskLayout);
 		
-		imgSelect.setId(2);
+		imgSelect.setId(HiDefine.SELECT_STATUS_IMG_ID);
 		relative.addView(imgSelect);
 
 		ImageView imgPlay = new ImageView(getContext());
@@ -356,7 +354,7 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		tvVideoTime.setLayoutParams(parmVideoTime);
 		tvVideoTime.setTextSize(TIME_TEXT_SIZE);
 		tvVideoTime.setGravity(Gravity.CENTER);
-		tvVideoTime.setId(1);
+		tvVideoTime.setId(HiDefine.VIDEO_TIME_TEXT_ID);
 		
 		// 转换状态
 		tvState.setTextColor(mContext.getResources().getColor(R.color.button_text_color));
@@ -364,9 +362,9 @@ public class ImageAdapter extends ArrayAdapter<HiDefine.PathConnection>{
 		tvState.setLayoutParams(parmState);
 		tvState.setTextSize(TIME_TEXT_SIZE);
 		tvState.setGravity(Gravity.CENTER);
-		tvState.setId(6);
+		tvState.setId(HiDefine.PLAY_STATUS_DOWNLOAD);
 
-		imgPlay.setId(5);
+		imgPlay.setId(HiDefine.PLAY_ICON_ID);
 		relative.addView(imgPlay);
 		relative.addView(tvVideoTime);
 		relative.addView(tvState);

@@ -126,16 +126,16 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message message) {
 			switch(message.what){
-				case 104:
-				case 106:
+				case PlayControlThread.IMAGE_PLAY_RESULT:
+				case PlayControlThread.VIDEO_STOP_RESULT:
 					showLoadingDialog(false);
 					break;
-				case 203:
+				case PlayControlThread.UPDATE_PLAY_STATE_PLAYING:
 					ivModeMenu.setVisibility(View.GONE);
 					break;
 
-				case 205:
-				case 206:
+				case PlayControlThread.UPDATE_PLAY_STATE_STOPPED:
+				case PlayControlThread.UPDATE_PLAY_STATE_NO_MEDIA_PRESENT:
 					ivModeMenu.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -463,10 +463,10 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case HiDefine.BACK_PAGE:
 					BackPage();
 					break;
-				case 2:
+				case HiDefine.NEXT_PAGE:
 					NextpPage();
 					break;
 				case 3:
@@ -522,13 +522,13 @@ public class SwitchImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 1:
+				case HiDefine.SHORT_CLICK:
 					OnSingleClick();
 					break;
-				case 2:
+				case HiDefine.LONG_CLICK:
 					OnLongClick();
 					break;
-				case 3:
+				case HiDefine.HIDE_TOOLBAR:
 					// Auto-hide leaves the toolbar up while the file menu popup is open.
 					synchronized (toolbarLock) {
 						if(toolbarWindow.isShowing() && !preViewMenuWin.isShowing()){
@@ -697,11 +697,9 @@ public class SwitchImageActivity extends Activity {
 
 	    if(strPathFile.endsWith(".JPG") || strPathFile.toLowerCase().endsWith("dng")){
 	    	try {
-		    	File file;
-		    	file = new File(strPathFile);
+		    	File file = new File(strPathFile);
 				if(file.exists()){
-					BufferedInputStream bis;
-					bis = new BufferedInputStream(new FileInputStream(
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(
 							file));
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -728,16 +726,14 @@ public class SwitchImageActivity extends Activity {
 	    if(bitmap == null){
 			Log.d(TAG, thmImage);
 			thmImage = getImagePath(thmImage, 1);
-			File file;
-			file = new File(thmImage);
+			File file = new File(thmImage);
 			// A thumbnail counts as success only for files that are not JPG or DNG. A photo shown
 			// from its thumbnail keeps false, so Pagehandler downloads the full image.
 			bDecodeSuccess[nIdex] = false;
 			if(file.exists()){
 				try {
 					bDecodeSuccess[nIdex] = false;
-					BufferedInputStream bis;
-					bis = new BufferedInputStream(new FileInputStream(file));
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
 					bitmap = BitmapFactory.decodeStream(bis);
 					bis.close();
 					if(null == bitmap){
@@ -845,7 +841,6 @@ public class SwitchImageActivity extends Activity {
 	 */
 	private boolean downLoadVideo(String strURL, int index) {
 		Log.d("5432113212222", "downLoadVideo:  ----------    xiazai");
-		String strTempPath = null;
 		HttpURLConnection con = null;
 		BufferedOutputStream bos = null;
 		BufferedInputStream inputStream = null;
@@ -854,7 +849,7 @@ public class SwitchImageActivity extends Activity {
 		int nByteRead = 0;
 		int nByte = 0;
 		int nFileLength = 0;
-		strTempPath = getImagePath(strURL, 2);
+		String strTempPath = getImagePath(strURL, 2);
 		if(strTempPath == null)
 		{
 			Log.d("5432113212222", "downLoadVideo:  -------------------------   false");
@@ -870,8 +865,8 @@ public class SwitchImageActivity extends Activity {
 			URL url = new URL(strURL);
 			con = (HttpURLConnection) url.openConnection();
 			//增加超时、读取处理
-			con.setConnectTimeout(5 * 1000);
-			con.setReadTimeout(6 * 1000);
+			con.setConnectTimeout(HiDefine.DOWNLOAD_CONNECT_TIMEOUT);
+			con.setReadTimeout(HiDefine.DOWNLOAD_READ_TIMEOUT);
 			inputStream = new BufferedInputStream(con.getInputStream());
 			imageFile = new File(strTempPath);
 			fos = new FileOutputStream(imageFile);
@@ -922,10 +917,10 @@ public class SwitchImageActivity extends Activity {
 			downloadProgress.sendMessage(msg);
 			return false;
 		} else {
-			File tmpFile = new File(getImagePath(strURL, 3));
+			File cacheFile = new File(getImagePath(strURL, 3));
 			if (nByteRead != nFileLength) {
 				imageFile.delete();
-			} else if (!imageFile.renameTo(tmpFile)) {
+			} else if (!imageFile.renameTo(cacheFile)) {
 				Log.d("5432113212222", imageFile.getAbsolutePath() + " renameTo failed");
 			}
 			downloadProgress.sendMessage(msg);
@@ -1025,7 +1020,7 @@ public class SwitchImageActivity extends Activity {
 	 */
 	private void setReturnForResult() {
 		Intent intent = new Intent();
-		intent.putExtra("dlgType", 2);
+		intent.putExtra("dlgType", HiDefine.DLG_SWITCH_IMAGE);
 		if (bEditFile) {
 			intent.putExtra("isDeletefile", true);
 			if (strFileList != null) {
@@ -1114,10 +1109,10 @@ public class SwitchImageActivity extends Activity {
 			return;
 		int nDlgType = MarsBuddle.getInt("dlgType");
 		switch(nDlgType){
-			case 3:
+			case HiDefine.DLG_FOR_DELETE_CONFIRM:
 				processDeleteConfirm(MarsBuddle);
 				break;
-			case 4:
+			case HiDefine.DLG_FOR_PROGRESS_PATH_LIST:
 				boolean bSuccess = MarsBuddle.getBoolean("bDeleteSuccess");
 				if(!bSuccess){
 					ToastManager.displayToast(this, R.string.delete_finish_failed);
@@ -1126,7 +1121,7 @@ public class SwitchImageActivity extends Activity {
 				Message msg = StartHandleProcess.obtainMessage();
 				StartHandleProcess.sendMessage(msg);
 				break;
-			case 5:
+			case HiDefine.DLG_FOR_DOWNLOAD_EXCEPTION:
 				processDownloadOption(MarsBuddle);
 				break;
 
@@ -1170,10 +1165,10 @@ public class SwitchImageActivity extends Activity {
 					Log.d(TAG,file.getAbsolutePath() + " delete failed");
 				}
 				strTempPath = strTempPath.substring(0, strTempPath.length()-".THM".length()) + ".THM";
-				File file2 = new File(strTempPath);
-				if(file2.exists())
-					if (!file2.delete()) {
-						Log.d(TAG,file2.getAbsolutePath() + " delete failed");
+				File thmFile = new File(strTempPath);
+				if(thmFile.exists())
+					if (!thmFile.delete()) {
+						Log.d(TAG,thmFile.getAbsolutePath() + " delete failed");
 					}
 				bEditFile = true;
 				StartHandleProcess.sendEmptyMessage(0);
@@ -1264,7 +1259,7 @@ public class SwitchImageActivity extends Activity {
 			mLoadingDialog.setCanceledOnTouchOutside(true);
 			mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 				}
 			});
 		}
