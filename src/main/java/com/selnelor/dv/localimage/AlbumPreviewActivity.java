@@ -155,7 +155,7 @@ public class AlbumPreviewActivity extends AppCompatActivity implements Toolbar.O
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteeeeeeeeeeeeeeeeeeeeeeeeeeee();
+                        deleteCurrentItem();
                     }
                 }).show();
 
@@ -175,7 +175,7 @@ public class AlbumPreviewActivity extends AppCompatActivity implements Toolbar.O
      * the next item. The file is deleted after the list changes, then rescanned so the media store
      * drops its entry.
      */
-    private void deleteeeeeeeeeeeeeeeeeeeeeeeeeeee()
+    private void deleteCurrentItem()
     {
         int index = mVpager.getCurrentItem();
         String path = mDatas.get(index).getPath();

@@ -127,7 +127,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
      * therefore starts there even when refreshAlbum is called from the background thread in
      * onStart.
      */
-    private Handler handler1 = new Handler() {
+    private Handler scanHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -141,7 +141,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
         Log.d("45353432123", "refreshAlbum:  ------------------------  刷新新图片    " + mType);
         // Only a positive type starts a scan.
         if (mType > 0) {
-            handler1.sendEmptyMessage(0);
+            scanHandler.sendEmptyMessage(0);
         }
     }
 
