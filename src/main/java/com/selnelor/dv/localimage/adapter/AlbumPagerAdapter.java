@@ -9,6 +9,7 @@ import com.gku.alex.R;
 import com.selnelor.dv.localimage.weight.AlbumFragment;
 import com.selnelor.dv.localimage.weight.AlbumHDFragment;
 import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
+import com.selnelor.dv.refesh.AlbumItemModel;
 
 /**
  * Photo mode has one AlbumFragment page (type 1). Video mode has a normal page (type 2) at 0 and
@@ -16,9 +17,9 @@ import com.selnelor.dv.localimage.weight.AlbumNormalFragment;
  */
 public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
-    public AlbumNormalFragment fragment = null;
-    public AlbumFragment fragment1 = null;
-    private AlbumHDFragment fragment2 = null;
+    public AlbumNormalFragment normalFragment = null;
+    public AlbumFragment photoFragment = null;
+    private AlbumHDFragment hdFragment = null;
     private Context mContext ;
     private boolean IsPhoto  ;
 
@@ -37,15 +38,15 @@ public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
         if (!IsPhoto){
             if (position == 0){
-                fragment = AlbumNormalFragment.newFragment(2);
-                return fragment;
+                normalFragment = AlbumNormalFragment.newFragment(AlbumItemModel.TYPE_VIDEO);
+                return normalFragment;
             }else {
-                fragment2 = AlbumHDFragment.newFragment(3);
-                return fragment2 ;
+                hdFragment = AlbumHDFragment.newFragment(AlbumItemModel.TYPE_HD_VIDEO);
+                return hdFragment ;
             }
         }else {
-            fragment1 = AlbumFragment.newFragment(1);
-            return  fragment1 ;
+            photoFragment = AlbumFragment.newFragment(AlbumItemModel.TYPE_IMAGE);
+            return  photoFragment ;
         }
     }
 
