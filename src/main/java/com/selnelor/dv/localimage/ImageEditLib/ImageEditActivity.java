@@ -166,7 +166,7 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
         });
         mRlvAction.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRlvAction.setAdapter(mEditObjAdapter);
-        mFilterObjs = checkNullDatas(mFilterObjs, 2);
+        mFilterObjs = checkNullDatas(mFilterObjs, ImageEditFactory.Mode.FILTER);
         // Previews come from the rotated image when one exists, otherwise from the source.
         new ColorFilterPreviewTask(this, getRotationImagePath(), this).execute(mFilterObjs);
     }
@@ -181,11 +181,11 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
     public void onTabSelect(View selectView) {
         switch (selectView.getId()) {
             case R.id.ll_tab_1:
-                mToolsObjs = checkNullDatas(mToolsObjs, 1);
+                mToolsObjs = checkNullDatas(mToolsObjs, ImageEditFactory.Mode.TOOLS);
                 mCurrentEffectObjs = mToolsObjs;
                 break;
             case R.id.ll_tab_2:
-                mFilterObjs = checkNullDatas(mFilterObjs, 2);
+                mFilterObjs = checkNullDatas(mFilterObjs, ImageEditFactory.Mode.FILTER);
                 mCurrentEffectObjs = mFilterObjs;
                 // Previews are rebuilt only after a rotation, and only when the filter tab is
                 // opened.
@@ -195,7 +195,7 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
                 }
                 break;
             case R.id.ll_tab_3:
-                mEffectObjs = checkNullDatas(mEffectObjs, 3);
+                mEffectObjs = checkNullDatas(mEffectObjs, ImageEditFactory.Mode.EFFECT);
                 mCurrentEffectObjs = mEffectObjs;
                 break;
         }
@@ -246,56 +246,56 @@ public class ImageEditActivity extends AppCompatActivity implements SimpleTabLin
         boolean jump = false;
         switch (effect) {
             // rotate counter-clockwise
-            case 1:
+            case ImageEditFactory.Tools.LEFT_ROTATE:
                 // The angle is cumulative, not a step: two clockwise taps pass 180, and one tap
                 // each way passes 0.
                 rotationImage(mCoverRotation -= 90);
                 break;
             // rotate clockwise
-            case 2:
+            case ImageEditFactory.Tools.RIGHT_ROTATE:
                 rotationImage(mCoverRotation += 90);
                 break;
             // clip
-            case 3:
+            case ImageEditFactory.Tools.CLIP:
                 // Clip gets the current result, which already holds the rotation and the filter.
                 ImageEditClipActivity.open(this, getResultPath(), mCoverRotation);
                 break;
             // Effects 4 to 9 and 18 to 22 open the effect screen on the current result image.
-            case 4:
+            case ImageEditFactory.Tools.BRIGHTNESS:
                 jump = true;
                 break;
-            case 5:
+            case ImageEditFactory.Tools.CONTRAST:
                 jump = true;
                 break;
-            case 6:
+            case ImageEditFactory.Tools.SATURABILITY:
                 jump = true;
                 break;
-            case 7:
+            case ImageEditFactory.Tools.ACUTANCE:
                 jump = true;
                 break;
-            case 8:
+            case ImageEditFactory.Tools.EXPOSURE:
                 jump = true;
                 break;
-            case 9:
+            case ImageEditFactory.Tools.CHROMA:
                 jump = true;
                 break;
-            case 18:
+            case ImageEditFactory.Effect.BLUR:
                 jump = true;
                 break;
-            case 19:
+            case ImageEditFactory.Effect.CARTOON:
                 jump = true;
                 break;
-            case 20:
+            case ImageEditFactory.Effect.RELIEF:
                 jump = true;
                 break;
-            case 21:
+            case ImageEditFactory.Effect.WHITE_BALANCE:
                 jump = true;
                 break;
-            case 22:
+            case ImageEditFactory.Effect.THE_SKETCH:
                 jump = true;
                 break;
             // color filter
-            case 273:
+            case ImageEditFactory.Effect.FILTER:
                 getImageEdit().setColorFilter(getRotationImagePath(), editObj.getFilter(), new ImageEdit.CallBack() {
                     @Override
                     public void imageEditResult(String path) {

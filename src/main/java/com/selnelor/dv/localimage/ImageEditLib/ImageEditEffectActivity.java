@@ -196,47 +196,47 @@ public class ImageEditEffectActivity extends AppCompatActivity implements SeekBa
         // Types 4 to 9 are tool adjustments and 18 to 22 special effects; the default 0 from init
         // matches neither.
         switch (effectType) {
-            case 18:
+            case ImageEditFactory.Effect.BLUR:
                 filterTye = GPUImageFilterTools.FilterType.GAUSSIAN_BLUR;
                 title = getResources().getString(R.string.spec_effect_blur);
                 break;
-            case 19:
+            case ImageEditFactory.Effect.CARTOON:
                 filterTye = GPUImageFilterTools.FilterType.TOON;
                 title = getResources().getString(R.string.spec_effect_toon);
                 break;
-            case 20:
+            case ImageEditFactory.Effect.RELIEF:
                 filterTye = GPUImageFilterTools.FilterType.EMBOSS;
                 title = getResources().getString(R.string.spec_effect_emboss);
                 break;
-            case 21:
+            case ImageEditFactory.Effect.WHITE_BALANCE:
                 filterTye = GPUImageFilterTools.FilterType.WHITE_BALANCE;
                 title = getResources().getString(R.string.spec_effect_white_balance);
                 break;
-            case 22:
+            case ImageEditFactory.Effect.THE_SKETCH:
                 filterTye = GPUImageFilterTools.FilterType.SKETCH;
                 title = getResources().getString(R.string.spec_effect_sketch);
                 break;
-            case 4:
+            case ImageEditFactory.Tools.BRIGHTNESS:
                 filterTye = GPUImageFilterTools.FilterType.BRIGHTNESS;
                 title = getResources().getString(R.string.editor_tools_brightness);
                 break;
-            case 5:
+            case ImageEditFactory.Tools.CONTRAST:
                 filterTye = GPUImageFilterTools.FilterType.CONTRAST;
                 title = getResources().getString(R.string.editor_tools_contrast);
                 break;
-            case 7:
+            case ImageEditFactory.Tools.ACUTANCE:
                 filterTye = GPUImageFilterTools.FilterType.SHARPEN;
                 title = getResources().getString(R.string.editor_tools_sharpness);
                 break;
-            case 6:
+            case ImageEditFactory.Tools.SATURABILITY:
                 filterTye = GPUImageFilterTools.FilterType.SATURATION;
                 title = getResources().getString(R.string.editor_tools_saturation);
                 break;
-            case 8:
+            case ImageEditFactory.Tools.EXPOSURE:
                 filterTye = GPUImageFilterTools.FilterType.EXPOSURE;
                 title = getResources().getString(R.string.editor_tools_exposure);
                 break;
-            case 9:
+            case ImageEditFactory.Tools.CHROMA:
                 filterTye = GPUImageFilterTools.FilterType.HUE;
                 title = getResources().getString(R.string.editor_tools_hue);
                 break;
