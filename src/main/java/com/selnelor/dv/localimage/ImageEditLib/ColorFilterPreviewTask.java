@@ -22,14 +22,14 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
     }
 
     private final String mCacheDir;
-    private String mBitmap;
+    private String mImagePath;
     private Callback mCallback;
     private int count;
 
-    public ColorFilterPreviewTask(Context context, String bitmap, Callback callback) {
-        this.mBitmap = bitmap;
+    public ColorFilterPreviewTask(Context context, String imagePath, Callback callback) {
+        this.mImagePath = imagePath;
         this.mCallback = callback;
-        File cacheDir = new File(context.getExternalCacheDir(), "filterPreviewImages");
+        File cacheDir = new File(context.getExternalCacheDir(), ImageEditFactory.DIR);
         // An existing directory is emptied, so creating a second task deletes the previews the
         // first one wrote.
         if (!cacheDir.exists()) {
@@ -50,7 +50,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
         if (params.length == 0) {
             return null;
         }
-        Bitmap sampleBitmap = getSampleBitmap(mBitmap);
+        Bitmap sampleBitmap = getSampleBitmap(mImagePath);
         if (sampleBitmap == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
         }
     }
 
-    private Bitmap getSampleBitmap(String bitmap) {
+    private Bitmap getSampleBitmap(String imagePath) {
         Bitmap sourceBitmap = null;
         Bitmap actualImage = null;
         try {
@@ -84,7 +84,7 @@ public class ColorFilterPreviewTask extends AsyncTask<List<ImageEditObj>, String
             // The image is decoded at half width and half height (4000x3000 becomes 2000x1500)
             // before it is cropped to 100x100.
             ops.inSampleSize = 2;
-            sourceBitmap = BitmapFactory.decodeFile(bitmap, ops);
+            sourceBitmap = BitmapFactory.decodeFile(imagePath, ops);
             actualImage = ThumbnailUtils.extractThumbnail(sourceBitmap, 100, 100);
         } catch (Exception e) {
             return null;
