@@ -67,9 +67,9 @@ public class ImageEdit {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                boolean b = ImageEditFactory.setColorFilter(inPath, mColorFilterPath, src);
+                boolean done = ImageEditFactory.setColorFilter(inPath, mColorFilterPath, src);
                 // The callback receives null when filtering fails.
-                return b ? mColorFilterPath : null;
+                return done ? mColorFilterPath : null;
             }
 
             @Override
@@ -102,9 +102,9 @@ public class ImageEdit {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                boolean b = rotationImage2(inPath, mRotationPath, angle);
+                boolean done = rotateToFile(inPath, mRotationPath, angle);
                 // The callback receives null when rotation fails.
-                return b ? mRotationPath : null;
+                return done ? mRotationPath : null;
             }
 
             @Override
@@ -120,7 +120,7 @@ public class ImageEdit {
         }.execute();
     }
 
-    private boolean rotationImage2(String inPath, String outPath, float angle) {
+    private boolean rotateToFile(String inPath, String outPath, float angle) {
         Bitmap sourceBitmap = null;
         Bitmap rotationBitmap = null;
         boolean result = false;
