@@ -54,21 +54,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     @Override
     public AlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_image_1, parent, false);
-        final AlbumAdapter.ViewHolder holder = new AlbumAdapter.ViewHolder(view);
-        return holder;
+        return new AlbumAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final AlbumItemModel poiItem = list.get(position);
-        String hms = SJCamTools.formatDateForHMS(poiItem.getAddedDate());
+        final AlbumItemModel item = list.get(position);
+        String hms = SJCamTools.formatDateForHMS(item.getAddedDate());
         if (hms!=null){
             Log.d("1213231", "onBindViewHolder:  ---------------  "+hms);
         }
 
         // TYPE is fixed at construction, so every row in one adapter shows the play overlay the
         // same way.
-        if (TYPE == 1){
+        if (TYPE == AlbumItemModel.TYPE_IMAGE){
             holder.VideoPlayBtn.setVisibility(View.INVISIBLE);
         }else {
             holder.VideoPlayBtn.setVisibility(View.VISIBLE);
@@ -88,14 +87,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         // RESULT stores the transformed (center-cropped) bitmap on disk, so later loads skip
         // decoding and cropping.
         Glide.with(mContext)
-                .load(poiItem.getPath())
+                .load(item.getPath())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .dontAnimate()
                 .centerCrop()
                 .into(holder.ItemIcon);
-        holder.ItemSelect.setVisibility(poiItem.isNeedShowSelect()?View.VISIBLE:View.INVISIBLE);
-        holder.ItemSelect.setImageResource(poiItem.isSelect()? R.drawable.icon_select: R.drawable.icon_un_select);
+        holder.ItemSelect.setVisibility(item.isNeedShowSelect()?View.VISIBLE:View.INVISIBLE);
+        holder.ItemSelect.setImageResource(item.isSelect()? R.drawable.icon_select: R.drawable.icon_un_select);
 
         //点击缩略图，回调当前位置
         holder.ItemIcon.setOnClickListener(new View.OnClickListener() {
