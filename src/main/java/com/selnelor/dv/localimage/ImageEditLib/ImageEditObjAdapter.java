@@ -41,8 +41,7 @@ public class ImageEditObjAdapter extends RecyclerView.Adapter<ImageEditObjAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = mInflater.inflate(R.layout.image_edit_layout_action_item, parent, false);
-        final ViewHolder holder = new ViewHolder(inflate);
-        return holder;
+        return new ViewHolder(inflate);
     }
 
 

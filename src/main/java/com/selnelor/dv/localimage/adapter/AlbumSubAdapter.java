@@ -41,8 +41,7 @@ public class AlbumSubAdapter extends SectionAdapter<AlbumItemModel> {
             public String getTitle(AlbumItemModel albumItemModel) {
                 // The section title is the formatted added date. Adjacent items with equal text
                 // share one header.
-                String  hms = SJCamTools.formatDateForHMS(albumItemModel.getAddedDate());
-                return hms;
+                return SJCamTools.formatDateForHMS(albumItemModel.getAddedDate());
             }
         });
         // Two columns leave three gaps: left, middle and right.

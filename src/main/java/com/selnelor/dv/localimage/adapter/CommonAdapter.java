@@ -37,8 +37,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = ViewHolder.get(mContext, parent, mLayoutId);
-        return holder;
+        return ViewHolder.get(mContext, parent, mLayoutId);
     }
 
     @Override

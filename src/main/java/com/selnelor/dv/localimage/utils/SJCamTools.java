@@ -45,8 +45,7 @@ public class SJCamTools {
      */
     public static boolean isWifiOpened(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        boolean isOpen = wifiManager.isWifiEnabled();
-        return isOpen;
+        return wifiManager.isWifiEnabled();
     }
 
     /**
