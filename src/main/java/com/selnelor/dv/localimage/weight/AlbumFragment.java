@@ -90,7 +90,7 @@ public class AlbumFragment extends Fragment implements MediaScanTask.CallBack, C
         if (bundle != null) {
             // Defaults to 1 when the key is absent. With no arguments at all, mType stays 0 and
             // refreshAlbum never scans.
-            mType = bundle.getInt(ARG_TYPE, 1);
+            mType = bundle.getInt(ARG_TYPE, AlbumItemModel.TYPE_IMAGE);
         }
         initView();
     }

@@ -83,7 +83,7 @@ public class AlbumHDFragment  extends Fragment implements MediaScanTask.CallBack
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments mType stays 0, and refreshAlbum then never scans.
-            mType = bundle.getInt(ARG_TYPE, 1);
+            mType = bundle.getInt(ARG_TYPE, AlbumItemModel.TYPE_IMAGE);
         }
         Log.d("4523132", "onViewCreated:  -----------------  查询媒体库   " + mType);
         initView();

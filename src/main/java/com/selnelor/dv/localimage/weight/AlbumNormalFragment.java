@@ -82,7 +82,7 @@ public class AlbumNormalFragment extends Fragment implements MediaScanTask.CallB
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With no arguments mType stays 0, and refreshAlbum then never scans.
-            mType = bundle.getInt(ARG_TYPE, 1);
+            mType = bundle.getInt(ARG_TYPE, AlbumItemModel.TYPE_IMAGE);
         }
         Log.d("4523132", "onViewCreated:  -----------------  查询媒体库   " + mType);
         initView();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.gku.alex.R;
 import com.selnelor.dv.biz.ActionCamApp;
 import com.selnelor.dv.localimage.obj.MesageEvent;
+import com.selnelor.dv.refesh.AlbumItemModel;
 import com.selnelor.dv.refesh.FileUtils;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class DlgForDeleteLocalProcessActivity extends Activity {
         setContentView(R.layout.dialog_progress);
         
         // TYPE defaults to 1 when the extra is absent. It is only passed on to FileUtils.delete.
-        TYPE = getIntent().getIntExtra("TYPE", 1);
+        TYPE = getIntent().getIntExtra("TYPE", AlbumItemModel.TYPE_IMAGE);
         findView();
 
         // Stops a tap outside the dialog from closing it while files are still being deleted.
