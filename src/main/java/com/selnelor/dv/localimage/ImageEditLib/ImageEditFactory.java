@@ -337,7 +337,7 @@ public class ImageEditFactory {
      * Writes a JPEG at quality 70 to outputImagePath. The return value is inputImagePath in every
      * case.
      */
-    public static String rotationImage2(String inputImagePath, String outputImagePath, float rotation) {
+    public static String rotateImageFile(String inputImagePath, String outputImagePath, float rotation) {
         Bitmap decodeImage = null;
         Bitmap rotationBitmap = null;
         try {

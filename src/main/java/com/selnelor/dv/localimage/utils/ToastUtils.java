@@ -45,7 +45,7 @@ public final class ToastUtils {
     /**
      * 长时间显示Toast
      **/
-    public static void show2(Context context, String message) {
+    public static void showLong(Context context, String message) {
         Toast toast = getToast(context);
         toast.setText("" + message);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -55,7 +55,7 @@ public final class ToastUtils {
     /**
      * 长时间显示Toast
      **/
-    public static void show2(Context context, int message) {
+    public static void showLong(Context context, int message) {
         Toast toast = getToast(context);
         toast.setText(message);
         toast.setDuration(Toast.LENGTH_LONG);
