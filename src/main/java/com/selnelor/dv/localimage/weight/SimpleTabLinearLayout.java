@@ -71,16 +71,16 @@ public class SimpleTabLinearLayout extends LinearLayout implements View.OnClickL
         this.removeAllViews();
 
         for (View v : mViews) {
-            LinearLayout frameLayout = new LinearLayout(getContext());
+            LinearLayout wrapper = new LinearLayout(getContext());
             LayoutParams layoutParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1.0f;
-            frameLayout.setLayoutParams(layoutParams);
-            frameLayout.addView(v);
-            frameLayout.setClickable(true);
-            frameLayout.setOnClickListener(this);
-            frameLayout.setGravity(Gravity.CENTER);
-            frameLayout.setTag(v.getId());
-            this.addView(frameLayout);
+            wrapper.setLayoutParams(layoutParams);
+            wrapper.addView(v);
+            wrapper.setClickable(true);
+            wrapper.setOnClickListener(this);
+            wrapper.setGravity(Gravity.CENTER);
+            wrapper.setTag(v.getId());
+            this.addView(wrapper);
         }
     }
 
