@@ -270,7 +270,7 @@ public class DlgForDeleteProcessActivity extends Activity {
 			DownLoadFileUtils.getInstance(this).createConnection(imageUrl, localFileName);
 			DownLoadFileUtils.getInstance(this).setDownloadProgressListener(new DownLoadFileUtils.OnDownloadProgressListener() {
 				@Override
-				public void onItemClick(final int progress, File file) {
+				public void onProgress(final int progress, File file) {
 
 					Message message = handler.obtainMessage();
 					message.what = DOWNLOAD_PROCESS;

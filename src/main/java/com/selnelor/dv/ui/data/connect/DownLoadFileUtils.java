@@ -57,7 +57,7 @@ public class DownLoadFileUtils {
      * a null file.
      */
     public interface OnDownloadProgressListener{
-        void onItemClick(int progress, File savePath);
+        void onProgress(int progress, File savePath);
     }
     public DownLoadFileUtils.OnDownloadProgressListener mOnDownloadProgressListener;
 
@@ -164,14 +164,14 @@ public class DownLoadFileUtils {
                     Log.d("yingxinquan123456", "downloadFile:  -----------------------   正在下载"+"  进度为" + ltPercent + "%");
                     if (mOnDownloadProgressListener != null) {
                         Log.d("yingxinquan123456789", "downloadFile:  ----------有整数变化-------------   正在下载        进度为" + ltPercent + "%");
-                        mOnDownloadProgressListener.onItemClick(percentInt,file);
+                        mOnDownloadProgressListener.onProgress(percentInt,file);
                     }
                 }
                 socketWriter.flush();
                 if (!Tag){
                     if (mOnDownloadProgressListener != null) {
                         Log.d("yingxinquan123456789", "downloadFile:  ----------有整数变化-------------"+ "  取消下载了");
-                        mOnDownloadProgressListener.onItemClick(-1,null);
+                        mOnDownloadProgressListener.onProgress(-1,null);
                     }
                     break;
                 }
