@@ -145,7 +145,7 @@ public class PreferDeviceActivityStr extends BaseActivity{
                 // text and a new text view. The row is then refreshed through message 2.
                 SetDataUIUtils.setOnSetFinishListener(new SetDataUIUtils.OnSetFinishListener() {
                     @Override
-                    public void onItemClick(String value) {
+                    public void onSetFinish(String value) {
                         list.get(position).setCurrentValue(value);
                         list.get(position).setOutValue(FileUtils.getInstance().changeStr(value,Locale.getDefault().getLanguage()));
                         TextView textView = SetDataUtils.getInstance().creatTextView(PreferDeviceActivityStr.this);

@@ -196,7 +196,7 @@ public class SetDataUIUtils {
     }
 
     public interface OnSetFinishListener{
-        void onItemClick(String value);
+        void onSetFinish(String value);
     }
 
     public static void setOnSetFinishListener(OnSetFinishListener mOnSetFinishListeners){
@@ -215,7 +215,7 @@ public class SetDataUIUtils {
                     // This listener runs on the worker thread. Any view work inside it must move
                     // to the UI thread first.
                     if (mOnSetFinishListener!=null){
-                        mOnSetFinishListener.onItemClick(value);
+                        mOnSetFinishListener.onSetFinish(value);
                     }
                 }else {
                     handler.sendEmptyMessage(1);
