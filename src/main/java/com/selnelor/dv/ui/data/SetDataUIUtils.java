@@ -85,11 +85,11 @@ public class SetDataUIUtils {
         builder.setCurSelected(CurrentValue);
         builder.setEntres(itemValue, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int which,
+                                    long id) {
                 // Picking the value that is already current sends nothing to the camera.
-                if (!itemValue[arg2].equals(CurrentValue)){
-                    setModelData(cdmStr,     itemValue[arg2],mContext,0,position);
+                if (!itemValue[which].equals(CurrentValue)){
+                    setModelData(cdmStr,     itemValue[which],mContext,0,position);
                 }
             }
         });
@@ -112,11 +112,11 @@ public class SetDataUIUtils {
         builder.setCurSelected(CurrentValue);
         builder.setEntres(itemValue, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int which,
+                                    long id) {
                 // Picking the value that is already current sends nothing to the camera.
-                if (!itemValue[arg2].equals(CurrentValue)){
-                    setDeviceData(cmdStr,  itemValue[arg2],mContext);
+                if (!itemValue[which].equals(CurrentValue)){
+                    setDeviceData(cmdStr,  itemValue[which],mContext);
                 }
             }
         });
@@ -174,9 +174,9 @@ public class SetDataUIUtils {
             public void run() {
                 super.run();
 
-                boolean b  = HttpProxy.setModelPamarsStr(value,itemName,TYPE);
+                boolean done  = HttpProxy.setModelPamarsStr(value,itemName,TYPE);
                 Log.d("4543513213", "run:  ----------------------   设置   "+itemName+"       " + value);
-                if (b){
+                if (done){
 
                     // Event id 3 marks a list-dialog selection (TYPE 0) and id 4 a switch change
                     // (TYPE 1). Position and value let the receiver update that row.
@@ -209,8 +209,8 @@ public class SetDataUIUtils {
             @Override
             public void run() {
                 super.run();
-                boolean b  = HttpProxy.setDevicePamarsStr(value,itemName);
-                if (b ){
+                boolean done  = HttpProxy.setDevicePamarsStr(value,itemName);
+                if (done ){
                     handler.sendEmptyMessage(0);
                     // This listener runs on the worker thread. Any view work inside it must move
                     // to the UI thread first.
@@ -348,12 +348,12 @@ public class SetDataUIUtils {
                     }else if (PSWED.getText().length()!=PSW_Lenth){
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.wifi_psd_tips_1)+PSW_Lenth+mContext.getResources().getString(R.string.wifi_psd_tips_2), Toast.LENGTH_SHORT).show();
                     }else {
-                        final String SSID1 = SSIDED.getText().toString();
+                        final String newTitle = SSIDED.getText().toString();
                         final String PSW  = PSWED.getText().toString();
                         //修改后的SSID
-                        final String SSID2 = SSID.replace(SSID_title, SSID1);
+                        final String newSSID = SSID.replace(SSID_title, newTitle);
 
-                        setDeviceWiFi(SSID2,PSW);
+                        setDeviceWiFi(newSSID,PSW);
                         mDialog.dismiss();
                     }
 
@@ -427,8 +427,8 @@ public class SetDataUIUtils {
             public void run() {
                 super.run();
 
-                boolean b = HttpProxy.setDevicePamarsStrNoValue(type);
-                if (b){
+                boolean done = HttpProxy.setDevicePamarsStrNoValue(type);
+                if (done){
                     if (type==1){
                         Log.d("4543513213   ", "run: 同步时间成功    -           - ------ - -- -     " +type);
                         handler.sendEmptyMessage(3);
@@ -493,7 +493,7 @@ public class SetDataUIUtils {
         builder.setView(view);
         builder.setCancelable(false);
         builder.create();
-        AlertDialog dialog2 = builder.show();
+        AlertDialog dialog = builder.show();
         Button Cancel =  (Button) view.findViewById(R.id.cancel);
         Button Confirm =  (Button)view.findViewById(R.id.ok);
         CheckBox  checkBox = (CheckBox)  view.findViewById(R.id.dialog_check);
@@ -507,7 +507,7 @@ public class SetDataUIUtils {
                 if (checkBox.isChecked()){
                     SharedPreferencesUtils.getInstance(mContext).saveDataNeitherShow(true);
                 }
-                dialog2.dismiss();
+                dialog.dismiss();
                 if(Type  ==  0){
                    Intent  intent   =  new  Intent();
                    intent.setClass(mContext,HomeActivity.class);
@@ -524,7 +524,7 @@ public class SetDataUIUtils {
         Confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
                 showNormalUpdateProgress(mContext);
             }
         });
