@@ -61,8 +61,7 @@ public class SetDataUtils {
         if (url.contains(" ")) {
             url = url.replaceAll(" ", "%20");
         }
-        HttpResult httpResult = null;
-        httpResult = HttpProxy.doHttpGetForContent(url);
+        HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
         Log.d("tagying", "getModelSetData:  ---------------------   " + httpResult.statusCode + "    " + url + "     " + httpResult.content);
         if (httpResult.statusCode != 200)
             return null;
@@ -152,8 +151,7 @@ public class SetDataUtils {
         ArrayList<SettingItemModel> list = null;
 
         String url = CameraParmeras.BaseUrl + "getprimarymenuitem.cgi?-workmode=System";
-        HttpResult httpResult = null;
-        httpResult = HttpProxy.doHttpGetForContent(url);
+        HttpResult httpResult = HttpProxy.doHttpGetForContent(url);
         Log.d("tagying", "getDeviceSetData:  -----------------   " + httpResult.content);
 
         if (httpResult.statusCode != 200) {
@@ -178,7 +176,7 @@ public class SetDataUtils {
             if (!itemName.equals("")) {
                 String[] item = itemName.split(",");
                 String[] value = currentValue.split(",");
-                list = getItem2(item, value, mContext);
+                list = getDeviceItem(item, value, mContext);
             }
         }
 
@@ -189,7 +187,7 @@ public class SetDataUtils {
      * Builds the device setting rows: type 1 opens a sub menu, type 2 shows a text value,
      * type 3 shows a switch.
      */
-    public ArrayList<SettingItemModel> getItem2(String[] item, String[] value, Context mContext) {
+    public ArrayList<SettingItemModel> getDeviceItem(String[] item, String[] value, Context mContext) {
 
         // The row type is picked by name first, then by value: AV Out and Auto Dormant are always
         // text rows, Time Set and Auto Sync Time are always switches from the locally stored flag,
@@ -221,14 +219,14 @@ public class SetDataUtils {
                 list.add(new SettingItemModel(2, i, item[i], value[i], item[i], outValue[i], textView, true));
             } else if (item[i].equals("Time Set") || item[i].equals("Auto Sync Time")) {
                 // The state of these items is kept locally
-                boolean b = SPUtils.getInstance().getData(mContext);
+                boolean isSynced = SPUtils.getInstance().getData(mContext);
                 String state = "";
-                if (b) {
+                if (isSynced) {
                     state = "ON";
                 } else {
                     state = "OFF";
                 }
-                WeChatSwitchButton weChatSwitchButton = createSwitch(mContext, b);
+                WeChatSwitchButton weChatSwitchButton = createSwitch(mContext, isSynced);
                 list.add(new SettingItemModel(3, i, item[i], state, item[i], outValue[i], weChatSwitchButton, true));
 
             } else if (!value[i].equals("") && !value[i].equals("ON") && !value[i].equals("OFF") && value[i] != null) {
@@ -344,13 +342,13 @@ public class SetDataUtils {
         if (map.containsKey("workmode")) {
             if (!map.get("workmode").equals("")) {
                 String[] item = map.get("workmode").split(",");
-                String value2 = map.get("value");
+                String itemValue = map.get("value");
 
                 // Without a value, derive the item name from the work mode
-                if ((value2 == null || value2.equals("")) && item[0] != null) {
-                    value2 = exchangeValue(item[0]);
+                if ((itemValue == null || itemValue.equals("")) && item[0] != null) {
+                    itemValue = exchangeValue(item[0]);
                 }
-                value = value2;
+                value = itemValue;
             }
         }
 
