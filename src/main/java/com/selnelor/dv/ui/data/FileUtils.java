@@ -56,8 +56,7 @@ public class FileUtils {
         // Connects only when the file is missing and storage write permission is granted; if the
         // file is present nothing happens.
         String filepath = "/storage/emulated/0/DCIM/ActionCam/";
-        String fileName = "";
-        fileName = CameraParmeras.VersionNo + ".txt";
+        String fileName = CameraParmeras.VersionNo + ".txt";
         Log.d("45643532", "getLanguageXml:  ------------------  " + fileName);
         File xmlFile = new File(filepath, fileName);
         if (!xmlFile.exists()) {
@@ -110,12 +109,10 @@ public class FileUtils {
         if (Locale.getDefault().getCountry().equals("HK")) {
             syslanguage = syslanguage + "_" + "HK";
         }
-        itemName = getReplaceValue(itemName, syslanguage);
-        return itemName;
+        return getReplaceValue(itemName, syslanguage);
     }
 
     public String changeStr2(String itemName, String syslanguage) {
-        String value = "";
         // Unlike the syslanguage parameter, this is the device language, and "zh" becomes
         // "zh_HK" only in an HK locale, as in changeStr.
         String sysLanguage = Locale.getDefault().getLanguage();
@@ -124,24 +121,20 @@ public class FileUtils {
         }
         // Matches itemName in the device-language attribute and returns the attribute named by the
         // syslanguage parameter.
-        value = getReplaceValue2(itemName, syslanguage, sysLanguage);
-        return value;
+        return getReplaceValue(itemName, syslanguage, sysLanguage);
     }
 
     /**
-     * The first argument is the text to find, cur_language is the attribute it must appear in, and
-     * syslanguage2 is the attribute returned. Only the first matching element in document order
+     * The first argument is the text to find, textLanguage is the attribute it must appear in, and
+     * language is the attribute returned. Only the first matching element in document order
      * counts.
      */
-    public String getReplaceValue2(String syslanguage, String syslanguage2, String cur_language) {
-        Log.d("5656321", "getReplaceValue:  ---------------   传值  " + syslanguage);
+    public String getReplaceValue(String text, String language, String textLanguage) {
+        Log.d("5656321", "getReplaceValue:  ---------------   传值  " + text);
         String filepath = "/storage/emulated/0/DCIM/ActionCam/";
-        String fileName = "";
-        fileName = CameraParmeras.VersionNo + ".txt";
+        String fileName = CameraParmeras.VersionNo + ".txt";
         File xmlFile = new File(filepath + fileName);
-        DocumentBuilder db = null;
-        DocumentBuilderFactory dbf = null;
-        dbf = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
             // 禁止DOCTYPE，防止外部实体注入（不支持该特性的解析器则忽略）
             try {
@@ -150,7 +143,7 @@ public class FileUtils {
             }
             // Parsing a missing file ends in the IOException branch and a rejected DOCTYPE ends in
             // the SAXException branch; both return the input.
-            db = dbf.newDocumentBuilder();
+            DocumentBuilder db = dbf.newDocumentBuilder();
             //得到xml文档的Document对象：
             Document document = db.parse(xmlFile);
             NodeList es = document.getElementsByTagName("lanstr");
@@ -158,20 +151,19 @@ public class FileUtils {
                 Node item = es.item(i);
                 NamedNodeMap attributes = item.getAttributes();
                 for (int j = 0; j < attributes.getLength(); j++) {
-                    Node item1 = attributes.item(j);
+                    Node attribute = attributes.item(j);
                     // Both the attribute name and the value must match exactly, case included.
-                    if (item1.getNodeName().equals(cur_language) && item1.getNodeValue().equals(syslanguage)) {
+                    if (attribute.getNodeName().equals(textLanguage) && attribute.getNodeValue().equals(text)) {
                         Log.d("5656321", "getReplaceValue:  ----------2222222--------   进来了");
                         // This second pass scans the same element's attributes again, so attribute
                         // order does not matter.
                         for (int k = 0; k < attributes.getLength(); k++) {
-                            Node item2 = attributes.item(k);
-                            if (item2.getNodeName().equals(syslanguage2)) {
+                            Node target = attributes.item(k);
+                            if (target.getNodeName().equals(language)) {
                                 Log.d("5656321", "getReplaceValue:  ----------3333333--------   进来了");
-                                String nodeValue = item2.getNodeValue();
+                                String nodeValue = target.getNodeValue();
                                 Log.d("5656321", "getReplaceValue:  ------找到了--------    " + nodeValue);
-                                syslanguage = nodeValue;
-                                return syslanguage;
+                                return nodeValue;
                             }
                         }
                     }
@@ -187,23 +179,20 @@ public class FileUtils {
             Log.d("852412221", "getReplaceValue:  ----------IOException-------------       " + e);
             e.printStackTrace();
         }
-        return syslanguage;
+        return text;
     }
 
     /**
-     * Matches the text against the "en" attribute and returns the attribute named value2, e.g.
-     * en="Burst Photo" with value2 "zh_HK" returns that element's zh_HK value.
+     * Matches the text against the "en" attribute and returns the attribute named language, e.g.
+     * en="Burst Photo" with language "zh_HK" returns that element's zh_HK value.
      */
-    public String getReplaceValue(String syslanguage, String value2) {
+    public String getReplaceValue(String text, String language) {
 
-        Log.d("5656321", "getReplaceValue:  ---------------   传值  " + syslanguage);
+        Log.d("5656321", "getReplaceValue:  ---------------   传值  " + text);
         String filepath = "/storage/emulated/0/DCIM/ActionCam/";
-        String fileName = "";
-        fileName = CameraParmeras.VersionNo + ".txt";
+        String fileName = CameraParmeras.VersionNo + ".txt";
         File xmlFile = new File(filepath + fileName);
-        DocumentBuilder db = null;
-        DocumentBuilderFactory dbf = null;
-        dbf = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
             // 禁止DOCTYPE，防止外部实体注入（不支持该特性的解析器则忽略）
             try {
@@ -212,7 +201,7 @@ public class FileUtils {
                 dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException ignored) {
             }
-            db = dbf.newDocumentBuilder();
+            DocumentBuilder db = dbf.newDocumentBuilder();
             //得到xml文档的Document对象：
             Document document = db.parse(xmlFile);
             NodeList es = document.getElementsByTagName("lanstr");
@@ -220,18 +209,17 @@ public class FileUtils {
                 Node item = es.item(i);
                 NamedNodeMap attributes = item.getAttributes();
                 for (int j = 0; j < attributes.getLength(); j++) {
-                    Node item1 = attributes.item(j);
-                    if (item1.getNodeName().equals("en") && item1.getNodeValue().equals(syslanguage)) {
+                    Node attribute = attributes.item(j);
+                    if (attribute.getNodeName().equals("en") && attribute.getNodeValue().equals(text)) {
                         Log.d("5656321", "getReplaceValue:  ----------2222222--------   进来了");
                         for (int k = 0; k < attributes.getLength(); k++) {
-                            Node item2 = attributes.item(k);
-                            if (item2.getNodeName().equals(value2)) {
+                            Node target = attributes.item(k);
+                            if (target.getNodeName().equals(language)) {
                                 Log.d("5656321", "getReplaceValue:  ----------3333333--------   进来了");
-                                String nodeValue = item2.getNodeValue();
+                                String nodeValue = target.getNodeValue();
                                 Log.d("5656321", "getReplaceValue:  ------找到了--------    " + nodeValue);
-                                syslanguage = nodeValue;
 
-                                return syslanguage;
+                                return nodeValue;
                             }
 
                         }
@@ -250,7 +238,7 @@ public class FileUtils {
             e.printStackTrace();
         }
 
-        return syslanguage;
+        return text;
     }
 
 
