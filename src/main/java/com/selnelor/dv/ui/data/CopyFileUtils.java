@@ -142,11 +142,10 @@ public class CopyFileUtils {
         handler.sendEmptyMessage(2);
 
         //保存升级文件到指定目录
-        String filePath = "";
-        filePath = Environment.getExternalStorageDirectory().toString() + "/JKHardVersion/";
-        File file1 = new File(filePath);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        String filePath = Environment.getExternalStorageDirectory().toString() + "/JKHardVersion/";
+        File folder = new File(filePath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         String fileName = "";
         InputStream ins = null;
@@ -165,14 +164,14 @@ public class CopyFileUtils {
         try {
             //打开raw 目录下，需要复制的文件。
             ins = mContext.getResources().openRawResource(resourceId);
-            File file5 = new File(filePath + fileName);
+            File copy = new File(filePath + fileName);
             CopyFilePath = filePath + fileName;
             // available() is taken as the full length, and both the clamped last write and the
             // 100% check depend on it.
             FileSize = Long.valueOf(ins.available());
             Log.d("4541212444333", "copyFile:  -------开始复制文件到本地-----------    " + CopyFilePath + "    " + FileSize);
             //将新建的文件转换为输出流
-            ous = new FileOutputStream(file5);
+            ous = new FileOutputStream(copy);
             //创建缓存的字节数组
             byte[] buffer = new byte[1024];
             int length = 0;
