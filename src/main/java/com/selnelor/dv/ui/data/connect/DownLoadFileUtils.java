@@ -36,9 +36,9 @@ public class DownLoadFileUtils {
     private InputStream socketReader;
     private String savePath;
     private static Context mContext;
-    private boolean Tag;
+    private boolean keepDownloading;
     private DownLoadFileUtils(){
-        Tag = true;
+        keepDownloading = true;
     }
     /**
      * The context is replaced on every call, so the latest caller's context is used for the
@@ -69,9 +69,9 @@ public class DownLoadFileUtils {
 
         Log.d("yingxinquan123456", "run:  -----------------  连接 " );
         this.savePath = savePath;
-        Tag = true;
+        keepDownloading = true;
         httpPath = httpPath.replace(G.dv.getDownloadPath(), "");
-        final String tmp = httpPath;
+        final String requestPath = httpPath;
         new Thread() {
             @Override
             public void run() {
@@ -85,7 +85,7 @@ public class DownLoadFileUtils {
 
                     MessageCMD messageCMD = new MessageCMD();
                     messageCMD.CMD = 0;
-                    messageCMD.DATA=tmp;
+                    messageCMD.DATA=requestPath;
                     messageCMD.DATA_LENTH=messageCMD.DATA.length();
 
                     RegisterDeviceToServer Devic = new RegisterDeviceToServer(messageCMD.CMD, messageCMD.DATA_LENTH,messageCMD.DATA);
@@ -124,13 +124,13 @@ public class DownLoadFileUtils {
 
 
     /**
-     * Clears Tag only when a connected socket exists. downloadFile checks Tag after each saved
-     * chunk.
+     * Clears keepDownloading only when a connected socket exists. downloadFile checks the flag
+     * after each saved chunk.
      */
     public void disConnect(){
         Log.d("7653432125", "disConnect:  --------------  中断" );
         if ((socket !=null)&&(socket.isConnected())){
-            Tag=false;
+            keepDownloading=false;
         }
     }
     private void downloadFile(MessageFileInfor messageFileInfor,Thread thread) {
@@ -168,7 +168,7 @@ public class DownLoadFileUtils {
                     }
                 }
                 socketWriter.flush();
-                if (!Tag){
+                if (!keepDownloading){
                     if (mOnDownloadProgressListener != null) {
                         Log.d("yingxinquan123456789", "downloadFile:  ----------有整数变化-------------"+ "  取消下载了");
                         mOnDownloadProgressListener.onProgress(-1,null);
@@ -185,7 +185,7 @@ public class DownLoadFileUtils {
         Log.d("yingxinquan123456", "run:  ------9-----------   进入线程"  );
         // This is the field set by saveData, not the loop's local variable. The scan is skipped
         // after a cancel.
-        if (Tag && file != null) {
+        if (keepDownloading && file != null) {
             Uri uri = Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             mContext.sendBroadcast(intent);
