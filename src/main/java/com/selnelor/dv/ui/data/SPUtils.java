@@ -33,7 +33,6 @@ public class SPUtils {
         Context ctx=mContext;
         SharedPreferences sp = ctx.getSharedPreferences(ctx.getPackageName(), ctx.MODE_PRIVATE);
         // Returns true if the flag has never been stored.
-        boolean IsSysnec = sp.getBoolean("IsSysnec", true);
-        return IsSysnec;
+        return sp.getBoolean("IsSysnec", true);
     }
 }

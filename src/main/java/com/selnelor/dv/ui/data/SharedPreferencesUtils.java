@@ -46,14 +46,12 @@ public class SharedPreferencesUtils {
     public boolean getDataHasUpdate(){
         SharedPreferences setPreferences=mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // Defaults to true when never saved, and saveDataHasUpdate only ever stores true.
-        boolean IsFirst=setPreferences.getBoolean("HasUpdate", true);
-        return IsFirst;
+        return setPreferences.getBoolean("HasUpdate", true);
     }
 
     public boolean getDataNeitherShow(){
         SharedPreferences setPreferences=mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // Defaults to false until saveDataNeitherShow has stored a value.
-        boolean IsFirst=setPreferences.getBoolean("NeitherShow", false);
-        return IsFirst;
+        return setPreferences.getBoolean("NeitherShow", false);
     }
 }

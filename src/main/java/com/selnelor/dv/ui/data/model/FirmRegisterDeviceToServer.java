@@ -91,8 +91,7 @@ public class FirmRegisterDeviceToServer implements Serializable {
      * @return
      */
     private static byte[] StringtoLH(String str) {
-        byte[] b = str.getBytes();
-        return b;
+        return str.getBytes();
     }
 
     /**

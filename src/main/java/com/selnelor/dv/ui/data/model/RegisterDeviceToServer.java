@@ -97,8 +97,7 @@ public class RegisterDeviceToServer implements Serializable {
     private static byte[] StringtoLH(String str) {
         // getBytes uses the default charset, which is UTF-8 on Android, so a non-ASCII name takes
         // more bytes than characters.
-        byte[] b = str.getBytes();
-        return b;
+        return str.getBytes();
     }
 
     /**
