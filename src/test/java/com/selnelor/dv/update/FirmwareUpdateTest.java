@@ -52,8 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera firmware update and the camera's language file, both over the camera socket
- * (issue 10).
+ * The camera firmware update and the camera's language file, both over the camera socket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {

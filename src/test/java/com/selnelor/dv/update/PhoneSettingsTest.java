@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Phone settings, the about screens, the camera's bit rate and Wi-Fi channel (issue 9).
+ * Phone settings, the about screens, the camera's bit rate and Wi-Fi channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsTest {
