@@ -193,9 +193,9 @@ public class FirmwareClientThread implements Runnable {
 
                 // E.g. 20480 of 25600 bytes gives 0.8, then 80; the int cast drops any fraction.
                 double level = CurrentCopySize * 1.0 / (FileLength * 1.0);
-                float a = (float) level;
-                double b = a * 100.0;
-                newstPercent = (int) b;
+                float fraction = (float) level;
+                double percentValue = fraction * 100.0;
+                newstPercent = (int) percentValue;
                 Log.d("4541212444333", "copyFile:  -------发送到相机---------   " + Integer.valueOf(newstPercent)
                         + "    " + CurrentCopySize + "     " + FileLength);
                 // Logs only when the whole percent changes, not once per chunk.
@@ -232,9 +232,9 @@ public class FirmwareClientThread implements Runnable {
      * Copies length bytes starting at off; throws if off plus length runs past the end of b.
      */
     public byte[] subByte(byte[] b, int off, int length) {
-        byte[] b1 = new byte[length];
-        System.arraycopy(b, off, b1, 0, length);
-        return b1;
+        byte[] part = new byte[length];
+        System.arraycopy(b, off, part, 0, length);
+        return part;
     }
 
     public static void setSendFirmwareListener(SendFirmwareListener sendFirmwareListener) {
