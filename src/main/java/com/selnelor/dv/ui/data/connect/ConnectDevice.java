@@ -54,12 +54,12 @@ public class ConnectDevice {
     }
 
     // 将收到的内容写入以版本号命名的文件
-    private void initData(String context) {
+    private void initData(String line) {
         String filePath = "/storage/emulated/0/DCIM/ActionCam/";
         // Lines are appended to a file named after CameraParmeras.VersionNo, so repeated runs for
         // one version extend the same file.
         String fileName = CameraParmeras.VersionNo+".txt";
-        writeTxtToFile(context,filePath,fileName);
+        writeTxtToFile(line,filePath,fileName);
     }
 
     // 将字符串写入到文本文件中
