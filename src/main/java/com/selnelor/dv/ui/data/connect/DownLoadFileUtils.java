@@ -225,16 +225,16 @@ public class DownLoadFileUtils {
                 datalength = bytesToInt(datalenth,0);
                 Log.d("yingxinquan123456", "run:  ------d-----------   进入线程"  );
                 // 长度为负时按无符号32位数处理
-                long cs = 0;
+                long unsignedLength = 0;
                 // Reads the length as unsigned 32-bit. For -1, 2147483647<<1 = 4294967294, plus 1
                 // because it is odd, gives 4294967295. For -2 the result is 4294967294.
                 if (datalength < 0) {
-                    cs = ((long) (datalength >>> 1)) << 1;
+                    unsignedLength = ((long) (datalength >>> 1)) << 1;
                     if (datalength % 2 != 0) {
-                        cs++;
+                        unsignedLength++;
                     }
                 }
-                long fileLength = datalength >= 0 ? datalength : cs;
+                long fileLength = datalength >= 0 ? datalength : unsignedLength;
 
                 // Name bytes are decoded with the platform default charset, and trim strips
                 // trailing zero padding and spaces.
