@@ -28,12 +28,10 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -377,15 +375,8 @@ public class DlgForDeleteProcessActivity extends Activity {
 				}
 
 
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-				if (mOnDownListenerListener != null)
-					mOnDownListenerListener.onListener(false);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				if (mOnDownListenerListener != null)
-					mOnDownListenerListener.onListener(false);
 			} catch (IOException e) {
+				// Also a malformed URL or a file that can't be opened.
 				e.printStackTrace();
 				if (mOnDownListenerListener != null)
 					mOnDownListenerListener.onListener(false);
