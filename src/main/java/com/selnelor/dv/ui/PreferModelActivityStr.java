@@ -87,7 +87,7 @@ public class PreferModelActivityStr extends BaseActivity {
                     FileUtils.getInstance().replaceItemName(list,Locale.getDefault().getLanguage());
                     handler.sendEmptyMessage(0);
                 } else {
-                    Log.d("5656321", "run:  ----------------- list1空的 ");
+                    Log.d("5656321", "run:  ----------------- loadedList空的 ");
                 }
 
             }

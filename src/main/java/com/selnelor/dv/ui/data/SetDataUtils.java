@@ -208,7 +208,7 @@ public class SetDataUtils {
             // only in the ON/OFF branch; eight items cost eight extra requests.
             String[] itemvalue = SetDataUtils.getInstance().getDeviceSupportParms(item[i]);
 
-            Log.d("56621321", "getItem2:  ------------------  " + item[i]);
+            Log.d("56621321", "getDeviceItem:  ------------------  " + item[i]);
             if (item[i].equals("AV Out")) {
                 TextView textView = creatTextView(mContext);
                 textView.setText(outValue[i]);
@@ -233,7 +233,7 @@ public class SetDataUtils {
 
                 TextView textView = creatTextView(mContext);
                 textView.setText(outValue[i]);
-                Log.d("85423", "getItem2:  ----------2---aaaaa--  " + item[i] + "    " + value[i]);
+                Log.d("85423", "getDeviceItem:  ----------2---aaaaa--  " + item[i] + "    " + value[i]);
                 list.add(new SettingItemModel(2, i, item[i], value[i], item[i], outValue[i], textView, true));
             } else if (value[i].equals("ON") || value[i].equals("OFF")) {
                 // An item whose supported list is "ON,OFF" has length 2, or that the camera does not
@@ -241,16 +241,16 @@ public class SetDataUtils {
                 // while its current value is ON or OFF.
                 if(itemvalue == null || itemvalue.length <= 2) {
                     WeChatSwitchButton weChatSwitchButton = createSwitch(mContext, value[i].equals("ON") ? true : false);
-                    Log.d("85423", "getItem2:  --------3-------  " + item[i] + "    " + value[i] + "       " + (itemvalue == null ? 0 : itemvalue.length));
+                    Log.d("85423", "getDeviceItem:  --------3-------  " + item[i] + "    " + value[i] + "       " + (itemvalue == null ? 0 : itemvalue.length));
                     list.add(new SettingItemModel(3, i, item[i], value[i], item[i], outValue[i], weChatSwitchButton, true));
                 } else {
                     TextView textView = creatTextView(mContext);
                     textView.setText(outValue[i]);
-                    Log.d("85423", "getItem2:  ----------2--bbbbb---  " + item[i] + "    " + value[i] +"       " + itemvalue.length);
+                    Log.d("85423", "getDeviceItem:  ----------2--bbbbb---  " + item[i] + "    " + value[i] +"       " + itemvalue.length);
                     list.add(new SettingItemModel(2, i, item[i], value[i], item[i], outValue[i], textView, true));
                 }
             } else if (value[i].equals("") || value[i] == null) {
-                Log.d("85423", "getItem2:  -------1--------  " + item[i] + "    " + value[i]);
+                Log.d("85423", "getDeviceItem:  -------1--------  " + item[i] + "    " + value[i]);
                 list.add(new SettingItemModel(1, i, item[i], value[i], item[i], outValue[i], null, true));
             }
         }
